@@ -1,0 +1,73 @@
+package com.brarenia.android.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.selvavik.hotel.a.e;
+import com.selvavik.hotel.utility.ax;
+import com.selvavik.hotel.utility.o;
+import com.selvavik.hotel.widget.as;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import de.greenrobot.event.c;
+
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+  IWXAPI api;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    api = WXAPIFactory.createWXAPI(this, ax.a);
+    api.handleIntent(getIntent(), this);
+  }
+
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    // Keeps getIntent in step with the latest callback.
+    setIntent(intent);
+    // A reused instance gets later callbacks here, not in onCreate.
+    api.handleIntent(intent, this);
+  }
+
+  /**
+   * Unlike WXEntryActivity, a request leaves this screen open.
+   */
+  @Override
+  public void onReq(BaseReq req) {
+  }
+
+  @Override
+  public void onResp(BaseResp resp) {
+    if (resp != null) {
+      o.b("wxpay","onPayFinish, errCode = " + resp.errCode);
+      switch (resp.getType()) {
+        case ConstantsAPI.COMMAND_PAY_BY_WX:
+          // 0 is ERR_OK. A user cancel shows nothing, and other failures show errStr or a
+          // fallback.
+          if (resp.errCode == 0) {
+            c.a().c(new e());
+          } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+            String content_pay = resp.errStr;
+            if (TextUtils.isEmpty(content_pay)) {
+              content_pay = "支付失败,请重试~";
+            }
+            as.a(this, content_pay, as.b).a();
+          }
+          break;
+      }
+    }
+
+    // Closes after any response, null included.
+    finish();
+  }
+}

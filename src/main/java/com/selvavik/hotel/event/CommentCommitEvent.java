@@ -1,0 +1,6 @@
+package com.selvavik.hotel.event;
+
+public class CommentCommitEvent {
+	public CommentCommitEvent() {
+	}
+}

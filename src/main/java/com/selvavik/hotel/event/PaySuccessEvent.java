@@ -1,0 +1,10 @@
+package com.selvavik.hotel.event;
+
+/**
+ * 支付成功的消息
+ */
+public class PaySuccessEvent {
+
+	public PaySuccessEvent() {
+	}
+}

@@ -1,0 +1,16 @@
+package com.selvavik.hotel.protocol.model;
+
+import com.selvavik.hotel.model.BaseModel;
+import com.selvavik.hotel.model.InnModel;
+
+/**
+ * Response model whose validateCode is nested in result; result stays null unless the response
+ * sets it.
+ */
+public class AuthPic extends BaseModel{
+	public Result result;
+	
+	public static class Result implements InnModel{
+		public String validateCode;
+	}
+}
