@@ -43,8 +43,6 @@ import org.json.JSONObject;
 
 public class Caller {
 
-	public static final String KEY = EncryptUtil.getKey();
-
 	public static final String TAG = "Caller";
 
 	public static final int OK = 200;
@@ -505,9 +503,9 @@ public class Caller {
 	public static String encryptData(String data,boolean compress) throws Exception{
 		if(!TextUtils.isEmpty(data)) {
 			if(compress)
-				data = new String(Base64Coder.encode(AESCoder.encryptTobyte(Util.gzipCompressText(data), KEY)));
+				data = new String(Base64Coder.encode(AESCoder.encryptTobyte(Util.gzipCompressText(data), EncryptUtil.getKey())));
 			else
-				data = new String(Base64Coder.encode(AESCoder.encryptTobyte(data.getBytes(), KEY)));
+				data = new String(Base64Coder.encode(AESCoder.encryptTobyte(data.getBytes(), EncryptUtil.getKey())));
 		}
 
 		return data;
@@ -518,7 +516,7 @@ public class Caller {
 
 			byte[] unbse64 = Base64Coder.decode(content);
 
-			byte[] decryptbyte = AESCoder.decryptByte(unbse64, KEY);
+			byte[] decryptbyte = AESCoder.decryptByte(unbse64, EncryptUtil.getKey());
 
 			GZIPInputStream gin = new GZIPInputStream(new ByteArrayInputStream(decryptbyte));
 

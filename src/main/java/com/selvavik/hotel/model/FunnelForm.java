@@ -58,7 +58,7 @@ public class FunnelForm extends BaseModel {
 		@Override
 		public FunnelForm parse(InputStream is) throws Exception {
 			JSONObject postedJson = JSON.parseObject(Util.streamToString(is),
-					Feature.SeriaParse);
+					Feature.OrderedField);
 			FunnelForm result = new FunnelForm();
 			// If "result" is absent, contitions stays null, while stat and msg are still set.
 			JSONObject resultJ = postedJson.getJSONObject("result");

@@ -101,6 +101,7 @@ public class Order extends BaseModel
     private HashMap<String, Object> webOrderInfo;
     // 绑定后接承销商返回的orderid
     private String outOid;
+    private String webHotelId;
 
     private String hotelName;
     private String hid;
@@ -358,6 +359,16 @@ public class Order extends BaseModel
     public void setOutOid(String outOid)
     {
         this.outOid = outOid;
+    }
+
+    public String getWebHotelId()
+    {
+        return webHotelId;
+    }
+
+    public void setWebHotelId(String webHotelId)
+    {
+        this.webHotelId = webHotelId;
     }
 
     /**

@@ -297,10 +297,10 @@ public class OrderFormItem implements InnModel {
             item.setIfCustomer(detail.getIntValue("ifCustomer"));
         } else if (TextUtils.equals(item.getType(), CHOICE)) {
             // Without a choice key, choice_data stays null rather than empty.
-            if (detail.has("choice")) {
+            if (detail.containsKey("choice")) {
                 item.setChoice_data((ArrayList<KeyValueModel>) JSON.parseArray(detail.getJSONArray("choice").toString(), KeyValueModel.class));
             }
-            if (detail.has("tips")) {
+            if (detail.containsKey("tips")) {
                 item.setTips(detail.getString("tips"));
             }
         }

@@ -1363,7 +1363,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                                 JSONObject actionJSON = config
                                         .getJSONObject("actions");
                                 if (actionJSON == null
-                                        || !actionJSON.has("cancel_order")) {
+                                        || !actionJSON.containsKey("cancel_order")) {
                                     // When there is no cancel_order action, the only option is the
                                     // 400 phone dialog. With no 400 number set, tapping does
                                     // nothing.
@@ -1401,11 +1401,11 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                                                             // the cancel_order action has disappeared since, the
                                                             // flow falls back to the phone dialog.
                                                             if (config != null
-                                                                    && config.has("actions")
+                                                                    && config.containsKey("actions")
                                                                     && config
                                                                     .getJSONObject(
                                                                             "actions")
-                                                                    .has("cancel_order")) {
+                                                                    .containsKey("cancel_order")) {
                                                                 HttpTask task = HttpTask
                                                                         .createInstance(
                                                                                 OrderDetailActivity.this,

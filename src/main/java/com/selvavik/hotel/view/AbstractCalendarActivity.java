@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.utility.ActivityAnimate;
 import com.selvavik.hotel.utility.TimeUtil;
 import com.selvavik.hotel.widget.CalendarListView.SimpleMonthAdapter;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.model.BankCardResult;
 import com.selvavik.hotel.task.InnmallTask;
 import com.selvavik.hotel.utility.ActivityAnimate;
@@ -100,7 +99,7 @@ public class AddBankActivity extends InnBaseActivity implements View.OnClickList
             String nowNum = bank_id_tv.getString();
             // A reply is used only if the current input still starts with the number looked up, so
             // answers for an edited number are ignored.
-            if(result != null && result.getIntValue("status") == 1 && result.has("data") && !TextUtils.isEmpty(nowNum) && nowNum.startsWith(num)) {
+            if(result != null && result.getIntValue("status") == 1 && result.containsKey("data") && !TextUtils.isEmpty(nowNum) && nowNum.startsWith(num)) {
                 JSONObject data = result.getJSONObject("data");
                 bank_name_tv.setText(data.getString("bankname"));
             }

@@ -19,8 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selvavik.hotel.InnmallApp;
-import com.selvavik.hotel.R;
+import com.selvavik.hotel.view.InnmallApp;
 import com.selvavik.hotel.data.AdwordsDBUtils;
 import com.selvavik.hotel.location.InnLocation;
 import com.selvavik.hotel.model.AdwordsBean;

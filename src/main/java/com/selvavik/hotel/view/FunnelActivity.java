@@ -24,7 +24,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.event.FunnelLoadEvent;
 import com.selvavik.hotel.event.FunnelSortEvent;
 import com.selvavik.hotel.http.exception.ExceptionHandler;

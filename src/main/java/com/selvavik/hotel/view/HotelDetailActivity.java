@@ -25,8 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvavik.hotel.InnmallApp;
-import com.selvavik.hotel.R;
+import com.selvavik.hotel.view.InnmallApp;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.data.HotelDetailDBUtil;
 import com.selvavik.hotel.event.CropListEvent;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.data.HotelDetailDBUtil;
 import com.selvavik.hotel.http.exception.ExceptionHandler;
 import com.selvavik.hotel.log.MA;

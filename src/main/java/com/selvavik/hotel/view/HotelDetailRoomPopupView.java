@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.model.KeyValueModel;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
 import com.selvavik.hotel.theme.reflect.ThemeUtility;

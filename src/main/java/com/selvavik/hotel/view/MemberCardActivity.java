@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.selvavik.hotel.R;
 import com.selvavik.hotel.http.exception.ExceptionHandler;
 import com.selvavik.hotel.model.HotelCard;
 import com.selvavik.hotel.model.PullModel;

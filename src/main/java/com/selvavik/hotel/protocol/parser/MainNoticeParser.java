@@ -17,18 +17,18 @@ public class MainNoticeParser extends AbstractJsonParser {
             if (resultJson.containsKey("hpPics")) {
                 mn.hpPics = (ArrayList)JSON.parseArray(resultJson.getString("hpPics"), MainNotice.HpPic.class);
             }
-            if (resultJson.has("show")) {
+            if (resultJson.containsKey("show")) {
                 JSONObject showJson = resultJson.getJSONObject("show");
                 MainNotice.ShowModel sm = new MainNotice.ShowModel();
                 // showContent becomes 0 when the key is missing.
                 sm.showContent = showJson.getIntValue("showContent");
-                if (showJson.has("hotelCount")) {
+                if (showJson.containsKey("hotelCount")) {
                     sm.hotelCount = JSON.toJavaObject(showJson.getJSONObject("hotelCount"), MainNotice.ShowContent.class);
                 }
-                if (showJson.has("manyOrder")) {
+                if (showJson.containsKey("manyOrder")) {
                     sm.manyOrder = JSON.toJavaObject(showJson.getJSONObject("manyOrder"), MainNotice.ShowContent.class);
                 }
-                if (showJson.has("oneOrder")) {
+                if (showJson.containsKey("oneOrder")) {
                     // oneOrder is built with Order.fromJson, while the other show entries are
                     // bound to ShowContent.
                     sm.oneOrder = Order.fromJson(showJson.getJSONObject("oneOrder"));

@@ -141,7 +141,7 @@ public abstract class BaseFormActivity extends InnActivity{
 					
 					final EditText inputET = (EditText) itemView.findViewById(R.id.inputET);
 					//获取验证码，或其它按钮
-					if(itemJson.has("include")){
+					if(itemJson.containsKey("include")){
 						final JSONObject includeJson = itemJson.getJSONObject("include");
 						ViewGroup rightView = (ViewGroup)itemView.findViewById(R.id.rightView);
 						String includeType = includeJson.getString("type");
@@ -172,7 +172,7 @@ public abstract class BaseFormActivity extends InnActivity{
 								public void onClick(View v) {
 									try {
 										HttpTask task = HttpTask.createInstance(getSelfContext(), includeJson.getString("action"), type);
-										if(includeJson.has("params")){
+										if(includeJson.containsKey("params")){
 											// include.params keys must be names of input or select
 											// items, since getQueryParam looks them up in
 											// inputJsonMap.
@@ -220,11 +220,11 @@ public abstract class BaseFormActivity extends InnActivity{
 					}
 					
 					//提示文本
-					if(itemJson.has("hint")){
+					if(itemJson.containsKey("hint")){
 						inputET.setHint(itemJson.getString("hint"));
 					}
 					//软键盘类型
-					if(itemJson.has("keyboard")){
+					if(itemJson.containsKey("keyboard")){
 						String keyboard = itemJson.getString("keyboard");
 						if(TextUtils.equals(keyboard, "pwd")){
 							inputET.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -251,7 +251,7 @@ public abstract class BaseFormActivity extends InnActivity{
 					}
 					
 					//通过正则表达式进行过滤
-					if(itemJson.has("regular")){
+					if(itemJson.containsKey("regular")){
 						String regular = itemJson.getString("regular");
 						if(!TextUtils.isEmpty(Utils.findMatch(defaultValue, regular))){
 							inputET.setText(defaultValue);
@@ -478,7 +478,7 @@ public abstract class BaseFormActivity extends InnActivity{
 			String type = input.getString("type");
 			String name = input.getString("name");
 			if(TextUtils.equals("string", type) || TextUtils.equals("select", type)){//静态值或select
-				if (input.has("value")) {
+				if (input.containsKey("value")) {
 					tempMap.put(name, getValue(input.getString("value")));
 				}
 			}
@@ -487,7 +487,7 @@ public abstract class BaseFormActivity extends InnActivity{
 				if(et != null){
 					String text = et.getText().toString();
 					//1 验证输入框
-					if(input.has("regular") && input.has("error")){
+					if(input.containsKey("regular") && input.containsKey("error")){
 						String error = input.getString("error");
 						String reg = input.getString("regular");
 						if(!TextUtils.isEmpty(reg)){

@@ -1,0 +1,151 @@
+package com.selvavik.hotel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.data.InitData;
+import com.selvavik.hotel.view.InnmallApp;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import stubserver.HotelServer;
+
+/**
+ * Runs the main program as a phone would: its stand-in server, its Application, its launcher.
+ */
+public final class App {
+	private static HotelServer server;
+
+	private App() {
+	}
+
+	/** The stand-in server, started once; the program is pointed at it. */
+	public static HotelServer server() {
+		if (server == null) {
+			server = HotelServer.start(0);
+		}
+		System.setProperty(InnmallApp.HOST_PROPERTY, server.url());
+		Constants.HOST = server.url();
+		return server;
+	}
+
+	/**
+	 * Starts the program from its launcher, as after an install: the phone is in Beijing. Returns
+	 * the main screen once the splash screen has handed over to it.
+	 */
+	public static MainActivity start() throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		// The install grants what the manifest asks (target SDK 22).
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9087);
+		fix.setLongitude(116.3975);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix);
+		Address place = new Address(Locale.CHINA);
+		place.setLocality("北京市");
+		place.setThoroughfare("东长安街");
+		place.setAddressLine(0, "北京市东城区东长安街");
+		shadowOf(GeocodeSearch.getGeocoder(app)).setFromLocation(Collections.singletonList(place));
+		// A new process: the program's statics start over.
+		InitData.needSetup();
+		Constants.TOKEN = null;
+		InnmallApp.getInstance().locationProvider = null;
+
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		final Application application = app;
+		waitFor("the splash screen hands over", new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+				next[0] = shadowOf(application).getNextStartedActivity();
+				return next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
+			}
+		});
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/** Lets the program work (its threads and its main loop) until the condition holds. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting: " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts that a person sees on the screen, one line each, in the order they are laid out. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb, "");
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				sb.append(indent).append(text.toString().trim().replace('\n', ' ')).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			String inner = view instanceof AdapterView ? indent + "  | " : indent;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb, inner);
+			}
+		}
+	}
+
+	/** Draws the window as it shows into a PNG file. */
+	public static File savePng(Activity activity, File file) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AMap SDK's BitmapDescriptorFactory: builds marker images from a bitmap or a
+ * drawable resource.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return bitmap == null ? null : new BitmapDescriptor(bitmap, 0);
+	}
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(null, resId);
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeResult: the address found for a reverse-geocoding
+ * query (null when none was found).
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

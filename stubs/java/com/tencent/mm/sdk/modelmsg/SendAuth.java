@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the WeChat SDK's SendAuth: the sign-in request and its answer, which carries the
+ * authorization code on success.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+
+	static final int TYPE = 1;
+
+	private SendAuth() {
+	}
+
+	public static class Req extends BaseReq {
+
+		public String scope;
+		public String state;
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+
+		private static final String KEY_CODE = "com.tencent.mm.sdk.resp.code";
+
+		public String code;
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+
+		@Override
+		public void toBundle(Bundle bundle) {
+			super.toBundle(bundle);
+			bundle.putString(KEY_CODE, code);
+		}
+
+		@Override
+		public void fromBundle(Bundle bundle) {
+			super.fromBundle(bundle);
+			code = bundle.getString(KEY_CODE);
+		}
+	}
+}
