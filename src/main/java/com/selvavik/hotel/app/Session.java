@@ -120,7 +120,7 @@ public class Session extends Observable {
 		// Built on first use with the fraction 1/6 passed to BitmapLruCache, then reused for the
 		// life of the session.
 		if (mImageCache == null)
-			mImageCache = new BitmapLruCache(mContext, 1f / 6f);
+			mImageCache = new BitmapLruCache.Builder(mContext).setMemoryCacheMaxSizeUsingHeapSize(1f / 6f).build();
 		
 		return mImageCache;
 	}

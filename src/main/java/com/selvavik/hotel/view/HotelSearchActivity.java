@@ -134,6 +134,26 @@ public class HotelSearchActivity extends InnBaseActivity implements View.OnClick
         return null;
     }
 
+    /** Opens the search with the option, read back in onHandlerIntent from "mSearchOption". */
+    public static void launch(Context context, SearchOption option) {
+        Intent intent = new Intent(context, HotelSearchActivity.class);
+        intent.putExtra("mSearchOption", option);
+        context.startActivity(intent);
+        ActivityAnimate.showActivity(context);
+    }
+
+    /** Searches around loc, which becomes the option's location. */
+    public static void launch(Context context, SearchOption option, InnLocation loc) {
+        option.loc = loc;
+        launch(context, option);
+    }
+
+    /** mode is SHOWMODE_LIST or SHOWMODE_MAP: the static mode the new screen opens in. */
+    public static void launch(Context context, SearchOption option, int mode) {
+        showMode = mode;
+        launch(context, option);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

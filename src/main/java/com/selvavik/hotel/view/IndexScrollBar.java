@@ -19,7 +19,7 @@ import android.widget.Toast;
  */
 public class IndexScrollBar extends View {
 
-	private static final String[] sections = { "当前", "热门", "A", "B", "C", "D",
+	static final String[] sections = { "当前", "热门", "A", "B", "C", "D",
 			"E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 	Paint mPaint = new Paint();

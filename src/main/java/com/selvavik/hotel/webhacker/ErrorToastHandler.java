@@ -15,11 +15,11 @@ public class ErrorToastHandler {
 	 */
 	public static void toastError(Context context, String resultMsg, Map<String, Object> resultMap) {
 		if (resultMap != null && resultMap.containsKey("ErrorAction") && TextUtils.equals((String) resultMap.get("ErrorAction"), "RoomOut")) {
-			MyToast toast = MyToast.makeText(context, "房型已满，请选择其他房型~", MyToast.LENGTH_LONG);
+			MyToast.ToastWrapper toast = MyToast.makeText(context, "房型已满，请选择其他房型~", MyToast.LENGTH_LONG);
 			toast.show();
 		} 
 		else {
-			MyToast toast = MyToast.makeText(context, resultMsg, MyToast.LENGTH_LONG);
+			MyToast.ToastWrapper toast = MyToast.makeText(context, resultMsg, MyToast.LENGTH_LONG);
 			toast.show();
 		}
 	}
