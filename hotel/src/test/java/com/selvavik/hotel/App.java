@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.HotelServer;
 
@@ -90,7 +91,7 @@ public final class App {
 		final Application application = app;
 		waitFor("the splash screen hands over", new Callable<Boolean>() {
 			public Boolean call() {
-				ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 				next[0] = shadowOf(application).getNextStartedActivity();
 				return next[0] != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName());
 			}
@@ -105,7 +106,8 @@ public final class App {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting: " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			// The program's clock goes with the wall clock, so its delayed posts run too.
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 	}
