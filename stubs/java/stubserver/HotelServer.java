@@ -5,6 +5,7 @@
  */
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +37,7 @@ public final class HotelServer {
 		new HotelApi(store).register(paths);
 		new AccountApi(store).register(paths);
 		new WebApi(store).register(paths);
+		new DownloadApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "hotelserver");
@@ -73,6 +75,18 @@ public final class HotelServer {
 	public String lastSmsCode(String phone) {
 		synchronized (store) {
 			return store.smsCode(phone);
+		}
+	}
+
+	/**
+	 * The version /system/v1/checkversion offers from now on, and whether it is a forced update;
+	 * null offers the data file's version again.
+	 */
+	public void offerVersion(String version, boolean forced) {
+		synchronized (store) {
+			store.site.put("serverVersion", version != null ? version
+					: JSON.parseObject(Store.read("site.json")).getString("serverVersion"));
+			store.site.put("forceUpdate", forced);
 		}
 	}
 

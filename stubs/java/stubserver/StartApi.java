@@ -232,10 +232,11 @@ final class StartApi {
 		result.put("platform", "Android");
 		result.put("client_version", client);
 		result.put("server_version", store.site.getString("serverVersion"));
-		result.put("force", "0");
+		boolean forced = store.site.getBooleanValue("forceUpdate");
+		result.put("force", forced ? "1" : "0");
 		result.put("url", store.base + store.site.getString("updatePath"));
 		result.put("desc", store.site.getString("updateDesc"));
-		result.put("force_desc", "");
+		result.put("force_desc", forced ? store.site.getString("forceDesc") : "");
 		result.put("history", store.site.getJSONArray("versionHistory"));
 		return Protocol.ok(result);
 	}

@@ -58,7 +58,7 @@ final class Store {
 		orders = JSON.parseArray(read("orders.json"));
 	}
 
-	private static String read(String file) {
+	static String read(String file) {
 		InputStream in = Store.class.getResourceAsStream("/hotelserver/" + file);
 		if (in == null) {
 			throw new IllegalStateException("missing data file /hotelserver/" + file);
