@@ -38,6 +38,7 @@ public final class HotelServer {
 		new AccountApi(store).register(paths);
 		new WebApi(store).register(paths);
 		new DownloadApi(store).register(paths);
+		new ChatApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "hotelserver");
