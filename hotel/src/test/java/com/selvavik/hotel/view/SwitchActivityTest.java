@@ -1,11 +1,13 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Hotel;
 
 import org.junit.Test;
@@ -36,5 +38,15 @@ public class SwitchActivityTest {
 
 		Intent order = follow("innmall://inmall?t=orderdetail&v=9001");
 		assertEquals("9001", order.getStringExtra("oid"));
+	}
+
+	/** A link the program doesn't know starts the program, or does nothing while it runs. */
+	@Test
+	public void anUnknownLinkFallsToTheStart() throws Exception {
+		Intent start = follow("innmall://inmall?t=lottery&v=1");
+		assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+
+		App.start();
+		assertNull(follow("innmall://inmall?t=lottery&v=1"));
 	}
 }
