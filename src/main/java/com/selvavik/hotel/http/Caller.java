@@ -512,6 +512,10 @@ public class Caller {
 	}
 
 	public static String decryptHttpRes(String content) throws Exception{
+		// In plain mode the answers come plain, and the key (a native library) is not loaded.
+		if (com.selvavik.hotel.data.Function.CLOSE_ENCRYPT) {
+			return content;
+		}
 		try {
 
 			byte[] unbse64 = Base64Coder.decode(content);
