@@ -1,0 +1,68 @@
+package com.selvavik.hotel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.model.Hotel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelSearchTest {
+
+	/** The search tab's city: once the fix is placed, Search opens the results for it. */
+	static HotelSearchActivity search(final MainActivity main, int button) throws Exception {
+		final TextView city = (TextView) main.findViewById(R.id.city_tv);
+		App.waitFor("the city of the fix", new Callable<Boolean>() {
+			public Boolean call() {
+				return city.getText().toString().startsWith("北京");
+			}
+		});
+		main.findViewById(button).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HotelSearchActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HotelSearchActivity.class, next).setup().get();
+	}
+
+	static ListView list(HotelSearchActivity activity) {
+		HotelListFragment fragment = (HotelListFragment) activity.mFragments[0];
+		return fragment.listview.getRefreshableView();
+	}
+
+	/** Waits for the list to show n rows and returns their hotels' names, top first. */
+	static String rows(HotelSearchActivity activity, final int n) throws Exception {
+		final ListView list = list(activity);
+		App.waitFor(n + " hotels listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+			}
+		});
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Hotel) {
+				sb.append(((Hotel) item).getName()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Search on the search tab lists the server's hotels of the fix's city, nearest first. */
+	@Test
+	public void searchListsTheCitysHotelsNearestFirst() throws Exception {
+		HotelSearchActivity activity = search(App.start(), R.id.search_btn);
+
+		assertEquals("锦江之星(北京王府井店)\n锦江都城(北京西单店)\n百时快捷(北京望京店)\n", rows(activity, 3));
+		assertEquals("3家", activity.num_tv.getText().toString());
+	}
+}
