@@ -1,0 +1,63 @@
+package com.selvavik.hotel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.widget.FloatingGroupExpandableListView.FloatingGroupExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CityListTest {
+
+	/** Taps the city in the A-Z groups of the city list. */
+	static void pick(final CityListActivity cities, String name) throws Exception {
+		final FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
+				.findViewById(R.id.citylist_listview);
+		App.waitFor("the server's cities listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && cities.map.containsKey("S");
+			}
+		});
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; g > 1 && c < adapter.getChildrenCount(g); c++) {
+				if (name.equals(cities.map.get(adapter.getGroup(g)).get(c).getName())) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(null, flat, c);
+					return;
+				}
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** The city in the results' title bar opens the city list; another city searches there. */
+	@Test
+	public void anotherCitySearchesItsHotels() throws Exception {
+		HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.search_btn);
+		HotelSearchTest.rows(search, 3);
+
+		search.center_view.performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, open).setup().get();
+		pick(cities, "上海");
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+		assertEquals("锦江之星(上海人民广场店)\n锦江都城(上海外滩店)\n云帆华庭酒店(上海静安寺)\n百时快捷(上海陆家嘴店)\n"
+				+ "锦江之星(上海徐家汇店)\n金广快捷(上海虹桥火车站店)\n", HotelSearchTest.rows(search, 6));
+		assertEquals("上海市", search.city_tv.getText().toString());
+	}
+}
