@@ -1,0 +1,73 @@
+package com.selvavik.hotel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.data.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+	/** The "me" tab of a new phone: its header leads to the sign-in screen. */
+	static UserCenterActivity meTab(MainActivity main) throws Exception {
+		main.findViewById(R.id.usercenter_rb).performClick();
+		final UserCenterActivity me = (UserCenterActivity) main.getSupportFragmentManager()
+				.findFragmentById(R.id.fragmentgp4);
+		App.waitFor("the me tab's items", new Callable<Boolean>() {
+			public Boolean call() {
+				return me.itemviewgroup.getChildCount() > 0;
+			}
+		});
+		return me;
+	}
+
+	/** Opens the screen that the activity started last. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Types the phone and password on the sign-in screen and taps "sign in". */
+	static void signIn(PhoneLoginCommitActivity login, String phone, String password) {
+		login.username_tv.setText(phone);
+		login.password_tv.setText(password);
+		login.login_tv.performClick();
+	}
+
+	/** A signed-out user taps the me tab's header, signs in, and the tab shows who they are. */
+	@Test
+	public void signInFromTheMeTabShowsTheUser() throws Exception {
+		MainActivity main = App.start();
+		final UserCenterActivity me = meTab(main);
+		assertEquals(View.VISIBLE, me.login_view.getVisibility());
+
+		me.login_view.performClick();
+		final PhoneLoginCommitActivity login = next(main, PhoneLoginCommitActivity.class);
+		signIn(login, "13800138000", "abc123");
+		App.waitFor("the me tab shows the user", new Callable<Boolean>() {
+			public Boolean call() {
+				return "张伟".equals(me.name_tv.getText().toString());
+			}
+		});
+
+		assertTrue(Constants.haveAccount());
+		assertTrue(login.isFinishing());
+		assertEquals(View.VISIBLE, me.logined_view.getVisibility());
+		assertEquals("8800100001", me.userrank_num.getText().toString());
+	}
+}
