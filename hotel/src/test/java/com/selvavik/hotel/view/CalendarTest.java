@@ -1,0 +1,60 @@
+package com.selvavik.hotel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.utility.TimeUtil;
+import com.selvavik.hotel.widget.CalendarListView.SimpleMonthAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+
+	/** The day n days after today, as the calendar shows it and as the protocol writes it. */
+	static Calendar day(int n) {
+		Calendar c = TimeUtil.getTodayCalendar();
+		c.add(Calendar.DAY_OF_MONTH, n);
+		return c;
+	}
+
+	static String text(Calendar c) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Taps a day of the calendar's month list. */
+	static void tap(AbstractCalendarActivity calendar, Calendar c) {
+		SimpleMonthAdapter months = ((com.selvavik.hotel.widget.CalendarListView.DayPickerView) calendar
+				.findViewById(R.id.daypicker)).getMonthAdapter();
+		months.onDayClick(new SimpleMonthAdapter.CalendarDay(c));
+	}
+
+	/** The dates on the search tab: a range of two nights, then Search searches for those dates. */
+	@Test
+	public void aDateRangeIsSearched() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.date_view).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
+		tap(calendar, day(2));
+		tap(calendar, day(4));
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+		assertEquals("共2晚", ((TextView) main.findViewById(R.id.tv_nightCount)).getText().toString());
+
+		HotelSearchActivity search = HotelSearchTest.search(main, R.id.search_btn);
+		HotelSearchTest.rows(search, 3);
+		assertEquals(text(day(2)), search.hotels.getIn());
+		assertEquals(text(day(4)), search.getmSearchOption().out);
+	}
+}
