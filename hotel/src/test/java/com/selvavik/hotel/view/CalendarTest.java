@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -56,5 +57,27 @@ public class CalendarTest {
 		HotelSearchTest.rows(search, 3);
 		assertEquals(text(day(2)), search.hotels.getIn());
 		assertEquals(text(day(4)), search.getmSearchOption().out);
+	}
+
+	/** On the map the date bar opens the calendar dialog; a new range searches the hotels again. */
+	@Test
+	public void newDatesOnTheMapSearchAgain() throws Exception {
+		HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.map_btn);
+		HotelSearchTest.rows(search, 3);
+		search.date_view.performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		CalendarDialogActivity calendar = Robolectric.buildActivity(CalendarDialogActivity.class, open).setup().get();
+		tap(calendar, day(5));
+		tap(calendar, day(6));
+		shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+
+		final HotelSearchActivity activity = search;
+		App.waitFor("the search for the new dates", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(day(5)).equals(activity.hotels.getIn());
+			}
+		});
+		HotelSearchTest.rows(search, 3);
+		assertEquals(new SimpleDateFormat("MM-dd").format(day(5).getTime()), search.inDate_tv.getText().toString());
 	}
 }
