@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.model.Register;
+import com.selvavik.hotel.protocol.InmallProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,22 @@ public class UserCenterTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * A new member of the server (registered through the program's protocol, with the code the
+	 * server sent), so a test that changes an account changes its own; returns the phone.
+	 */
+	static String newUser(String name, String password) throws Exception {
+		String phone = String.format("137%08d", new Random().nextInt(100000000));
+		InmallProtocol.sendPasswordMsg(phone, "0");
+		Register register = new Register();
+		register.setPhone(phone);
+		register.setPassword(password);
+		register.setNick(name);
+		register.setCode(App.server().lastSmsCode(phone));
+		assertTrue(InmallProtocol.userRegister(register).contains("\"stat\":1"));
+		return phone;
 	}
 
 	/** Types the phone and password on the sign-in screen and taps "sign in". */
