@@ -85,34 +85,47 @@ final class AccountApi {
 		return Protocol.ok(result);
 	}
 
-	/** Changes the name (nick), the phone (unused by another account) or the ID card (set once). */
+	/**
+	 * Changes the name (nick), the phone (unused by another account) and the ID card (set once),
+	 * each one that is sent (the profile screen sends them together); nothing changes unless all
+	 * are valid.
+	 */
 	private Object modify(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
-		if (r.params.containsKey("nick")) {
-			if (r.param("nick").isEmpty()) {
-				return Protocol.fail("姓名不能为空");
-			}
-			user.put("name", r.param("nick"));
-		} else if (r.params.containsKey("phone")) {
-			String phone = r.param("phone");
-			JSONObject other = store.userByLogin(phone);
-			if (!phoneLike(phone)) {
+		boolean nick = r.params.containsKey("nick");
+		boolean phone = r.params.containsKey("phone");
+		boolean idcard = r.params.containsKey("idcard");
+		if (!nick && !phone && !idcard) {
+			return Protocol.fail("没有要修改的内容");
+		}
+		if (nick && r.param("nick").isEmpty()) {
+			return Protocol.fail("姓名不能为空");
+		}
+		if (phone) {
+			JSONObject other = store.userByLogin(r.param("phone"));
+			if (!phoneLike(r.param("phone"))) {
 				return Protocol.fail("请输入正确的手机号");
 			}
 			if (other != null && other != user) {
 				return Protocol.fail("该手机号已被其他账号使用");
 			}
-			user.put("phone", phone);
-		} else if (r.params.containsKey("idcard")) {
+		}
+		if (idcard) {
 			if (!user.getString("idcard").isEmpty()) {
 				return Protocol.fail("身份证号已设置，不能修改");
 			}
 			if (!r.param("idcard").matches("\\d{17}[\\dXx]")) {
 				return Protocol.fail("请输入正确的身份证号");
 			}
+		}
+		if (nick) {
+			user.put("name", r.param("nick"));
+		}
+		if (phone) {
+			user.put("phone", r.param("phone"));
+		}
+		if (idcard) {
 			user.put("idcard", r.param("idcard").toUpperCase());
-		} else {
-			return Protocol.fail("没有要修改的内容");
 		}
 		return Protocol.answer(1, "修改成功", null);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
@@ -68,25 +67,28 @@ public class UserCenterTest {
 		login.login_tv.performClick();
 	}
 
+	/** Signs in from the me tab's header; returns the me tab once it shows the user. */
+	static UserCenterActivity signedIn(MainActivity main, String phone, String password) throws Exception {
+		final UserCenterActivity me = meTab(main);
+		me.login_view.performClick();
+		final PhoneLoginCommitActivity login = next(main, PhoneLoginCommitActivity.class);
+		signIn(login, phone, password);
+		App.waitFor("the me tab shows the user", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing() && me.name_tv.getText().length() > 0;
+			}
+		});
+		return me;
+	}
+
 	/** A signed-out user taps the me tab's header, signs in, and the tab shows who they are. */
 	@Test
 	public void signInFromTheMeTabShowsTheUser() throws Exception {
-		MainActivity main = App.start();
-		final UserCenterActivity me = meTab(main);
-		assertEquals(View.VISIBLE, me.login_view.getVisibility());
-
-		me.login_view.performClick();
-		final PhoneLoginCommitActivity login = next(main, PhoneLoginCommitActivity.class);
-		signIn(login, "13800138000", "abc123");
-		App.waitFor("the me tab shows the user", new Callable<Boolean>() {
-			public Boolean call() {
-				return "张伟".equals(me.name_tv.getText().toString());
-			}
-		});
+		UserCenterActivity me = signedIn(App.start(), "13800138000", "abc123");
 
 		assertTrue(Constants.haveAccount());
-		assertTrue(login.isFinishing());
 		assertEquals(View.VISIBLE, me.logined_view.getVisibility());
+		assertEquals("张伟", me.name_tv.getText().toString());
 		assertEquals("8800100001", me.userrank_num.getText().toString());
 	}
 }

@@ -1,0 +1,82 @@
+package com.selvavik.hotel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.http.exception.WrongPWDException;
+import com.selvavik.hotel.model.User;
+import com.selvavik.hotel.protocol.InmallProtocol;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+	/** The profile of the signed-in user, opened from the me tab's name. */
+	static UserInfoActivity profile(MainActivity main, String phone, String password) throws Exception {
+		UserCenterActivity me = UserCenterTest.signedIn(main, phone, password);
+		me.name_tv.performClick();
+		return UserCenterTest.next(main, UserInfoActivity.class);
+	}
+
+	/** A member gives a new name and their ID card; the server keeps both. */
+	@Test
+	public void changeNameAndIdCard() throws Exception {
+		MainActivity main = App.start();
+		final UserInfoActivity info = profile(main, UserCenterTest.newUser("赵强", "pass123"), "pass123");
+		assertEquals("赵强", info.txt_user_name.getText().toString());
+
+		info.txt_user_name.setText("赵小强");
+		info.txt_user_idcard.setText("11010119900101123X");
+		info.txt_user_commit.performClick();
+		App.waitFor("the change", new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+
+		User user = InmallProtocol.userInfo();
+		assertEquals("赵小强", user.getName());
+		assertEquals("11010119900101123X", user.getIdcard());
+	}
+
+	/** Signing out ends the session on the server and takes the phone back to the main screen. */
+	@Test
+	public void logoutEndsTheSession() throws Exception {
+		MainActivity main = App.start();
+		final UserInfoActivity info = profile(main, "13800138000", "abc123");
+		String token = Constants.TOKEN;
+
+		ArrayList<View> found = new ArrayList<View>();
+		info.userinfo_title.findViewsWithText(found, "退出", View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		PhoneLoginCommitActivityTest.alert().findViewById(R.id.positive_btn).performClick();
+		App.waitFor("the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Constants.haveAccount());
+
+		Constants.TOKEN = token;
+		try {
+			InmallProtocol.userInfo();
+			fail("the ended session still answers");
+		} catch (WrongPWDException e) {
+			assertEquals(13, e.status);
+		}
+	}
+}
