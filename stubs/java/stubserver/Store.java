@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: its data. Loaded from the data files
  * (classpath /hotelserver/*.json) for each server instance, then changed in memory by the
- * requests (tokens, users, favourites, orders, SMS codes, search picks).
+ * requests (tokens, users, favourites, orders, SMS codes, search picks, comments).
  */
 package stubserver;
 
@@ -34,6 +34,10 @@ final class Store {
 	final JSONArray users;
 	final JSONArray places;
 	final JSONArray orders;
+	/** Comments by hotel id ("comments": users', newest first; "crawled": from other sites), tag list. */
+	final JSONObject comments;
+	/** The pictures sent with comments, by path. */
+	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	/** Every token handed out: token to user id, "" for a device token. */
 	private final Map<String, String> tokens = new HashMap<String, String>();
@@ -56,6 +60,7 @@ final class Store {
 		users = JSON.parseArray(read("users.json"));
 		places = JSON.parseArray(read("places.json"));
 		orders = JSON.parseArray(read("orders.json"));
+		comments = JSON.parseObject(read("comments.json"), Feature.OrderedField);
 	}
 
 	private static String read(String file) {

@@ -1,0 +1,66 @@
+package com.selvavik.hotel.view.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.selvavik.hotel.App;
+import com.selvavik.hotel.model.CommentSummar;
+import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.R;
+import com.selvavik.hotel.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+	/** Opens a hotel's comments as an order's detail does. */
+	static CommentActivity open(MainActivity main, String hid, boolean commentAble) {
+		Order order = new Order();
+		order.setHid(hid);
+		CommentActivity.launch(main, order, commentAble);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+	}
+
+	/** The comment rows the list shows (its pull indicator and footer left out). */
+	static ListAdapter rows(CommentActivity activity) {
+		return activity.comment_list_view.getAdapter() == null ? null
+				: ((android.widget.HeaderViewListAdapter) activity.comment_list_view.getAdapter()).getWrappedAdapter();
+	}
+
+	static void waitForFooter(final CommentActivity activity, final String text) throws Exception {
+		App.waitFor("the list footer says " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) activity.findViewById(R.id.listview_foot_more)).getText().toString());
+			}
+		});
+	}
+
+	/** The list shows the hotel's first 20 comments, users' first; scrolling to its end loads the rest. */
+	@Test
+	public void listsTheHotelsCommentsPageByPage() throws Exception {
+		final CommentActivity activity = open(App.start(), "1010002", false);
+		waitForFooter(activity, "加载更多");
+		assertEquals(20, rows(activity).getCount());
+		assertEquals("李娜", ((CommentSummar) rows(activity).getItem(0)).getNickname());
+
+		PullToRefreshListView list = activity.comment_list_view;
+		list.setSelection(list.getCount() - 1);
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForFooter(activity, "已加载全部");
+		assertEquals(25, rows(activity).getCount());
+	}
+}
