@@ -34,6 +34,8 @@ final class Store {
 	final JSONArray users;
 	final JSONArray places;
 	final JSONArray orders;
+	/** The wallet: its help notice, each user's bills and used bank cards, by user id (WalletApi). */
+	final JSONObject wallet;
 
 	/** Every token handed out: token to user id, "" for a device token. */
 	private final Map<String, String> tokens = new HashMap<String, String>();
@@ -56,6 +58,7 @@ final class Store {
 		users = JSON.parseArray(read("users.json"));
 		places = JSON.parseArray(read("places.json"));
 		orders = JSON.parseArray(read("orders.json"));
+		wallet = JSON.parseObject(read("wallet.json"));
 	}
 
 	private static String read(String file) {
