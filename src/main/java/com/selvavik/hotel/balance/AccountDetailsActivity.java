@@ -250,10 +250,9 @@ public class AccountDetailsActivity extends InnBaseActivity implements View.OnCl
 		List<Billing> resultList=event.getModel().getBillings();
 		// pageCount comes from the server as a string and must be numeric for parseInt.
 		int pageCount=Integer.parseInt(event.getModel().getPageCount());
-		// currentPage only advances when a page returns rows. For example, if pageCount is "3" and
-		// page 1 is not empty, currentPage becomes 2, 2 < 3 is true, and the footer is shown.
+		// currentPage is the page just loaded (the "more" click advances it). For example, if
+		// pageCount is "3" and page 1 is loaded, 1 < 3 is true, and the footer is shown.
 		if(resultList!=null && resultList.size()>0){
-			currentPage++;
 			billings.addAll(resultList);
 			adapter.notifyDataSetChanged();
 		}

@@ -70,6 +70,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		rightTv = (TextView) titlebar.findViewById(R.id.right_tv);
 		warnTip = (TextView) titlebar.findViewById(R.id.warnTip);
 		warnImg = (ImageView) titlebar.findViewById(R.id.warnImg);
+		arrow = (ImageView) titlebar.findViewById(R.id.arrow);
 		titlebarcontent = titlebar;
 		
 		addView(titlebar);
