@@ -38,6 +38,7 @@ public final class HotelServer {
 		new WebApi(store).register(paths);
 		new OrderApi(store).register(paths);
 		new CommentApi(store).register(paths);
+		new WalletApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "hotelserver");

@@ -38,6 +38,8 @@ final class Store {
 	final JSONObject comments;
 	/** The pictures sent with comments, by path. */
 	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** The wallet: its help notice, each user's bills and used bank cards, by user id (WalletApi). */
+	final JSONObject wallet;
 
 	/** Every token handed out: token to user id, "" for a device token. */
 	private final Map<String, String> tokens = new HashMap<String, String>();
@@ -61,6 +63,7 @@ final class Store {
 		places = JSON.parseArray(read("places.json"));
 		orders = JSON.parseArray(read("orders.json"));
 		comments = JSON.parseObject(read("comments.json"), Feature.OrderedField);
+		wallet = JSON.parseObject(read("wallet.json"));
 	}
 
 	private static String read(String file) {
