@@ -1,6 +1,7 @@
 package com.selvavik.hotel.balance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,5 +79,25 @@ public class MyBalanceActivityTest {
 			}
 		});
 		assertEquals("¥1000.00", money.getText().toString());
+	}
+
+	/** The title bar's "余额说明" loads the server's help text into the overlay and shows it. */
+	@Test
+	public void helpShowsTheServersNotice() throws Exception {
+		MyBalanceActivity balance = openBalance();
+		TextView help = (TextView) balance.findViewById(R.id.right_tv);
+		assertEquals("余额说明", help.getText().toString());
+		help.performClick();
+		final View overlay = balance.findViewById(R.id.ll_help);
+		App.waitFor("the help overlay", new Callable<Boolean>() {
+			public Boolean call() {
+				return overlay.getVisibility() == View.VISIBLE;
+			}
+		});
+		String text = ((TextView) balance.findViewById(R.id.tv_helpContent)).getText().toString();
+		assertTrue(text, text.startsWith("1. 余额可用于支付在线预订的订单"));
+
+		balance.findViewById(R.id.ivbt_help_close).performClick();
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
 	}
 }
