@@ -1,6 +1,7 @@
 package com.selvavik.hotel.balance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -56,5 +57,24 @@ public class AccountDetailsActivityTest {
 		assertEquals("账户充值", text(newest, R.id.trade_tv));
 		assertEquals("-458元", text(details.adapter.getView(1, null, list), R.id.money_tv));
 		assertEquals("+500元", text(details.adapter.getView(16, null, list), R.id.money_tv));
+	}
+
+	/** The title's menu narrows the list to the money paid out, on one page. */
+	@Test
+	public void titleMenuListsOnlyPayments() throws Exception {
+		AccountDetailsActivity details = openDetails();
+		waitForRows(details, 15);
+		details.findViewById(R.id.titlebar).performClick();
+		assertTrue(details.pop.isShowing());
+		details.pop.getContentView().findViewById(R.id.pop_tvbt_out).performClick();
+		waitForRows(details, 8);
+
+		ListView list = details.list_view.getRefreshableView();
+		assertEquals(0, list.getFooterViewsCount());
+		for (int i = 0; i < 8; i++) {
+			String money = text(details.adapter.getView(i, null, list), R.id.money_tv);
+			assertTrue(money, money.startsWith("-"));
+		}
+		assertEquals("支出", ((TextView) details.findViewById(R.id.center_tv)).getText().toString());
 	}
 }
