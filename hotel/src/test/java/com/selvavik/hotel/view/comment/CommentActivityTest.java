@@ -63,4 +63,12 @@ public class CommentActivityTest {
 		waitForFooter(activity, "已加载全部");
 		assertEquals(25, rows(activity).getCount());
 	}
+
+	/** A hotel nobody has commented on says so. */
+	@Test
+	public void aHotelWithNoCommentsSaysSo() throws Exception {
+		CommentActivity activity = open(App.start(), "1010003", false);
+		waitForFooter(activity, "暂无数据");
+		assertEquals(0, rows(activity).getCount());
+	}
 }

@@ -93,11 +93,16 @@ public class CommentCommitActivityTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
-	/** A comment with text and a like is sent; it closes the screen and heads the hotel's list. */
+	static float placeScore(CommentActivity comments) {
+		return Float.parseFloat(((TextView) comments.findViewById(R.id.txt_place_score)).getText().toString());
+	}
+
+	/** A comment with text and a like is sent; it closes the screen, heads the hotel's list and lifts the score of its tags' kind. */
 	@Test
 	public void aSentCommentHeadsTheList() throws Exception {
 		MainActivity main = startSignedIn();
 		final CommentActivity comments = openFromOrder(main);
+		float place = placeScore(comments);
 		final CommentCommitActivity commit = openCommit(comments, picture(main, "photo.jpg"));
 		((EditText) commit.findViewById(R.id.commentContent_tv)).setText("早餐丰富，房间安静");
 		((CheckBox) commit.findViewById(R.id.btn_hotel_like)).performClick();
@@ -113,6 +118,7 @@ public class CommentCommitActivityTest {
 		assertEquals("近地铁", first.getTags().get(0).name);
 		assertEquals("床品干净", first.getTags().get(1).name);
 		assertTrue(first.getTags().get(0).card_id.startsWith(App.server().url() + "/innmall_comments/pic/"));
+		assertTrue(placeScore(comments) > place);
 	}
 
 	/** With no text the comment is refused: the screen stays and says so. */
