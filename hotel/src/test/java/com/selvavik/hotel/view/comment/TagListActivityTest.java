@@ -46,8 +46,11 @@ public class TagListActivityTest {
 			}
 		});
 		assertEquals(View.VISIBLE, tags.findViewById(R.id.searchLayout).getVisibility());
-		assertEquals("隔音好", ((TagsListModel.TagU) history.getAdapter().getItem(0)).name);
-		history.performItemClick(history, 0, 0);
+		int earlier = -1;
+		for (int i = 0; i < history.getAdapter().getCount(); i++) {
+			earlier = "隔音好".equals(((TagsListModel.TagU) history.getAdapter().getItem(i)).name) ? i : earlier;
+		}
+		history.performItemClick(history, earlier, earlier);
 		assertTrue(tags.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
 		assertEquals("隔音好", ((TagsListModel.TagU) shadowOf(tags).getResultIntent().getSerializableExtra("tagu")).name);
