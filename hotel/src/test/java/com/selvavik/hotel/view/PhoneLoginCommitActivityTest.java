@@ -22,9 +22,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginCommitActivityTest {
 
-	/** The text of the last toast (MyToast draws it in its own view). */
+	/** The text of the last toast (MyToast draws it in its own view), or "". */
 	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+		return ShadowToast.getLatestToast() == null ? ""
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	/** The last CustomAlertDialog shown, or null. */
