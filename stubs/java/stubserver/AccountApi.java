@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hotel app's own server: accounts. Phone or card sign-in (person or company
  * account) checked against the stored users, SMS codes for registering and resetting a
- * password, the profile, sign-out. WeChat and Alipay sign-in are refused.
+ * password, the profile, sign-out, binding WeChat to the signed-in account. Alipay sign-in is
+ * refused.
  */
 package stubserver;
 
@@ -243,9 +244,23 @@ final class AccountApi {
 		return Protocol.answer(1, "密码修改成功", null);
 	}
 
-	/** WeChat sign-in is a stand-in here: refused. */
+	/**
+	 * UserAuthResult: binds the WeChat authorization code to the signed-in account and answers
+	 * its token; without a signed-in account or a code, refused.
+	 */
 	private Object weixin(Protocol.Request r) {
-		return Protocol.fail("暂不支持微信登录");
+		JSONObject user = r.user();
+		if (user == null) {
+			return Protocol.fail("请先登录后再绑定微信");
+		}
+		if (r.param("code").isEmpty()) {
+			return Protocol.fail("微信授权失败");
+		}
+		user.put("weixinCode", r.param("code"));
+		JSONObject result = new JSONObject(true);
+		result.put("token", r.token);
+		result.put("uid", user.getString("uid"));
+		return Protocol.ok(result);
 	}
 
 	/** AlipayLoginSignResult: the auth request for this sign-in attempt. */

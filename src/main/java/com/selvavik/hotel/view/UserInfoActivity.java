@@ -31,7 +31,7 @@ import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.utility.RegexVerify;
 import com.selvavik.hotel.utility.Util;
 import com.selvavik.hotel.utility.inject.ViewInject;
-import com.selvavik.hotel.view.wxapi.WXEntryActivity;
+import com.garmevex.jjzx.activity.wxapi.WXEntryActivity;
 import com.selvavik.hotel.webhacker.WebSession;
 import com.selvavik.hotel.webhacker.fetcher.PersistentCookieStore;
 import com.selvavik.hotel.widget.CustomAlertDialog;

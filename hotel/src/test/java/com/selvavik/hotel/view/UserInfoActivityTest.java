@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+
+import com.garmevex.jjzx.activity.wxapi.WXEntryActivity;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.http.exception.WrongPWDException;
 import com.selvavik.hotel.model.User;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -78,5 +85,29 @@ public class UserInfoActivityTest {
 		} catch (WrongPWDException e) {
 			assertEquals(13, e.status);
 		}
+	}
+
+	/**
+	 * WeChat answers an authorization through the app's callback (the applicationId's
+	 * wxapi.WXEntryActivity); the open profile binds the code on the server and reloads itself.
+	 */
+	@Test
+	public void weixinCodeReachesTheProfile() throws Exception {
+		MainActivity main = App.start();
+		final UserInfoActivity info = profile(main, "13800138000", "abc123");
+		info.txt_user_name.setText("未保存");
+
+		SendAuth.Resp answer = new SendAuth.Resp();
+		answer.errCode = BaseResp.ErrCode.ERR_OK;
+		answer.code = "wx-code-1";
+		Bundle extras = new Bundle();
+		answer.toBundle(extras);
+		Robolectric.buildActivity(WXEntryActivity.class,
+				new Intent(info, WXEntryActivity.class).putExtras(extras)).setup();
+		App.waitFor("the profile reloads", new Callable<Boolean>() {
+			public Boolean call() {
+				return "张伟".equals(info.txt_user_name.getText().toString());
+			}
+		});
 	}
 }
