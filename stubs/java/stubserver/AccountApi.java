@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hotel app's own server: accounts. Phone or card sign-in (person or company
  * account) checked against the stored users, SMS codes for registering and resetting a
- * password, the profile, sign-out, binding WeChat to the signed-in account. Alipay sign-in is
- * refused.
+ * password, the profile, sign-out, binding WeChat to the signed-in account, Alipay sign-in of
+ * an Alipay user bound at a password sign-in.
  */
 package stubserver;
 
@@ -274,9 +274,24 @@ final class AccountApi {
 		return Protocol.ok(result);
 	}
 
-	/** Alipay sign-in is a stand-in here: refused. */
+	/**
+	 * AlipayAuthResult: an Alipay user bound to an account (a password sign-in that carried its
+	 * alipayUserId) gets isBindAliPay 1 and a token; one not bound yet gets isBindAliPay 0.
+	 */
 	private Object alipayLogin(Protocol.Request r) {
-		return Protocol.fail("暂不支持支付宝登录");
+		if (r.param("userId").isEmpty() || r.param("authcode").isEmpty()) {
+			return Protocol.fail("支付宝授权失败");
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("isBindAliPay", 0);
+		for (int i = 0; i < store.users.size(); i++) {
+			JSONObject user = store.users.getJSONObject(i);
+			if (r.param("userId").equals(user.getString("alipayUserId"))) {
+				result.put("isBindAliPay", 1);
+				result.put("token", store.newUserToken(user));
+			}
+		}
+		return Protocol.ok(result);
 	}
 
 	/** MoreBean (read whole by view.MoreActivity): the "more" rows in their groups. */

@@ -3,16 +3,21 @@ package com.selvavik.hotel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
+import com.alipay.android.app.AlixPayService;
 import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.widget.CustomAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,5 +73,44 @@ public class PhoneLoginCommitActivityTest {
 				((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
 		assertFalse(Constants.haveAccount());
 		assertFalse(login.isFinishing());
+	}
+
+	/**
+	 * With Alipay installed, an Alipay user not bound yet is asked to sign in; the password
+	 * sign-in that follows binds them, and from then on Alipay alone signs them in.
+	 */
+	@Test
+	public void alipaySignInAfterBinding() throws Exception {
+		PhoneLoginCommitActivity login = loginScreen();
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(login.getPackageManager()).installPackage(alipay);
+		AlixPayService.setAuthResult("resultStatus={9000};memo={};result={success=\"true\"&auth_code=\"A1\""
+				+ "&alipay_open_id=\"2088" + System.nanoTime() + "\"}");
+		try {
+			login.iv_login_aliapy.performClick();
+			App.waitFor("not bound yet", new Callable<Boolean>() {
+				public Boolean call() {
+					return toast().equals("该支付宝尚未绑定，请登陆或者绑定");
+				}
+			});
+			UserCenterTest.signIn(login, "13800138000", "abc123");
+			App.waitFor("the password sign-in", new Callable<Boolean>() {
+				public Boolean call() {
+					return Constants.haveAccount();
+				}
+			});
+
+			Preferences.logout(login);
+			final PhoneLoginCommitActivity again = Robolectric.buildActivity(PhoneLoginCommitActivity.class).setup().get();
+			again.iv_login_aliapy.performClick();
+			App.waitFor("the Alipay sign-in", new Callable<Boolean>() {
+				public Boolean call() {
+					return again.isFinishing() && Constants.haveAccount();
+				}
+			});
+		} finally {
+			AlixPayService.setAuthResult(AlixPayService.CANCELLED);
+		}
 	}
 }
