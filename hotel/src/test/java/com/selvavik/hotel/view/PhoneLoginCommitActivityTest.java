@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.selvavik.hotel.App;
 import com.alipay.android.app.AlixPayService;
 import com.selvavik.hotel.data.Constants;
-import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.widget.CustomAlertDialog;
 
 import org.junit.Test;
@@ -101,12 +100,12 @@ public class PhoneLoginCommitActivityTest {
 				}
 			});
 
-			Preferences.logout(login);
+			final String passwordToken = Constants.TOKEN;
 			final PhoneLoginCommitActivity again = Robolectric.buildActivity(PhoneLoginCommitActivity.class).setup().get();
 			again.iv_login_aliapy.performClick();
 			App.waitFor("the Alipay sign-in", new Callable<Boolean>() {
 				public Boolean call() {
-					return again.isFinishing() && Constants.haveAccount();
+					return again.isFinishing() && Constants.haveAccount() && !Constants.TOKEN.equals(passwordToken);
 				}
 			});
 		} finally {
