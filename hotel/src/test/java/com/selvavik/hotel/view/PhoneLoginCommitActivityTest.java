@@ -75,6 +75,34 @@ public class PhoneLoginCommitActivityTest {
 	}
 
 	/**
+	 * A company account is refused on the person tab and signs in on the company tab; the me
+	 * tab then shows it as a company with its card number.
+	 */
+	@Test
+	public void companyAccountSignsInOnTheCompanyTab() throws Exception {
+		MainActivity main = App.start();
+		final UserCenterActivity me = UserCenterTest.meTab(main);
+		me.login_view.performClick();
+		final PhoneLoginCommitActivity login = UserCenterTest.next(main, PhoneLoginCommitActivity.class);
+		UserCenterTest.signIn(login, "13900139000", "corp888");
+		App.waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return toast().equals("企业账号请使用企业登录");
+			}
+		});
+
+		login.login_enterprisell.performClick();
+		UserCenterTest.signIn(login, "13900139000", "corp888");
+		App.waitFor("the me tab shows the company", new Callable<Boolean>() {
+			public Boolean call() {
+				return "远航贸易有限公司".equals(me.name_tv.getText().toString());
+			}
+		});
+		assertEquals("企业用户", me.userrank_tv.getText().toString());
+		assertEquals("E900200001", me.enterpriserank_num.getText().toString());
+	}
+
+	/**
 	 * With Alipay installed, an Alipay user not bound yet is asked to sign in; the password
 	 * sign-in that follows binds them, and from then on Alipay alone signs them in.
 	 */
