@@ -11,6 +11,8 @@ import android.view.View;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.Register;
+import com.selvavik.hotel.model.UserCenterItem;
+import com.selvavik.hotel.order.OrderListActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 
 import org.junit.Test;
@@ -90,5 +92,24 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, me.logined_view.getVisibility());
 		assertEquals("张伟", me.name_tv.getText().toString());
 		assertEquals("8800100001", me.userrank_num.getText().toString());
+	}
+
+	/** A signed-out tap on "my orders" asks for a sign-in, and after it the orders open. */
+	@Test
+	public void ordersOpenAfterTheSignInTheyAskedFor() throws Exception {
+		final MainActivity main = App.start();
+		UserCenterActivity me = meTab(main);
+		for (UserCenterItem item : me.userCenterResult.getItems()) {
+			if ("myorders".equals(item.getType())) {
+				me.itemviewgroup.findViewWithTag(item).performClick();
+			}
+		}
+		signIn(next(main, PhoneLoginCommitActivity.class), "13800138000", "abc123");
+		App.waitFor("the orders open", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent intent = shadowOf(main).getNextStartedActivity();
+				return intent != null && OrderListActivity.class.getName().equals(intent.getComponent().getClassName());
+			}
+		});
 	}
 }
