@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hotel app's own server: accounts. Phone or card sign-in (person or company
  * account) checked against the stored users, SMS codes for registering and resetting a
- * password, the profile, sign-out. WeChat and Alipay sign-in are refused.
+ * password, the profile, sign-out, binding WeChat to the signed-in account, Alipay sign-in of
+ * an Alipay user bound at a password sign-in.
  */
 package stubserver;
 
@@ -243,9 +244,23 @@ final class AccountApi {
 		return Protocol.answer(1, "密码修改成功", null);
 	}
 
-	/** WeChat sign-in is a stand-in here: refused. */
+	/**
+	 * UserAuthResult: binds the WeChat authorization code to the signed-in account and answers
+	 * its token; without a signed-in account or a code, refused.
+	 */
 	private Object weixin(Protocol.Request r) {
-		return Protocol.fail("暂不支持微信登录");
+		JSONObject user = r.user();
+		if (user == null) {
+			return Protocol.fail("请先登录后再绑定微信");
+		}
+		if (r.param("code").isEmpty()) {
+			return Protocol.fail("微信授权失败");
+		}
+		user.put("weixinCode", r.param("code"));
+		JSONObject result = new JSONObject(true);
+		result.put("token", r.token);
+		result.put("uid", user.getString("uid"));
+		return Protocol.ok(result);
 	}
 
 	/** AlipayLoginSignResult: the auth request for this sign-in attempt. */
@@ -259,9 +274,24 @@ final class AccountApi {
 		return Protocol.ok(result);
 	}
 
-	/** Alipay sign-in is a stand-in here: refused. */
+	/**
+	 * AlipayAuthResult: an Alipay user bound to an account (a password sign-in that carried its
+	 * alipayUserId) gets isBindAliPay 1 and a token; one not bound yet gets isBindAliPay 0.
+	 */
 	private Object alipayLogin(Protocol.Request r) {
-		return Protocol.fail("暂不支持支付宝登录");
+		if (r.param("userId").isEmpty() || r.param("authcode").isEmpty()) {
+			return Protocol.fail("支付宝授权失败");
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("isBindAliPay", 0);
+		for (int i = 0; i < store.users.size(); i++) {
+			JSONObject user = store.users.getJSONObject(i);
+			if (r.param("userId").equals(user.getString("alipayUserId"))) {
+				result.put("isBindAliPay", 1);
+				result.put("token", store.newUserToken(user));
+			}
+		}
+		return Protocol.ok(result);
 	}
 
 	/** MoreBean (read whole by view.MoreActivity): the "more" rows in their groups. */
