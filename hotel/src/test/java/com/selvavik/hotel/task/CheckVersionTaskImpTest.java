@@ -38,14 +38,21 @@ public class CheckVersionTaskImpTest {
 		App.server().offerVersion(null, false);
 	}
 
+	/** The update dialog, once it shows. */
 	private static Dialog updateDialog() throws Exception {
+		final Dialog[] found = new Dialog[1];
 		App.waitFor("the update dialog", new Callable<Boolean>() {
 			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.positive_btn) != null;
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					View title = d.findViewById(R.id.title_tv);
+					if (d.isShowing() && title != null && "软件升级".equals(((TextView) title).getText().toString())) {
+						found[0] = d;
+					}
+				}
+				return found[0] != null;
 			}
 		});
-		return ShadowDialog.getLatestDialog();
+		return found[0];
 	}
 
 	/** A newer version on the server: the main screen offers it, and the update downloads the file the server names. */

@@ -78,15 +78,18 @@ public class GreedIsGoodTest {
 
 		// The "me" tab now comes from the other server: its banner opens that server's page.
 		main.findViewById(R.id.usercenter_rb).performClick();
-		final View banner = main.findViewById(R.id.fragmentgp4);
-		App.waitFor("the banner", new Callable<Boolean>() {
+		final MainActivity screen = main;
+		final String page = other.url() + "/web/promotion";
+		App.waitFor("the other server's banner", new Callable<Boolean>() {
 			public Boolean call() {
-				View v = banner.findViewById(R.id.banner_view);
-				return v != null && v.hasOnClickListeners();
+				View banner = screen.findViewById(R.id.fragmentgp4).findViewById(R.id.banner_view);
+				if (banner == null || !banner.hasOnClickListeners()) {
+					return false;
+				}
+				banner.performClick();
+				Intent next = shadowOf(screen).getNextStartedActivity();
+				return next != null && page.equals(next.getStringExtra("url"));
 			}
 		});
-		banner.findViewById(R.id.banner_view).performClick();
-		Intent page = shadowOf(main).getNextStartedActivity();
-		assertEquals(other.url() + "/web/promotion", page.getStringExtra("url"));
 	}
 }
