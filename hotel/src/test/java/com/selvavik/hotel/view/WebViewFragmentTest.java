@@ -1,11 +1,13 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,5 +88,26 @@ public class WebViewFragmentTest {
 		assertTrue(tap(web, "innmall://searchhotel"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fragmentgp1).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.fragmentgp2).getVisibility());
+	}
+
+	/**
+	 * The script bridge: the page engine hands the finished page to localobj; a page that names a
+	 * back handler gets the back key instead of the screen closing.
+	 */
+	@Test
+	public void aPageThatNamesABackHandlerGetsTheBackKey() throws Exception {
+		App.server();
+		InitData.needSetup();
+		String html = "<html><head><meta name=\"gobackcontrol\" content=\"leavePay\"></head><body>支付</body></html>";
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("htmlText", html)).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("支付"));
+
+		Object bridge = shadowOf(web).getJavascriptInterface("localobj");
+		bridge.getClass().getMethod("insertHTML", String.class).invoke(bridge, html);
+		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("javascript:leavePay()", shadowOf(web).getLastLoadedUrl());
+		assertFalse(page.isFinishing());
 	}
 }
