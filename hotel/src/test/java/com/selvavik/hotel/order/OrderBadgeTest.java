@@ -1,12 +1,13 @@
 package com.selvavik.hotel.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
+import com.selvavik.hotel.model.Register;
+import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.R;
 
@@ -15,18 +16,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderBadgeTest {
 
-	/** A booking puts the number of coming stays on the orders tab. */
+	/** A booking of a new member (whose bookings are its own) puts the coming stay on the orders tab. */
 	@Test
 	public void aBookingShowsTheOrderBadge() throws Exception {
 		MainActivity main = App.start();
 		final TextView badge = (TextView) main.findViewById(R.id.orderlist_num);
 		assertEquals(View.GONE, badge.getVisibility());
-		SignIn.as(main, "13800138000", "abc123");
+		String phone = String.format("137%08d", new Random().nextInt(100000000));
+		InmallProtocol.sendPasswordMsg(phone, "0");
+		Register register = new Register();
+		register.setPhone(phone);
+		register.setPassword("stay123");
+		register.setNick("赵敏");
+		register.setCode(App.server().lastSmsCode(phone));
+		InmallProtocol.userRegister(register);
+		SignIn.as(main, phone, "stay123");
 
 		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1).findViewById(R.id.orderBtnView)
 				.performClick();
@@ -35,6 +45,6 @@ public class OrderBadgeTest {
 				return badge.getVisibility() == View.VISIBLE;
 			}
 		});
-		assertTrue(Integer.parseInt(badge.getText().toString()) >= 1);
+		assertEquals("1", badge.getText().toString());
 	}
 }
