@@ -181,6 +181,13 @@ final class AccountApi {
 			return Protocol.answer(2, "验证码错误", null);
 		}
 		int n = store.nextSerial();
+		// The data's members hold some of these numbers (U1001, U2001).
+		for (int i = 0; i < store.users.size(); i++) {
+			if (("U" + n).equals(store.users.getJSONObject(i).getString("userId"))) {
+				n = store.nextSerial();
+				i = -1;
+			}
+		}
 		JSONObject user = new JSONObject(true);
 		user.put("userId", "U" + n);
 		user.put("uid", String.valueOf(n));
