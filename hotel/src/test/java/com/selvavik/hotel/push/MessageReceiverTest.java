@@ -14,6 +14,7 @@ import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.view.SwitchActivity;
+import com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -72,5 +73,28 @@ public class MessageReceiverTest {
 		assertEquals(OrderDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("900", target.getStringExtra("oid"));
 		assertTrue(switcher.isFinishing());
+	}
+
+	/** A message the push service already showed opens its target at once, with no second notification. */
+	@Test
+	public void aMessageAlreadyShownOpensItsTargetAtOnce() {
+		Application app = RuntimeEnvironment.getApplication();
+		MiPushMessage message = new MiPushMessage();
+		message.setMessageId("m2");
+		message.setNotified(true);
+		HashMap<String, String> extra = new HashMap<String, String>();
+		extra.put("t", "customservice");
+		message.setExtra(extra);
+		app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE)
+				.putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
+		ShadowLooper.idleMainLooper();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals("innmall://inmall?t=customservice", open.getDataString());
+		SwitchActivity switcher = Robolectric.buildActivity(SwitchActivity.class, open).setup().get();
+		assertEquals(ConsumerServiceActivity.class.getName(),
+				shadowOf(switcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }
