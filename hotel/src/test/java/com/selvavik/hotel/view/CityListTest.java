@@ -1,10 +1,12 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -59,5 +61,27 @@ public class CityListTest {
 		assertEquals("锦江之星(上海人民广场店)\n锦江都城(上海外滩店)\n云帆华庭酒店(上海静安寺)\n百时快捷(上海陆家嘴店)\n"
 				+ "锦江之星(上海徐家汇店)\n金广快捷(上海虹桥火车站店)\n", HotelSearchTest.rows(search, 6));
 		assertEquals("上海市", search.city_tv.getText().toString());
+	}
+
+	/** A city the server has no hotels in: the list gives way to its empty state. */
+	@Test
+	public void aCityWithNoHotelsShowsTheEmptyState() throws Exception {
+		final HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.search_btn);
+		HotelSearchTest.rows(search, 3);
+		search.center_view.performClick();
+		Intent open = shadowOf(search).getNextStartedActivity();
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, open).setup().get();
+		pick(cities, "广州");
+		shadowOf(search).receiveResult(open, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+		final HotelListFragment list = (HotelListFragment) search.mFragments[0];
+		App.waitFor("the empty state", new Callable<Boolean>() {
+			public Boolean call() {
+				return "0家".equals(search.num_tv.getText().toString());
+			}
+		});
+		assertEquals(View.VISIBLE, list.hotellist_empty_view.getVisibility());
+		assertEquals(View.GONE, list.listview.getVisibility());
+		assertTrue(App.screenText(search).contains("这里没有找到酒店"));
 	}
 }
