@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -83,5 +84,30 @@ public class CityListTest {
 		assertEquals(View.VISIBLE, list.hotellist_empty_view.getVisibility());
 		assertEquals(View.GONE, list.listview.getVisibility());
 		assertTrue(App.screenText(search).contains("这里没有找到酒店"));
+	}
+
+	/** On the search tab the city list's box finds a city by pinyin; Search then lists its hotels. */
+	@Test
+	public void aCityFoundByPinyinIsSearchedFromTheSearchTab() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.city_view).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, open).setup().get();
+		App.waitFor("the server's cities listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return cities.searchBox.getVisibility() == View.VISIBLE;
+			}
+		});
+		cities.searchBox.setText("hangz");
+		assertEquals(1, cities.showsearch_city_list.getCount());
+		cities.showsearch_city_list.performItemClick(null, 0, 0);
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("杭州", ((TextView) main.findViewById(R.id.city_tv)).getText().toString());
+
+		main.findViewById(R.id.search_btn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		HotelSearchActivity search = Robolectric.buildActivity(HotelSearchActivity.class, next).setup().get();
+		assertEquals("锦江之星(杭州西湖湖滨店)\n金广快捷(杭州火车东站店)\n云帆华庭酒店(杭州钱江新城)\n",
+				HotelSearchTest.rows(search, 3));
 	}
 }
