@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,5 +81,24 @@ public class CalendarTest {
 		});
 		HotelSearchTest.rows(search, 3);
 		assertEquals(new SimpleDateFormat("MM-dd").format(day(5).getTime()), search.inDate_tv.getText().toString());
+	}
+
+	/** A stay may last 30 nights at most: 31 keeps the calendar open and says so, 30 is taken. */
+	@Test
+	public void aStayOfMoreThanThirtyNightsIsRefused() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.date_view).performClick();
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		tap(calendar, day(1));
+		tap(calendar, day(32));
+		assertEquals(false, calendar.isFinishing());
+		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+		assertEquals("预订天数不能超过30天", toast.getText().toString());
+
+		tap(calendar, day(31));
+		assertEquals(true, calendar.isFinishing());
+		ContentValues dates = shadowOf(calendar).getResultIntent().getParcelableExtra("contentValues");
+		assertEquals(text(day(31)), dates.getAsString("endDate"));
 	}
 }
