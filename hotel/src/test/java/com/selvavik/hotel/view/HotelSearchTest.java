@@ -22,10 +22,14 @@ public class HotelSearchTest {
 
 	/** The search tab's city: once the fix is placed, Search opens the results for it. */
 	static HotelSearchActivity search(final MainActivity main, int button) throws Exception {
+		return search(main, button, "北京");
+	}
+
+	static HotelSearchActivity search(final MainActivity main, int button, final String where) throws Exception {
 		final TextView city = (TextView) main.findViewById(R.id.city_tv);
 		App.waitFor("the city of the fix", new Callable<Boolean>() {
 			public Boolean call() {
-				return city.getText().toString().startsWith("北京");
+				return city.getText().toString().startsWith(where);
 			}
 		});
 		main.findViewById(button).performClick();
