@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.FunnelForm;
+import com.selvavik.hotel.model.Hotel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,32 @@ public class FunnelTest {
 		shadowOf(search).receiveResult(request[0], Activity.RESULT_OK, shadowOf(funnel).getResultIntent());
 
 		assertEquals("百时快捷(北京望京店)\n", HotelSearchTest.rows(search, 1));
+	}
+
+	/** On the map the panel offers the filter alone; a brand leaves its hotels' markers only. */
+	@Test
+	public void aFilterOnTheMapLeavesItsMarkers() throws Exception {
+		final HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.map_btn);
+		Intent[] request = new Intent[1];
+		FunnelActivity funnel = open(search, request);
+		assertEquals(1, funnel.viewpager.getAdapter().getCount());
+		final FunnelFragment filter = (FunnelFragment) funnel.mFragments.get(0);
+		App.waitFor("the server's conditions", new Callable<Boolean>() {
+			public Boolean call() {
+				return filter.funnel_title_grid.getAdapter() != null;
+			}
+		});
+		tap(filter.funnel_title_grid, "品牌");
+		tap(filter.funnel_list, "锦江都城");
+		funnel.inn_text_done.performClick();
+		shadowOf(search).receiveResult(request[0], Activity.RESULT_OK, shadowOf(funnel).getResultIntent());
+
+		final HotelMapFragment map = (HotelMapFragment) search.mFragments[1];
+		App.waitFor("one marker left", new Callable<Boolean>() {
+			public Boolean call() {
+				return map.mMarkerManager.getHotelMarkers().size() == 1;
+			}
+		});
+		assertEquals("锦江都城(北京西单店)", ((Hotel) map.mMarkerManager.getHotelMarkers().get(0).getObject()).getName());
 	}
 }
