@@ -69,4 +69,20 @@ public class HotelSearchTest {
 		assertEquals("锦江之星(北京王府井店)\n锦江都城(北京西单店)\n百时快捷(北京望京店)\n", rows(activity, 3));
 		assertEquals("3家", activity.num_tv.getText().toString());
 	}
+
+	/** A row of the list opens that hotel's page for the searched dates. */
+	@Test
+	public void aRowOpensItsHotelForTheDates() throws Exception {
+		HotelSearchActivity activity = search(App.start(), R.id.search_btn);
+		rows(activity, 3);
+		ListView list = list(activity);
+		int row = list.getHeaderViewsCount() + 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("锦江都城(北京西单店)", ((Hotel) detail.getSerializableExtra("hotel")).getName());
+		assertEquals(activity.getmSearchOption().in, detail.getStringExtra("in"));
+		assertEquals(activity.getmSearchOption().out, detail.getStringExtra("out"));
+	}
 }
