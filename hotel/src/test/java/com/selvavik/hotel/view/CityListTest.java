@@ -115,4 +115,26 @@ public class CityListTest {
 		assertEquals("锦江之星(杭州西湖湖滨店)\n金广快捷(杭州火车东站店)\n云帆华庭酒店(杭州钱江新城)\n",
 				HotelSearchTest.rows(search, 3));
 	}
+
+	/** The box finds cities by Chinese name too, and says so when nothing matches. */
+	@Test
+	public void theBoxFindsByNameAndSaysWhenNothingMatches() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.city_view).performClick();
+		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		App.waitFor("the server's cities listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return cities.searchBox.getVisibility() == View.VISIBLE;
+			}
+		});
+		cities.searchBox.setText("广");
+		assertEquals("广州", cities.showsearch_city_list.getAdapter().getItem(0));
+		assertEquals(1, cities.showsearch_city_list.getCount());
+
+		cities.searchBox.setText("xyz");
+		assertEquals("未找到城市~", cities.showsearch_city_list.getAdapter().getItem(0));
+		cities.showsearch_city_list.performItemClick(null, 0, 0);
+		assertEquals(false, cities.isFinishing());
+	}
 }
