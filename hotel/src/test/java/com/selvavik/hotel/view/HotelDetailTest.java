@@ -26,9 +26,14 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailTest {
 
-	/** A hotel of the server's search answer for Shanghai, as the results hold it. */
+	/** A hotel of the server's search answer around a Shanghai hotel, as the results hold it. */
 	static Hotel searchResult(String hid, String in, String out) throws Exception {
-		Hotels hotels = InmallProtocol.searchHotels("上海", "31.2338", "121.4762", in, out, "300", "");
+		return searchResult("上海", "31.2338", "121.4762", hid, in, out);
+	}
+
+	/** A hotel of the server's search answer for the city around the point. */
+	static Hotel searchResult(String city, String lat, String lng, String hid, String in, String out) throws Exception {
+		Hotels hotels = InmallProtocol.searchHotels(city, lat, lng, in, out, "300", "");
 		for (Hotel h : hotels.getHotels()) {
 			if (hid.equals(h.getHid())) {
 				return h;
