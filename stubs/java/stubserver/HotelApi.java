@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: the hotel page (details, rooms and rate plans priced
- * for the dates, rooms left), the user's favourites and the corporate rates of star hotels.
+ * for the dates, rooms left), the user's favourites and the corporate rates of star hotels with the
+ * companies the user binds.
  */
 package stubserver;
 
@@ -28,6 +29,7 @@ final class HotelApi {
 		paths.put("/hotel/union/cancelfavorite", this::cancelFavorite);
 		paths.put("/userhome/v1/myfavorites", this::myFavorites);
 		paths.put("/highlevel/v1/corplist", this::corpList);
+		paths.put("/highlevel/v1/update_corplist", this::updateCorpList);
 	}
 
 	/**
@@ -327,5 +329,41 @@ final class HotelApi {
 		result.put("binding", binding);
 		result.put("canbinding", canbinding);
 		return Protocol.ok(result);
+	}
+
+	/**
+	 * The companies the signed-in user binds at the hotel group brand_type: binding is the JSON
+	 * array of their set_codes, at most binding_max, each one the group has. Answers the new lists.
+	 */
+	private Object updateCorpList(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject user = r.requireUser();
+		JSONArray corps = store.site.getJSONObject("corporations").getJSONArray(r.param("brand_type"));
+		JSONArray codes;
+		try {
+			codes = JSONArray.parseArray(r.param("binding"));
+		} catch (RuntimeException e) {
+			codes = null;
+		}
+		if (corps == null || codes == null) {
+			return Protocol.fail("协议公司有误");
+		}
+		if (codes.size() > store.site.getIntValue("corpBindingMax")) {
+			return Protocol.fail("最多绑定" + store.site.getString("corpBindingMax") + "家协议公司");
+		}
+		JSONArray bound = new JSONArray();
+		for (int i = 0; i < codes.size(); i++) {
+			boolean known = false;
+			for (int c = 0; c < corps.size(); c++) {
+				known |= corps.getJSONObject(c).getString("set_code").equals(codes.getString(i));
+			}
+			if (!known) {
+				return Protocol.fail("协议公司有误");
+			}
+			if (!bound.contains(codes.getString(i))) {
+				bound.add(codes.getString(i));
+			}
+		}
+		user.getJSONObject("corporations").put(r.param("brand_type"), bound);
+		return corpList(r);
 	}
 }

@@ -14,6 +14,7 @@ import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.task.AuthPhoneTask;
 import com.selvavik.hotel.task.TaskManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.time.DayOfWeek;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
+
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	/** Signs in through the program's own task, with the account of users.json. */
 	static void signIn(Activity activity) throws Exception {

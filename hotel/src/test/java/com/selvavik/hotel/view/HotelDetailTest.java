@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.selvavik.hotel.App;
@@ -14,17 +16,32 @@ import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Hotels;
 import com.selvavik.hotel.protocol.InmallProtocol;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailTest {
+
+	/**
+	 * Lets the program's last answers arrive and be handled before the next test: EventBus 2's
+	 * main-thread poster stays jammed for good if the main loop is cleared while it has an event.
+	 */
+	@After
+	public void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
 
 	/** A hotel of the server's search answer around a Shanghai hotel, as the results hold it. */
 	static Hotel searchResult(String hid, String in, String out) throws Exception {
@@ -83,5 +100,36 @@ public class HotelDetailTest {
 		dates.put("endDate", next(DayOfWeek.FRIDAY, 1));
 		shadowOf(detail).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("contentValues", dates));
 		App.waitFor("the Friday price", () -> App.screenText(detail).contains("标准大床房\n  | ￥241"));
+	}
+
+	/** Binds or unbinds the company in the hotel page's "协议公司" dialog. */
+	static void toggleCompany(HotelDetailActivity detail, String company) {
+		detail.headerCompanyview.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		FavoriteTest.find(dialog.getWindow().getDecorView(), company).performClick();
+		dialog.findViewById(R.id.done_tv).performClick();
+	}
+
+	/**
+	 * A star hotel, signed in: the bound company is named in the "协议公司" row and its rate is
+	 * listed under each room at the company's and the member's price; binding another company
+	 * there adds its rate, unbinding takes it away.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h1200dp")
+	public void starHotelListsTheBoundCompaniesRates() throws Exception {
+		MainActivity main = App.start();
+		FavoriteTest.signIn(main);
+		String in = next(DayOfWeek.WEDNESDAY, 0);
+		String out = next(DayOfWeek.WEDNESDAY, 1);
+		final HotelDetailActivity detail = open(searchResult("2010001", in, out), in, out);
+		App.waitFor("the bound company", () -> App.screenText(detail).contains("| 示例科技有限公司\n"));
+		assertTrue(App.screenText(detail).contains("示例科技有限公司协议价\n  | 到店付\n  | 团\n  | 查看\n  | ￥648"));
+
+		toggleCompany(detail, "远航贸易有限公司");
+		App.waitFor("the new company's rate", () -> App.screenText(detail).contains("远航贸易有限公司协议价"));
+		toggleCompany(detail, "远航贸易有限公司");
+		App.waitFor("its rate gone", () -> !App.screenText(detail).contains("远航贸易有限公司协议价"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.selvavik.hotel.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import java.time.DayOfWeek;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class HotelPhotoTest {
+
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	/**
 	 * A tap on the hotel page's photo opens the photo list: the server's photos grouped under

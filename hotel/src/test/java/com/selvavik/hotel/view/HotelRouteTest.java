@@ -19,6 +19,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.selvavik.hotel.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelRouteTest {
+
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	/** The route screen of a Beijing hotel, opened from its address on the hotel page. */
 	static HotelRouteActivity openRoute() throws Exception {
