@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Hotel;
@@ -131,5 +133,43 @@ public class HotelDetailTest {
 		App.waitFor("the new company's rate", () -> App.screenText(detail).contains("远航贸易有限公司协议价"));
 		toggleCompany(detail, "远航贸易有限公司");
 		App.waitFor("its rate gone", () -> !App.screenText(detail).contains("远航贸易有限公司协议价"));
+	}
+
+	/** The texts of a dialog, one line each. */
+	static String dialogText(Dialog dialog) {
+		StringBuilder sb = new StringBuilder();
+		texts(dialog.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), sb);
+		}
+	}
+
+	/**
+	 * A tap on a room opens its popup: the room's facts, the rack and member prices and the
+	 * button that books it at its price.
+	 */
+	@Test
+	public void roomPopupShowsTheRoomAndItsPrices() throws Exception {
+		App.start();
+		String in = next(DayOfWeek.WEDNESDAY, 0);
+		String out = next(DayOfWeek.WEDNESDAY, 1);
+		final HotelDetailActivity detail = open(searchResult("1010001", in, out), in, out);
+		App.waitFor("the rooms", () -> detail.fastRoomlistview.getVisibility() == View.VISIBLE
+				&& detail.fastRoomlistview.getChildCount() > 0);
+		detail.fastRoomlistview.getChildAt(0).findViewById(R.id.main_room).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String popup = dialogText(ShadowDialog.getLatestDialog());
+		assertTrue(popup, popup.startsWith("关闭\n标准大床房\n门市价\n￥299\n银卡会员\n￥208\n金卡会员\n￥201\n"));
+		assertTrue(popup, popup.endsWith("床型\n大床1.8米\n面积\n18㎡\n楼层\n3-9层\n可住\n2人\n￥219 | 预订\n"));
 	}
 }
