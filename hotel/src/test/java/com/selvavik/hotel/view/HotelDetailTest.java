@@ -17,6 +17,10 @@ import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Hotels;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -171,5 +175,34 @@ public class HotelDetailTest {
 		String popup = dialogText(ShadowDialog.getLatestDialog());
 		assertTrue(popup, popup.startsWith("关闭\n标准大床房\n门市价\n￥299\n银卡会员\n￥208\n金卡会员\n￥201\n"));
 		assertTrue(popup, popup.endsWith("床型\n大床1.8米\n面积\n18㎡\n楼层\n3-9层\n可住\n2人\n￥219 | 预订\n"));
+	}
+
+	/**
+	 * Sharing the hotel to a WeChat friend sends WeChat the hotel's page with the server's title
+	 * and text.
+	 */
+	@Test
+	public void sharesTheHotelToWeChat() throws Exception {
+		App.start();
+		String in = next(DayOfWeek.WEDNESDAY, 0);
+		String out = next(DayOfWeek.WEDNESDAY, 1);
+		final HotelDetailActivity detail = open(searchResult("1010001", in, out), in, out);
+		App.waitFor("the hotel's details", () -> detail.hotelInfo != null);
+		WXAPIFactory.setWXAppInstalled(true);
+		try {
+			int sent = WXAPIFactory.getSentRequests().size();
+			detail.findViewById(R.id.share_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog share = ShadowDialog.getLatestDialog();
+			FavoriteTest.find(share.getWindow().getDecorView(), "微信好友").performClick();
+
+			assertEquals(sent + 1, WXAPIFactory.getSentRequests().size());
+			WXMediaMessage msg = ((SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(sent)).message;
+			assertEquals("锦江之星(上海人民广场店)", msg.title);
+			assertEquals("锦江之星(上海人民广场店)，黄浦区西藏中路168号", msg.description);
+			assertTrue(((WXWebpageObject) msg.mediaObject).webpageUrl.startsWith(App.server().url() + "/web/promotion?p=Android"));
+		} finally {
+			WXAPIFactory.setWXAppInstalled(false);
+		}
 	}
 }
