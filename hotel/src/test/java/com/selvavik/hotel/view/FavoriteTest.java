@@ -1,16 +1,21 @@
 package com.selvavik.hotel.view;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
+import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.task.AuthPhoneTask;
 import com.selvavik.hotel.task.TaskManager;
 
@@ -68,8 +73,7 @@ public class FavoriteTest {
 		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1010002", in, out), in, out);
 		App.waitFor("the hotel's details", () -> detail.hotelInfo != null);
 		detail.findViewById(R.id.iv_collect).performClick();
-		App.waitFor("the favourite stored", () -> ShadowToast.getLatestToast() != null
-				&& find(ShadowToast.getLatestToast().getView(), "收藏成功~") != null);
+		waitForToast("收藏成功~");
 
 		final FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class,
 				new Intent(main, FavoriteActivity.class)).setup().get();
@@ -84,5 +88,39 @@ public class FavoriteTest {
 		find(confirm.getWindow().getDecorView(), "确认").performClick();
 		App.waitFor("the hotel off the list", () -> !App.screenText(list).contains("锦江之星(上海徐家汇店)"));
 		assertTrue(App.screenText(list).contains("锦江之星(上海人民广场店)"));
+	}
+
+	/** Waits for the toast of that text. */
+	static void waitForToast(final String text) throws Exception {
+		App.waitFor("the toast " + text, () -> ShadowToast.getLatestToast() != null
+				&& find(ShadowToast.getLatestToast().getView(), text) != null);
+	}
+
+	/**
+	 * Signed out, the favourite button asks the user to sign in first; once signed in on the
+	 * login page the hotel is added, and a second tap on the button cancels it.
+	 */
+	@Test
+	public void signedOutTheFavouriteWaitsForTheSignIn() throws Exception {
+		App.start();
+		String in = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 0);
+		String out = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 1);
+		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1020001", in, out), in, out);
+		App.waitFor("the hotel's details", () -> detail.hotelInfo != null);
+		detail.findViewById(R.id.iv_collect).performClick();
+		waitForToast("请先登录~");
+
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PhoneLoginCommitActivity.class.getName(), next.getComponent().getClassName());
+		PhoneLoginCommitActivity login = Robolectric.buildActivity(PhoneLoginCommitActivity.class, next).setup().get();
+		((EditText) login.findViewById(R.id.username_tv)).setText("13800138000");
+		((EditText) login.findViewById(R.id.password_tv)).setText("abc123");
+		login.findViewById(R.id.login_tv).performClick();
+		waitForToast("收藏成功~");
+		assertTrue(InmallProtocol.getFavorite().contains("\"hid\":\"1020001\""));
+
+		detail.findViewById(R.id.iv_collect).performClick();
+		waitForToast("取消收藏~");
+		assertFalse(InmallProtocol.getFavorite().contains("\"hid\":\"1020001\""));
 	}
 }
