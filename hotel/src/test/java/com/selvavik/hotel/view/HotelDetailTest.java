@@ -205,4 +205,24 @@ public class HotelDetailTest {
 			WXAPIFactory.setWXAppInstalled(false);
 		}
 	}
+
+	/**
+	 * A hotel the server no longer has: the room area shows the server's message, and a tap on
+	 * it asks again.
+	 */
+	@Test
+	public void roomsTheServerRefusesShowItsMessageAndRetry() throws Exception {
+		App.start();
+		String in = next(DayOfWeek.WEDNESDAY, 0);
+		String out = next(DayOfWeek.WEDNESDAY, 1);
+		Hotel gone = searchResult("1010001", in, out);
+		gone.setHid("1019999");
+		final HotelDetailActivity detail = open(gone, in, out);
+		App.waitFor("the server's message", () -> detail.waitingTv.getText().toString().equals("没有找到这家酒店"));
+		assertEquals(View.GONE, detail.fastRoomlistview.getVisibility());
+
+		detail.waitingTv.performClick();
+		assertEquals("加载中", detail.waitingTv.getText().toString());
+		App.waitFor("the message again", () -> detail.waitingTv.getText().toString().equals("没有找到这家酒店"));
+	}
 }
