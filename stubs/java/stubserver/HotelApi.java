@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: the hotel page (details, rooms and rate plans priced
- * for the dates, rooms left), the user's favourites and the corporate rates of star hotels with the
- * companies the user binds.
+ * for the dates, rooms left, the hotel's running promotions), the user's favourites and the
+ * corporate rates of star hotels with the companies the user binds.
  */
 package stubserver;
 
@@ -151,7 +151,29 @@ final class HotelApi {
 		group.put("status", rates.bookable(hotel) ? 1 : 0);
 		group.put("mpd", "￥" + low + "起");
 		group.put(star ? "starHdRooms" : "hdRooms", list);
+		group.put("activityTag", activityTags(hotel));
 		return group;
+	}
+
+	/** ActivityTag: the site's promotions of this hotel running today. */
+	private JSONArray activityTags(JSONObject hotel) {
+		JSONArray tags = new JSONArray();
+		JSONArray promotions = store.site.getJSONArray("promotions");
+		for (int i = 0; i < promotions.size(); i++) {
+			JSONObject p = promotions.getJSONObject(i);
+			if (!hotel.getString("hid").equals(p.getString("hid")) || !StartApi.inWindow(p)) {
+				continue;
+			}
+			JSONObject tag = new JSONObject(true);
+			tag.put("tagid", p.getString("id"));
+			tag.put("tag", p.getString("title"));
+			tag.put("title", p.getString("desc"));
+			tag.put("activityLogo", store.img(p.getString("img")));
+			tag.put("onlineStr", p.getString("from"));
+			tag.put("offlineStr", p.getString("to"));
+			tags.add(tag);
+		}
+		return tags;
 	}
 
 	private JSONArray companyRooms(JSONObject hotel, JSONObject room, Rates rates, double member, int left) {

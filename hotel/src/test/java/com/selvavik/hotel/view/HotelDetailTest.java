@@ -225,4 +225,19 @@ public class HotelDetailTest {
 		assertEquals("加载中", detail.waitingTv.getText().toString());
 		App.waitFor("the message again", () -> detail.waitingTv.getText().toString().equals("没有找到这家酒店"));
 	}
+
+	/** The hotel's running promotion shows under its facts; a tap opens its details. */
+	@Test
+	public void promotionTagOpensItsDetails() throws Exception {
+		App.start();
+		String in = next(DayOfWeek.WEDNESDAY, 0);
+		String out = next(DayOfWeek.WEDNESDAY, 1);
+		final HotelDetailActivity detail = open(searchResult("1010001", in, out), in, out);
+		App.waitFor("the promotion", () -> detail.ll_activitytag.getVisibility() == View.VISIBLE);
+		View tag = FavoriteTest.find(detail.ll_activitytag, "周末住人民广场");
+		((View) tag.getParent()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("周末住人民广场\n锦江之星人民广场店，含双早房型每晚只加30元\n2015-01-01-2099-12-31\n关闭\n",
+				dialogText(ShadowDialog.getLatestDialog()));
+	}
 }
