@@ -233,9 +233,12 @@ public class HotelDetailTest {
 		String in = next(DayOfWeek.WEDNESDAY, 0);
 		String out = next(DayOfWeek.WEDNESDAY, 1);
 		final HotelDetailActivity detail = open(searchResult("1010001", in, out), in, out);
-		App.waitFor("the promotion", () -> detail.ll_activitytag.getVisibility() == View.VISIBLE);
-		View tag = FavoriteTest.find(detail.ll_activitytag, "周末住人民广场");
-		((View) tag.getParent()).performClick();
+		App.waitFor("the promotion", () -> detail.ll_activitytag.getVisibility() == View.VISIBLE
+				&& FavoriteTest.find(detail.ll_activitytag, "周末住人民广场") != null);
+		View tag = (View) FavoriteTest.find(detail.ll_activitytag, "周末住人民广场").getParent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tag.getWidth() > 0);
+		tag.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("周末住人民广场\n锦江之星人民广场店，含双早房型每晚只加30元\n2015-01-01-2099-12-31\n关闭\n",
 				dialogText(ShadowDialog.getLatestDialog()));
