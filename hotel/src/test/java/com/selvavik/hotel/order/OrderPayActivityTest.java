@@ -1,9 +1,18 @@
 package com.selvavik.hotel.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.android.app.AlixPayService;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
@@ -15,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
@@ -58,6 +68,56 @@ public class OrderPayActivityTest {
 		String[] rows = App.screenText(main).split("\\n {2}\\| ");
 		assertEquals("已支付", rows[2]);
 		assertEquals("￥" + total, rows[6]);
+	}
+
+	/**
+	 * Alipay (installed, the stand-in answers cancelled) and WeChat (not installed) leave the
+	 * order unpaid and the pay screen open; WeChat says it is missing.
+	 */
+	@Test
+	public void alipayAndWeixinLeaveTheOrderUnpaid() throws Exception {
+		MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(main.getPackageManager()).installPackage(alipay);
+		final OrderPayActivity pay = pay(main);
+		final Order order = (Order) pay.getIntent().getSerializableExtra("order");
+		pay.findViewById(R.id.ll_balancePay).performClick();
+
+		final int asked = AlixPayService.getRequests().size();
+		pay.findViewById(R.id.pay_btn).performClick();
+		App.waitFor("Alipay's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return AlixPayService.getRequests().size() > asked;
+			}
+		});
+		String request = AlixPayService.getRequests().get(asked);
+		assertTrue(request, request.contains("total_fee=\"" + order.getTotalPrice() + "\""));
+		assertEquals(0, InmallProtocol.orderDetail(order.getOrderId()).getPayInfo().getPayStatus());
+
+		rowOf(pay, "微信支付").performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		App.waitFor("WeChat's message", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && "您还没有安装微信~".equals(OrderConfirmActivityTest.toast());
+			}
+		});
+		assertNull(shadowOf(pay).getNextStartedActivity());
+		assertFalse(pay.isFinishing());
+		assertEquals(0, InmallProtocol.orderDetail(order.getOrderId()).getPayInfo().getPayStatus());
+	}
+
+	/** The pay way row that shows the name. */
+	private static View rowOf(OrderPayActivity pay, String name) {
+		ViewGroup ways = (ViewGroup) pay.findViewById(R.id.pay_innmall_view);
+		for (int i = 0; i < ways.getChildCount(); i++) {
+			TextView label = (TextView) ways.getChildAt(i).findViewById(R.id.tv_payWayName);
+			if (label != null && name.equals(label.getText().toString())) {
+				return ways.getChildAt(i).findViewById(R.id.ll_payWay_item);
+			}
+		}
+		throw new AssertionError("no " + name);
 	}
 
 	/** The confirm screen of a two-night stay, its guest and phone as filled, sent: the pay screen. */
