@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: booking and paying. Verify checks a room, plan and
  * dates against the data and prices them (Rates); create stores the order; an order kept here
- * goes from booked (status 0, may be paid online: needPay 1) or to pay (status 5, an online-pay
+ * goes from booked (status 0, paid at the hotel: needPay 0) or to pay (status 5, an online-pay
  * plan: needPay 2) to paid, cancelled (status 1) or deleted (gone). Paying by balance takes the
  * sum from the user's balance; Alipay, WeChat and UnionPay only get their request data here, so
  * the order stays unpaid until a payment service says otherwise.
@@ -235,7 +235,7 @@ final class OrderApi {
 		o.put("guestName", r.param("guestname"));
 		o.put("contactPhone", r.param("contactphone"));
 		o.put("userRank", s.rates.tier());
-		o.put("needPay", online ? 2 : 1);
+		o.put("needPay", online ? 2 : 0);
 		o.put("payStatus", 0);
 		o.put("payBefore", online ? now.plusMinutes(PAY_MINUTES).format(TIME) : "");
 		store.orders.add(o);

@@ -32,16 +32,26 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmActivityTest {
 
-	/** The room's book button verifies the stay and opens the confirm screen with the total for two nights. */
+	/**
+	 * The room's book button verifies the stay and opens the confirm screen (two nights, the
+	 * user as guest); sent, a pay-at-hotel order opens the success screen.
+	 */
 	@Test
-	public void bookingARoomOpensTheConfirmScreen() throws Exception {
+	public void bookingARoomAtTheHotelRate() throws Exception {
 		MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
-		final OrderConfirmActivity confirm = confirm(main, LocalDate.now().plusDays(1), 2);
+		final OrderConfirmActivity confirm = confirm(main, LocalDate.now().plusDays(1), 2, "STD");
 		String text = App.screenText(confirm);
 		assertTrue(text, text.contains("标准大床房"));
 		assertTrue(text, text.contains("2晚"));
 		assertTrue(text, text.contains("张伟"));
+
+		confirm.findViewById(R.id.orderBtnView).performClick();
+		Intent next = next(confirm, "the success screen");
+		assertEquals(OrderSuccessActivity.class.getName(), next.getComponent().getClassName());
+		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, next).setup().get();
+		text = App.screenText(success);
+		assertTrue(text, text.contains("预订成功"));
 	}
 
 	/** An empty guest name is refused by the screen itself: a message, no order, no next screen. */
@@ -49,7 +59,7 @@ public class OrderConfirmActivityTest {
 	public void emptyGuestNameIsRefused() throws Exception {
 		MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
-		OrderConfirmActivity confirm = confirm(main, LocalDate.now().plusDays(1), 1);
+		OrderConfirmActivity confirm = confirm(main, LocalDate.now().plusDays(1), 1, "STD");
 		guestName(confirm.getWindow().getDecorView()).setText("");
 
 		confirm.findViewById(R.id.orderBtnView).performClick();
@@ -80,8 +90,8 @@ public class OrderConfirmActivityTest {
 		return null;
 	}
 
-	/** From a hotel page to the confirm screen: the standard rate of the room 标准大床房. */
-	static OrderConfirmActivity confirm(Activity from, LocalDate in, int nights) throws Exception {
+	/** From a hotel page to the confirm screen: the room 标准大床房 (R1) on the rate plan. */
+	static OrderConfirmActivity confirm(Activity from, LocalDate in, int nights, final String plan) throws Exception {
 		Hotel hotel = new Hotel();
 		hotel.setHid("1010001");
 		hotel.setName("锦江之星(上海人民广场店)");
@@ -91,31 +101,39 @@ public class OrderConfirmActivityTest {
 		final View[] button = new View[1];
 		App.waitFor("the room's book button", new Callable<Boolean>() {
 			public Boolean call() {
-				button[0] = bookButton(page.getWindow().getDecorView(), "标准大床房");
+				button[0] = bookButton(page.getWindow().getDecorView(), plan);
 				return button[0] != null;
 			}
 		});
 		button[0].performClick();
+		Intent next = next(page, "the confirm screen");
+		assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(OrderConfirmActivity.class, next).setup().get();
+	}
+
+	/** The next screen the activity starts. */
+	static Intent next(final Activity activity, String what) throws Exception {
 		final Intent[] next = new Intent[1];
-		App.waitFor("the confirm screen", new Callable<Boolean>() {
+		App.waitFor(what, new Callable<Boolean>() {
 			public Boolean call() {
-				next[0] = shadowOf(page).getNextStartedActivity();
+				next[0] = shadowOf(activity).getNextStartedActivity();
 				return next[0] != null;
 			}
 		});
-		assertEquals(OrderConfirmActivity.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(OrderConfirmActivity.class, next[0]).setup().get();
+		return next[0];
 	}
 
-	private static View bookButton(View view, String roomName) {
-		if (view.getId() == R.id.order_btn && view.getTag() instanceof HotelDetailResult.Room
-				&& roomName.equals(((HotelDetailResult.Room) view.getTag()).getRoomName())) {
-			return view;
+	private static View bookButton(View view, String plan) {
+		if (view.getId() == R.id.order_btn && view.getTag() instanceof HotelDetailResult.Room) {
+			HotelDetailResult.RoomBooking booking = ((HotelDetailResult.Room) view.getTag()).getBooking();
+			if ("R1".equals(booking.getRoomId()) && plan.equals(booking.getRatePlanId())) {
+				return view;
+			}
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) view;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = bookButton(g.getChildAt(i), roomName);
+				View found = bookButton(g.getChildAt(i), plan);
 				if (found != null) {
 					return found;
 				}

@@ -44,15 +44,9 @@ public class OrderPayActivityTest {
 		final String total = ((Order) pay.getIntent().getSerializableExtra("order")).getTotalPrice();
 
 		pay.findViewById(R.id.pay_btn).performClick();
-		final Intent[] next = new Intent[1];
-		App.waitFor("paid", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(pay).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(OrderDetailActivity.class.getName(), next[0].getComponent().getClassName());
-		final OrderDetailActivity detail = OrderDetailActivityTest.open(next[0]);
+		Intent next = OrderConfirmActivityTest.next(pay, "paid");
+		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+		final OrderDetailActivity detail = OrderDetailActivityTest.open(next);
 		App.waitFor("the paid order's detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return "已支付".equals(OrderDetailActivityTest.text(detail, R.id.orderStatus_tv));
@@ -120,20 +114,16 @@ public class OrderPayActivityTest {
 		throw new AssertionError("no " + name);
 	}
 
-	/** The confirm screen of a two-night stay, its guest and phone as filled, sent: the pay screen. */
+	/**
+	 * The confirm screen of a two-night stay on the online-pay plan (booked 3 days ahead), its
+	 * guest and phone as filled, sent: the pay screen.
+	 */
 	static OrderPayActivity pay(MainActivity main) throws Exception {
-		OrderConfirmActivity confirm = OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 2);
+		OrderConfirmActivity confirm = OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(3), 2, "ADV3");
 		confirm.findViewById(R.id.orderBtnView).performClick();
-		final OrderConfirmActivity c = confirm;
-		final Intent[] next = new Intent[1];
-		App.waitFor("the pay screen", new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(c).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(OrderPayActivity.class.getName(), next[0].getComponent().getClassName());
-		final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next[0]).setup().get();
+		Intent next = OrderConfirmActivityTest.next(confirm, "the pay screen");
+		assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
+		final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, next).setup().get();
 		App.waitFor("the ways to pay", new Callable<Boolean>() {
 			public Boolean call() {
 				return App.screenText(pay).contains("支付宝");
