@@ -83,6 +83,31 @@ public class OrderDetailActivityTest {
 		assertEquals(1, InmallProtocol.orderDetail(innerId).getStatus());
 	}
 
+	/** A cancelled order's delete button deletes it: the screen closes and the server has it no more. */
+	@Test
+	public void deleteRemovesACancelledOrder() throws Exception {
+		final MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		String innerId = book(LocalDate.now().plusDays(1), 1);
+		Order booked = new Order();
+		booked.setOrderId(innerId);
+		assertEquals(1, InmallProtocol.orderCancel(booked).getStat());
+
+		final OrderDetailActivity detail = open(new Intent(main, OrderDetailActivity.class).putExtra("oid", innerId));
+		App.waitFor("the cancelled order", new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除订单".equals(text(detail, R.id.next_btn));
+			}
+		});
+		detail.findViewById(R.id.next_btn).performClick();
+		App.waitFor("deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("订单不存在", InmallProtocol.orderDetail(innerId).getMsg());
+	}
+
 	/** Books a room on the standard plan through the program's protocol; returns the innerId. */
 	static String book(LocalDate in, int nights) throws Exception {
 		Order order = new Order();
