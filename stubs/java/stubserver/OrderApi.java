@@ -328,6 +328,15 @@ final class OrderApi {
 		b.put("createTime", o.getString("createTime"));
 		b.put("userRank", o.getString("userRank"));
 		b.put("payInfo", payInfo(o));
+		if (status == 4) {
+			JSONObject comments = new JSONObject(true);
+			boolean done = o.getBooleanValue("commented");
+			comments.put("name", "酒店点评");
+			comments.put("note", done ? "已点评" : "点评入住体验");
+			comments.put("color", done ? "#999999" : "#ff8a00");
+			comments.put("hasComment", done ? "1" : "0");
+			b.put("comments", comments);
+		}
 		JSONArray rows = new JSONArray();
 		rows.add(row("basic", "订单号", "orderId", o.getString("orderId")));
 		rows.add(row("basic", "入住人", "guestname", o.containsKey("guestName") ? o.getString("guestName") : user.getString("name")));

@@ -11,11 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
+import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.model.OrderCreateInfo;
 import com.selvavik.hotel.model.OrderVerifyInfo;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.view.HotelDetailActivity;
+import com.selvavik.hotel.view.HotelRouteActivity;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.comment.CommentActivity;
 import com.selvavik.hotel.view.R;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
 
@@ -31,7 +35,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 
-	/** A tap on an order of the orders tab opens its detail with the server's status and address. */
+	/**
+	 * A tap on an order of the orders tab opens its detail with the server's status and address;
+	 * a stay that is over offers booking again, the route and a review.
+	 */
 	@Test
 	public void listedOrderOpensItsDetail() throws Exception {
 		final MainActivity main = App.start();
@@ -57,6 +64,16 @@ public class OrderDetailActivityTest {
 		});
 		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
 		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
+
+		detail.findViewById(R.id.orderDeal_btn).performClick();
+		Intent again = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelDetailActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("1010001", ((Hotel) again.getSerializableExtra("hotel")).getHid());
+		detail.findViewById(R.id.hotelAddress_tv).performClick();
+		assertEquals(HotelRouteActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("点评入住体验", text(detail, R.id.order_comment_righttv));
+		detail.findViewById(R.id.comment_view).performClick();
+		assertEquals(CommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Cancelling a booked order: the server cancels it and the screen then shows it cancelled. */
