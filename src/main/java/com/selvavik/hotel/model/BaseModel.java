@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The common part of every answer: {"stat":int,"msg":"..."}; stat 1 is success.
  */
-public class BaseModel implements Serializable {
+public class BaseModel implements Serializable, Cloneable {
 	private int stat;
 	private String msg;
 

@@ -158,7 +158,22 @@ public class OrderDetailActivityTest {
 		v.performClick();
 	}
 
-	private static View find(View view, String label) {
+	/** The views of the class in the tree, in layout order. */
+	static java.util.List<View> all(View view, Class<?> cls) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		if (cls.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				found.addAll(all(g.getChildAt(i), cls));
+			}
+		}
+		return found;
+	}
+
+	static View find(View view, String label) {
 		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

@@ -25,21 +25,35 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OrderListFragmentTest {
 
-	/** A signed-in user's orders tab lists the server's orders: the seed stay, its total and status. */
+	/**
+	 * A signed-in user's orders tab lists the server's orders, newest first: a new booking on top
+	 * with its total and status, the stay of June 2015 further down.
+	 */
 	@Test
 	public void ordersTabListsTheServersOrders() throws Exception {
 		final MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
+		final String innerId = OrderDetailActivityTest.book(LocalDate.now().plusDays(1), 1);
+		Order booked = InmallProtocol.orderDetail(innerId);
 
 		main.findViewById(R.id.orderlist_rb).performClick();
-		App.waitFor("the seed order is listed", new Callable<Boolean>() {
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.orderList_lv)).getRefreshableView();
+		App.waitFor("the orders are listed", new Callable<Boolean>() {
 			public Boolean call() {
-				return App.screenText(main).contains("锦江之星(上海人民广场店)");
+				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
 			}
 		});
-		String text = App.screenText(main);
-		assertTrue(text, text.contains("￥458"));
-		assertTrue(text, text.contains("已离店"));
+		String[] rows = App.screenText(main).split("\\n {2}\\| ");
+		assertEquals("锦江之星(上海人民广场店)", rows[1]);
+		assertEquals("预订成功", rows[2]);
+		assertEquals("￥" + booked.getTotalPrice(), rows[6]);
+		boolean seed = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			seed |= o instanceof Order && "900".equals(((Order) o).getOrderId())
+					&& "已离店".equals(((Order) o).getStatusDesc());
+		}
+		assertTrue("the stay of June 2015", seed);
 	}
 
 	/** A long press on a cancelled order offers to delete it; deleted, it leaves the tab and the server. */

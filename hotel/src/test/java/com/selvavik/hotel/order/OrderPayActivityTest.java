@@ -10,20 +10,24 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.app.AlixPayService;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.R;
+import com.selvavik.hotel.widget.HuoliInputItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -100,6 +104,62 @@ public class OrderPayActivityTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertFalse(pay.isFinishing());
 		assertEquals(0, InmallProtocol.orderDetail(order.getOrderId()).getPayInfo().getPayStatus());
+	}
+
+	/**
+	 * Three rooms chosen on the confirm screen re-verify the price; a balance short of the sum
+	 * pays its part and Alipay is asked for the rest.
+	 */
+	@Test
+	public void shortBalancePaysItsPartAndAlipayTheRest() throws Exception {
+		MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		PackageInfo alipay = new PackageInfo();
+		alipay.packageName = "com.eg.android.AlipayGphone";
+		shadowOf(main.getPackageManager()).installPackage(alipay);
+		final OrderConfirmActivity confirm = OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(3), 2, "ADV3");
+		final String oneRoom = ((Order) confirm.getIntent().getSerializableExtra("order")).getTotalPrice();
+		for (View v : OrderDetailActivityTest.all(confirm.getWindow().getDecorView(), HuoliInputItem.class)) {
+			if (v.getTag() instanceof OrderFormItem && "addRoom".equals(((OrderFormItem) v.getTag()).getType())) {
+				v.performClick();
+			}
+		}
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 2, 2);
+		App.waitFor("three rooms priced", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.screenText(confirm).contains("3间");
+			}
+		});
+		final int total = 3 * Integer.parseInt(oneRoom);
+		assertTrue(App.screenText(confirm), App.screenText(confirm).contains("￥" + total));
+		int guest = 0;
+		for (View v : OrderDetailActivityTest.all(confirm.getWindow().getDecorView(), HuoliInputItem.class)) {
+			if (v.getTag() instanceof OrderFormItem && "guestname".equals(((OrderFormItem) v.getTag()).getId())) {
+				((HuoliInputItem) v).setText("住客" + guest++);
+			}
+		}
+		assertEquals(3, guest);
+
+		confirm.findViewById(R.id.orderBtnView).performClick();
+		final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class,
+				OrderConfirmActivityTest.next(confirm, "the pay screen")).setup().get();
+		App.waitFor("the ways to pay", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.screenText(pay).contains("支付宝");
+			}
+		});
+		Order order = (Order) pay.getIntent().getSerializableExtra("order");
+		int balance = Integer.parseInt(InmallProtocol.payVerify(order).innmallPay.payTypes.get(0).value);
+		assertTrue(balance > 0 && balance < total);
+		final int asked = AlixPayService.getRequests().size();
+		pay.findViewById(R.id.pay_btn).performClick();
+		App.waitFor("Alipay is asked", new Callable<Boolean>() {
+			public Boolean call() {
+				return AlixPayService.getRequests().size() > asked;
+			}
+		});
+		String request = AlixPayService.getRequests().get(asked);
+		assertTrue(request, request.contains("total_fee=\"" + (total - balance) + "\""));
 	}
 
 	/** The pay way row that shows the name. */
