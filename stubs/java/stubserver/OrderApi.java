@@ -501,7 +501,7 @@ final class OrderApi {
 		}
 		JSONObject result = new JSONObject();
 		result.put("html", "<html><body><h3>银联在线支付</h3><p>订单 " + o.getString("orderId") + "，金额 "
-				+ r.number("txnAmt", 0) / 100 + " 元</p><p>银行暂不受理此卡的在线支付</p></body></html>");
+				+ String.format("%.2f", r.number("txnAmt", 0) / 100) + " 元</p><p>银行暂不受理此卡的在线支付</p></body></html>");
 		return Protocol.ok(result);
 	}
 }

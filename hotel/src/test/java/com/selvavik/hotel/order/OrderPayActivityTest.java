@@ -19,7 +19,9 @@ import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.view.BindBankCardActivity;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.WebViewActivity;
 import com.selvavik.hotel.view.R;
 import com.selvavik.hotel.widget.HuoliInputItem;
 
@@ -160,6 +162,27 @@ public class OrderPayActivityTest {
 		});
 		String request = AlixPayService.getRequests().get(asked);
 		assertTrue(request, request.contains("total_fee=\"" + (total - balance) + "\""));
+	}
+
+	/** UnionPay: the card number from the card screen gets the bank's page for the sum; the order stays unpaid. */
+	@Test
+	public void unionPayShowsTheBanksPage() throws Exception {
+		MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		OrderPayActivity pay = pay(main);
+		Order order = (Order) pay.getIntent().getSerializableExtra("order");
+		pay.findViewById(R.id.ll_balancePay).performClick();
+		rowOf(pay, "银联支付").performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		Intent card = shadowOf(pay).getNextStartedActivity();
+		assertEquals(BindBankCardActivity.class.getName(), card.getComponent().getClassName());
+
+		shadowOf(pay).receiveResult(card, BindBankCardActivity.WAP_PAY_RESULT_CODE,
+				new Intent().putExtra("bankCardNum", "6222020200112233445"));
+		Intent page = OrderConfirmActivityTest.next(pay, "the bank's page");
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("htmlText"), page.getStringExtra("htmlText").contains("金额 " + order.getTotalPrice() + ".00 元"));
+		assertEquals(0, InmallProtocol.orderDetail(order.getOrderId()).getPayInfo().getPayStatus());
 	}
 
 	/** The pay way row that shows the name. */
