@@ -125,12 +125,35 @@ public class OrderDetailActivityTest {
 		assertEquals("订单不存在", InmallProtocol.orderDetail(innerId).getMsg());
 	}
 
-	/** Books a room on the standard plan through the program's protocol; returns the innerId. */
+	/** An unpaid online-pay order shows what is left to pay, the time left, and its pay button opens the pay screen. */
+	@Test
+	public void unpaidOrderOffersToPay() throws Exception {
+		final MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		String innerId = book(LocalDate.now().plusDays(3), 1, "ADV3");
+		final OrderDetailActivity detail = open(new Intent(main, OrderDetailActivity.class).putExtra("oid", innerId));
+		App.waitFor("the unpaid order", new Callable<Boolean>() {
+			public Boolean call() {
+				return "待支付".equals(text(detail, R.id.orderStatus_tv));
+			}
+		});
+		Order order = InmallProtocol.orderDetail(innerId);
+		assertEquals(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付", text(detail, R.id.next_btn));
+		assertTrue(text(detail, R.id.orderStatus_tip_tv), text(detail, R.id.orderStatus_tip_tv).startsWith("支付剩余时间"));
+		detail.findViewById(R.id.next_btn).performClick();
+		assertEquals(OrderPayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	static String book(LocalDate in, int nights) throws Exception {
+		return book(in, nights, "STD");
+	}
+
+	/** Books the room 标准大床房 on the plan through the program's protocol; returns the innerId. */
+	static String book(LocalDate in, int nights, String plan) throws Exception {
 		Order order = new Order();
 		order.setHid("1010001");
 		order.setRoomType("R1");
-		order.setRatePlanId("STD");
+		order.setRatePlanId(plan);
 		order.setCheckIn(in.toString());
 		order.setCheckOut(in.plusDays(nights).toString());
 		OrderVerifyInfo info = InmallProtocol.orderVerify(order);
