@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
@@ -17,6 +18,7 @@ import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
 import com.selvavik.hotel.view.HotelDetailActivity;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.PhoneLoginCommitActivity;
 import com.selvavik.hotel.view.R;
 import com.selvavik.hotel.widget.HuoliInputItem;
 
@@ -52,6 +54,23 @@ public class OrderConfirmActivityTest {
 		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, next).setup().get();
 		text = App.screenText(success);
 		assertTrue(text, text.contains("预订成功"));
+	}
+
+	/** Signed out, the book button asks for sign-in first; signed in there, the booking goes on to the confirm screen. */
+	@Test
+	public void bookingSignsInFirst() throws Exception {
+		MainActivity main = App.start();
+		HotelDetailActivity page = hotelPage(main, LocalDate.now().plusDays(1), 1);
+		bookButton(page, "STD").performClick();
+		Intent signIn = next(page, "the sign-in screen");
+		assertEquals(PhoneLoginCommitActivity.class.getName(), signIn.getComponent().getClassName());
+
+		PhoneLoginCommitActivity login = Robolectric.buildActivity(PhoneLoginCommitActivity.class, signIn).setup().get();
+		((EditText) login.findViewById(R.id.username_tv)).setText("13800138000");
+		((EditText) login.findViewById(R.id.password_tv)).setText("abc123");
+		login.findViewById(R.id.login_tv).performClick();
+		Intent confirm = next(page, "the confirm screen");
+		assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 	}
 
 	/** An empty guest name is refused by the screen itself: a message, no order, no next screen. */
@@ -92,12 +111,25 @@ public class OrderConfirmActivityTest {
 
 	/** From a hotel page to the confirm screen: the room 标准大床房 (R1) on the rate plan. */
 	static OrderConfirmActivity confirm(Activity from, LocalDate in, int nights, final String plan) throws Exception {
+		HotelDetailActivity page = hotelPage(from, in, nights);
+		bookButton(page, plan).performClick();
+		Intent next = next(page, "the confirm screen");
+		assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(OrderConfirmActivity.class, next).setup().get();
+	}
+
+	/** The page of the hotel 锦江之星(上海人民广场店) for the stay. */
+	static HotelDetailActivity hotelPage(Activity from, LocalDate in, int nights) {
 		Hotel hotel = new Hotel();
 		hotel.setHid("1010001");
 		hotel.setName("锦江之星(上海人民广场店)");
-		final HotelDetailActivity page = Robolectric.buildActivity(HotelDetailActivity.class,
+		return Robolectric.buildActivity(HotelDetailActivity.class,
 				new Intent(from, HotelDetailActivity.class).putExtra("hotel", hotel).putExtra("in", in.toString())
 						.putExtra("out", in.plusDays(nights).toString())).setup().get();
+	}
+
+	/** The book button of the room 标准大床房 on the plan, once the page shows it. */
+	static View bookButton(final HotelDetailActivity page, final String plan) throws Exception {
 		final View[] button = new View[1];
 		App.waitFor("the room's book button", new Callable<Boolean>() {
 			public Boolean call() {
@@ -105,10 +137,7 @@ public class OrderConfirmActivityTest {
 				return button[0] != null;
 			}
 		});
-		button[0].performClick();
-		Intent next = next(page, "the confirm screen");
-		assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(OrderConfirmActivity.class, next).setup().get();
+		return button[0];
 	}
 
 	/** The next screen the activity starts. */
