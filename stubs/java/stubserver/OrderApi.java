@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: booking and paying. Verify checks a room, plan and
  * dates against the data and prices them (Rates); create stores the order; an order kept here
- * goes from booked (status 0, may be paid online: needPay 1) or to pay (status 5, an online-pay
+ * goes from booked (status 0, paid at the hotel: needPay 0) or to pay (status 5, an online-pay
  * plan: needPay 2) to paid, cancelled (status 1) or deleted (gone). Paying by balance takes the
  * sum from the user's balance; Alipay, WeChat and UnionPay only get their request data here, so
  * the order stays unpaid until a payment service says otherwise.
@@ -235,7 +235,7 @@ final class OrderApi {
 		o.put("guestName", r.param("guestname"));
 		o.put("contactPhone", r.param("contactphone"));
 		o.put("userRank", s.rates.tier());
-		o.put("needPay", online ? 2 : 1);
+		o.put("needPay", online ? 2 : 0);
 		o.put("payStatus", 0);
 		o.put("payBefore", online ? now.plusMinutes(PAY_MINUTES).format(TIME) : "");
 		store.orders.add(o);
@@ -328,6 +328,15 @@ final class OrderApi {
 		b.put("createTime", o.getString("createTime"));
 		b.put("userRank", o.getString("userRank"));
 		b.put("payInfo", payInfo(o));
+		if (status == 4) {
+			JSONObject comments = new JSONObject(true);
+			boolean done = o.getBooleanValue("commented");
+			comments.put("name", "酒店点评");
+			comments.put("note", done ? "已点评" : "点评入住体验");
+			comments.put("color", done ? "#999999" : "#ff8a00");
+			comments.put("hasComment", done ? "1" : "0");
+			b.put("comments", comments);
+		}
 		JSONArray rows = new JSONArray();
 		rows.add(row("basic", "订单号", "orderId", o.getString("orderId")));
 		rows.add(row("basic", "入住人", "guestname", o.containsKey("guestName") ? o.getString("guestName") : user.getString("name")));
@@ -492,7 +501,7 @@ final class OrderApi {
 		}
 		JSONObject result = new JSONObject();
 		result.put("html", "<html><body><h3>银联在线支付</h3><p>订单 " + o.getString("orderId") + "，金额 "
-				+ r.number("txnAmt", 0) / 100 + " 元</p><p>银行暂不受理此卡的在线支付</p></body></html>");
+				+ String.format("%.2f", r.number("txnAmt", 0) / 100) + " 元</p><p>银行暂不受理此卡的在线支付</p></body></html>");
 		return Protocol.ok(result);
 	}
 }

@@ -11,11 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
+import com.selvavik.hotel.model.Hotel;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.model.OrderCreateInfo;
 import com.selvavik.hotel.model.OrderVerifyInfo;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.view.HotelDetailActivity;
+import com.selvavik.hotel.view.HotelRouteActivity;
 import com.selvavik.hotel.view.MainActivity;
+import com.selvavik.hotel.view.comment.CommentActivity;
 import com.selvavik.hotel.view.R;
 import com.selvavik.hotel.widget.PullToRefresh.PullToRefreshListView;
 
@@ -31,7 +35,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 
-	/** A tap on an order of the orders tab opens its detail with the server's status and address. */
+	/**
+	 * A tap on an order of the orders tab opens its detail with the server's status and address;
+	 * a stay that is over offers booking again, the route and a review.
+	 */
 	@Test
 	public void listedOrderOpensItsDetail() throws Exception {
 		final MainActivity main = App.start();
@@ -57,6 +64,16 @@ public class OrderDetailActivityTest {
 		});
 		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
 		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
+
+		detail.findViewById(R.id.orderDeal_btn).performClick();
+		Intent again = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelDetailActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("1010001", ((Hotel) again.getSerializableExtra("hotel")).getHid());
+		detail.findViewById(R.id.hotelAddress_tv).performClick();
+		assertEquals(HotelRouteActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("点评入住体验", text(detail, R.id.order_comment_righttv));
+		detail.findViewById(R.id.comment_view).performClick();
+		assertEquals(CommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Cancelling a booked order: the server cancels it and the screen then shows it cancelled. */
@@ -83,12 +100,60 @@ public class OrderDetailActivityTest {
 		assertEquals(1, InmallProtocol.orderDetail(innerId).getStatus());
 	}
 
-	/** Books a room on the standard plan through the program's protocol; returns the innerId. */
+	/** A cancelled order's delete button deletes it: the screen closes and the server has it no more. */
+	@Test
+	public void deleteRemovesACancelledOrder() throws Exception {
+		final MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		String innerId = book(LocalDate.now().plusDays(1), 1);
+		Order booked = new Order();
+		booked.setOrderId(innerId);
+		assertEquals(1, InmallProtocol.orderCancel(booked).getStat());
+
+		final OrderDetailActivity detail = open(new Intent(main, OrderDetailActivity.class).putExtra("oid", innerId));
+		App.waitFor("the cancelled order", new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除订单".equals(text(detail, R.id.next_btn));
+			}
+		});
+		detail.findViewById(R.id.next_btn).performClick();
+		App.waitFor("deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("订单不存在", InmallProtocol.orderDetail(innerId).getMsg());
+	}
+
+	/** An unpaid online-pay order shows what is left to pay, the time left, and its pay button opens the pay screen. */
+	@Test
+	public void unpaidOrderOffersToPay() throws Exception {
+		final MainActivity main = App.start();
+		SignIn.as(main, "13800138000", "abc123");
+		String innerId = book(LocalDate.now().plusDays(3), 1, "ADV3");
+		final OrderDetailActivity detail = open(new Intent(main, OrderDetailActivity.class).putExtra("oid", innerId));
+		App.waitFor("the unpaid order", new Callable<Boolean>() {
+			public Boolean call() {
+				return "待支付".equals(text(detail, R.id.orderStatus_tv));
+			}
+		});
+		Order order = InmallProtocol.orderDetail(innerId);
+		assertEquals(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付", text(detail, R.id.next_btn));
+		assertTrue(text(detail, R.id.orderStatus_tip_tv), text(detail, R.id.orderStatus_tip_tv).startsWith("支付剩余时间"));
+		detail.findViewById(R.id.next_btn).performClick();
+		assertEquals(OrderPayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	static String book(LocalDate in, int nights) throws Exception {
+		return book(in, nights, "STD");
+	}
+
+	/** Books the room 标准大床房 on the plan through the program's protocol; returns the innerId. */
+	static String book(LocalDate in, int nights, String plan) throws Exception {
 		Order order = new Order();
 		order.setHid("1010001");
 		order.setRoomType("R1");
-		order.setRatePlanId("STD");
+		order.setRatePlanId(plan);
 		order.setCheckIn(in.toString());
 		order.setCheckOut(in.plusDays(nights).toString());
 		OrderVerifyInfo info = InmallProtocol.orderVerify(order);
@@ -116,7 +181,22 @@ public class OrderDetailActivityTest {
 		v.performClick();
 	}
 
-	private static View find(View view, String label) {
+	/** The views of the class in the tree, in layout order. */
+	static java.util.List<View> all(View view, Class<?> cls) {
+		java.util.List<View> found = new java.util.ArrayList<View>();
+		if (cls.isInstance(view)) {
+			found.add(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				found.addAll(all(g.getChildAt(i), cls));
+			}
+		}
+		return found;
+	}
+
+	static View find(View view, String label) {
 		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
