@@ -36,6 +36,7 @@ public final class HotelServer {
 		new HotelApi(store).register(paths);
 		new AccountApi(store).register(paths);
 		new WebApi(store).register(paths);
+		new WebCfgApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "hotelserver");

@@ -1,0 +1,216 @@
+/*
+ * Stand-in for the hotel app's own server: the hotel-chain side. It sends the configurations
+ * that webhacker.HttpTask runs against the chains' websites (here the one stand-in chain site,
+ * started with this area), takes their run reports, tells a signed-in user's chain account, and
+ * keeps the member cards that users bind (data file /hotelserver/webcfg.json).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class WebCfgApi {
+
+	private final Store store;
+	private final ChainSite site = ChainSite.start();
+	private final JSONObject data;
+	/** Bound cards: user id to brand type to card. */
+	private final Map<String, Map<String, JSONObject>> bound = new HashMap<String, Map<String, JSONObject>>();
+	/** The run reports (/webcfg/v1/webreport), oldest first. */
+	final JSONArray reports = new JSONArray();
+
+	WebCfgApi(Store store) {
+		this.store = store;
+		data = JSON.parseObject(read("/hotelserver/webcfg.json"));
+	}
+
+	void register(Map<String, Protocol.Handler> paths) {
+		paths.put("/webcfg/v1/getconfig", this::config);
+		paths.put("/webcfg/v1/webreport", this::report);
+		paths.put("/webcfg/v1/querypasswd", this::account);
+		paths.put("/mmb/v1/boundlist", this::boundList);
+		paths.put("/mmb/v1/binding", this::bind);
+		paths.put("/mmb/v1/mycard", this::myCard);
+		paths.put("/mmb/v1/unbinding", this::unbind);
+	}
+
+	/** The config of a rule aimed at the chain site; only the version when the app has it. */
+	private Object config(Protocol.Request r) {
+		JSONObject config = data.getJSONObject("configs").getJSONObject(r.param("rule"));
+		if (config == null) {
+			return Protocol.fail("没有该酒店的配置");
+		}
+		if (config.getString("cfg_version").equals(r.param("cfg_version"))) {
+			JSONObject same = new JSONObject();
+			same.put("cfg_version", config.getString("cfg_version"));
+			return Protocol.ok(same);
+		}
+		return Protocol.ok(JSON.parseObject(config.toJSONString().replace("${site}", site.url())));
+	}
+
+	private Object report(Protocol.Request r) {
+		reports.add(new JSONObject(new LinkedHashMap<String, Object>(r.params)));
+		return Protocol.ok(null);
+	}
+
+	/** CardPwd: the login type of the brand, and the user's account there when one is known. */
+	private Object account(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject user = r.requireUser();
+		String brand = r.param("brandType");
+		JSONArray params = new JSONArray();
+		JSONObject accounts = data.getJSONObject("accounts").getJSONObject(user.getString("userId"));
+		JSONObject account = accounts == null ? null : accounts.getJSONObject(brand);
+		if (account != null) {
+			params.add(nameValue("username", account.getString("username")));
+			params.add(nameValue("passwd", account.getString("passwd")));
+		}
+		String logintype = data.getJSONObject("logintypes").getString(brand);
+		if (logintype != null) {
+			params.add(nameValue("logintype", logintype));
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("brandType", brand);
+		result.put("params", params);
+		return Protocol.ok(result);
+	}
+
+	private static JSONObject nameValue(String name, String value) {
+		JSONObject nv = new JSONObject(true);
+		nv.put("name", name);
+		nv.put("value", value);
+		return nv;
+	}
+
+	private JSONObject brand(String brandType) {
+		JSONArray brands = data.getJSONArray("brands");
+		for (int i = 0; i < brands.size(); i++) {
+			if (brands.getJSONObject(i).getString("brandType").equals(brandType)) {
+				return brands.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private Map<String, JSONObject> cardsOf(JSONObject user) {
+		Map<String, JSONObject> cards = bound.get(user.getString("userId"));
+		if (cards == null) {
+			cards = new LinkedHashMap<String, JSONObject>();
+			bound.put(user.getString("userId"), cards);
+		}
+		return cards;
+	}
+
+	/** A brand's card as the lists show it: pictures as links, the bound values over it. */
+	private JSONObject card(JSONObject brand, JSONObject bind) {
+		JSONObject card = new JSONObject(true);
+		card.putAll(brand);
+		card.remove("group");
+		for (String img : new String[] { "logo", "backImg", "backImg2" }) {
+			card.put(img, store.img(brand.getString(img)));
+		}
+		if (bind != null) {
+			card.putAll(bind);
+		}
+		return card;
+	}
+
+	/** CardListResult: bound cards and the brands that can still be bound, fast and high. */
+	private Object boundList(Protocol.Request r) throws Protocol.Refusal {
+		Map<String, JSONObject> cards = cardsOf(r.requireUser());
+		JSONObject binding = group();
+		JSONObject canbinding = group();
+		JSONArray brands = data.getJSONArray("brands");
+		for (int i = 0; i < brands.size(); i++) {
+			JSONObject brand = brands.getJSONObject(i);
+			JSONObject bind = cards.get(brand.getString("brandType"));
+			(bind != null ? binding : canbinding).getJSONArray(brand.getString("group")).add(card(brand, bind));
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("binding", binding);
+		result.put("canbinding", canbinding);
+		return Protocol.ok(result);
+	}
+
+	private static JSONObject group() {
+		JSONObject g = new JSONObject(true);
+		g.put("fast", new JSONArray());
+		g.put("high", new JSONArray());
+		return g;
+	}
+
+	/** HotelCard: binds the member card read from the chain (a card number is required). */
+	private Object bind(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject user = r.requireUser();
+		JSONObject brand = brand(r.param("brandType"));
+		if (brand == null) {
+			return Protocol.fail("暂不支持该酒店的会员卡");
+		}
+		if (brand.getIntValue("status") == 0) {
+			return Protocol.fail(brand.getString("hint"));
+		}
+		if (r.param("cardNo").isEmpty() || r.param("username").isEmpty()) {
+			return Protocol.fail("没有读取到会员卡信息，请重新登录酒店账号");
+		}
+		JSONObject bind = new JSONObject(true);
+		bind.put("username", r.param("username"));
+		bind.put("cardNo", r.param("cardNo"));
+		bind.put("cardName", r.param("cardName").isEmpty() ? brand.getString("cardName") : r.param("cardName"));
+		bind.put("point", r.param("userpoint"));
+		bind.put("phone", r.param("mobile"));
+		bind.put("name", r.param("name"));
+		bind.put("bind", true);
+		cardsOf(user).put(brand.getString("brandType"), bind);
+		return Protocol.ok(card(brand, bind));
+	}
+
+	/** HotelCard (HotelCardParser) of a bound card. */
+	private Object myCard(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject brand = brand(r.param("brandType"));
+		JSONObject bind = brand == null ? null : cardsOf(r.requireUser()).get(brand.getString("brandType"));
+		if (bind == null) {
+			return Protocol.fail("该会员卡未绑定");
+		}
+		JSONObject card = card(brand, bind);
+		card.put("mobile", bind.getString("phone"));
+		JSONObject points = new JSONObject();
+		points.put("count", bind.getString("point"));
+		card.put("points", points);
+		return Protocol.ok(card);
+	}
+
+	private Object unbind(Protocol.Request r) throws Protocol.Refusal {
+		Map<String, JSONObject> cards = cardsOf(r.requireUser());
+		JSONObject bind = cards.get(r.param("brandType"));
+		if (bind == null) {
+			return Protocol.fail("该会员卡未绑定");
+		}
+		cards.remove(r.param("brandType"));
+		return Protocol.ok(null);
+	}
+
+	private static String read(String resource) {
+		try (InputStream in = WebCfgApi.class.getResourceAsStream(resource)) {
+			if (in == null) {
+				throw new IllegalStateException("missing data file " + resource);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
