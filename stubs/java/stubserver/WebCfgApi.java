@@ -25,6 +25,8 @@ final class WebCfgApi {
 	private final JSONObject data;
 	/** Bound cards: user id to brand type to card. */
 	private final Map<String, Map<String, JSONObject>> bound = new HashMap<String, Map<String, JSONObject>>();
+	/** Room status grabbed from the chains: "hid checkIn checkOut" to the time and the rooms. */
+	private final Map<String, JSONObject> grabbed = new HashMap<String, JSONObject>();
 	/** The run reports (/webcfg/v1/webreport), oldest first. */
 	final JSONArray reports = new JSONArray();
 
@@ -41,6 +43,9 @@ final class WebCfgApi {
 		paths.put("/mmb/v1/binding", this::bind);
 		paths.put("/mmb/v1/mycard", this::myCard);
 		paths.put("/mmb/v1/unbinding", this::unbind);
+		paths.put("/webcfg/v1/grabreport", this::grabReport);
+		final Protocol.Handler hotelDetail = paths.get("/hotel/union/hoteldetail");
+		paths.put("/hotel/union/hoteldetail", r -> withChainRooms(r, hotelDetail.handle(r)));
 	}
 
 	/** The config of a rule aimed at the chain site; only the version when the app has it. */
@@ -54,7 +59,7 @@ final class WebCfgApi {
 			same.put("cfg_version", config.getString("cfg_version"));
 			return Protocol.ok(same);
 		}
-		return Protocol.ok(JSON.parseObject(config.toJSONString().replace("${site}", site.url())));
+		return Protocol.ok(JSON.parseObject(config.toJSONString().replace("${site}", site.url()).replace("${server}", store.base)));
 	}
 
 	private Object report(Protocol.Request r) {
@@ -195,6 +200,85 @@ final class WebCfgApi {
 		}
 		cards.remove(r.param("brandType"));
 		return Protocol.ok(null);
+	}
+
+	/** The room status that the app grabbed from the chain site (rooms: [{code, left}]). */
+	private Object grabReport(Protocol.Request r) {
+		JSONArray rooms = JSON.parseArray(r.param("rooms"));
+		if (store.hotel(r.param("hid")) == null || rooms == null) {
+			return Protocol.fail("房态数据有误");
+		}
+		JSONObject status = new JSONObject();
+		status.put("time", System.currentTimeMillis());
+		status.put("rooms", rooms);
+		grabbed.put(r.param("hid") + " " + r.param("checkIn") + " " + r.param("checkOut"), status);
+		JSONObject result = new JSONObject();
+		result.put("grabStat", 1);
+		return Protocol.ok(result);
+	}
+
+	/**
+	 * The hotel page's rooms of a chain with a grab action: the rooms left are the ones grabbed
+	 * from the chain within the last ten minutes; without those the answer asks the app to grab.
+	 */
+	private Object withChainRooms(Protocol.Request r, Object answer) {
+		String action = data.getJSONObject("grab").getString(Store.groupOf(r.param("hid")));
+		JSONObject result = answer instanceof JSONObject ? ((JSONObject) answer).getJSONObject("result") : null;
+		JSONObject roomGroup = result == null || !result.containsKey("roomGroupStatus") ? null
+				: result.getJSONObject("roomGroupStatus").getJSONObject("roomGroup");
+		if (action == null || roomGroup == null) {
+			return answer;
+		}
+		JSONObject status = grabbed.get(r.param("hid") + " " + roomGroup.getString("checkIn") + " " + roomGroup.getString("checkOut"));
+		if (status == null || System.currentTimeMillis() - status.getLongValue("time") > 10 * 60 * 1000) {
+			JSONArray params = new JSONArray();
+			params.add(keyValue("hotel", r.param("hid")));
+			params.add(keyValue("checkin", roomGroup.getString("checkIn")));
+			params.add(keyValue("checkout", roomGroup.getString("checkOut")));
+			JSONObject grab = new JSONObject(true);
+			grab.put("action", action);
+			grab.put("rule", Store.groupOf(r.param("hid")));
+			grab.put("params", params);
+			JSONArray grabs = new JSONArray();
+			grabs.add(grab);
+			result.put("grab", grabs);
+			return answer;
+		}
+		Map<String, Integer> left = new HashMap<String, Integer>();
+		JSONArray rooms = status.getJSONArray("rooms");
+		for (int i = 0; i < rooms.size(); i++) {
+			left.put(rooms.getJSONObject(i).getString("code"), rooms.getJSONObject(i).getIntValue("left"));
+		}
+		for (String list : new String[] { "hdRooms", "starHdRooms" }) {
+			JSONArray views = roomGroup.getJSONArray(list);
+			for (int i = 0; views != null && i < views.size(); i++) {
+				setLeft(views.getJSONObject(i), left);
+				JSONArray favorable = views.getJSONObject(i).getJSONArray("favorableRooms");
+				for (int f = 0; favorable != null && f < favorable.size(); f++) {
+					setLeft(favorable.getJSONObject(f), left);
+				}
+			}
+		}
+		return answer;
+	}
+
+	/** Puts the rooms left into a room's booking and description, as the hotel page shows them. */
+	private static void setLeft(JSONObject view, Map<String, Integer> left) {
+		JSONObject booking = view.getJSONObject("booking");
+		Integer n = booking == null ? null : left.get(booking.getString("roomId"));
+		if (n == null) {
+			return;
+		}
+		booking.put("status", n > 0 ? 1 : 0);
+		booking.put("button", n > 0 ? "预订" : "满房");
+		view.getJSONObject("description").put("roomNumDesc", n == 0 ? "已满房" : n <= 3 ? "仅剩" + n + "间" : "");
+	}
+
+	private static JSONObject keyValue(String key, String value) {
+		JSONObject kv = new JSONObject(true);
+		kv.put("key", key);
+		kv.put("value", value);
+		return kv;
 	}
 
 	private static String read(String resource) {
