@@ -39,6 +39,8 @@ public final class ChainSite {
 	private static final int SESSION_SECONDS = 1800;
 	/** The code of the last captcha picture drawn by any chain site (a person reads it). */
 	private static volatile String lastCaptcha;
+	/** The chain site started last. */
+	private static volatile ChainSite running;
 
 	private final HttpServer http;
 	private final String base;
@@ -65,6 +67,7 @@ public final class ChainSite {
 		try {
 			ChainSite site = new ChainSite(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 			site.http.start();
+			running = site;
 			return site;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -80,7 +83,12 @@ public final class ChainSite {
 		return lastCaptcha;
 	}
 
-	/** The site's orders (order_id, hotel, room, dates, guest, status), for a look from outside. */
+	/** The chain site started last (the one that the app's server names in its configs). */
+	public static ChainSite running() {
+		return running;
+	}
+
+	/** The site's orders (order_id, hotel, room, dates, guest, state), for a look from outside. */
 	public synchronized JSONArray orders() {
 		return JSON.parseArray(orders.toJSONString());
 	}

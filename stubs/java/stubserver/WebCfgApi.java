@@ -44,6 +44,8 @@ final class WebCfgApi {
 		paths.put("/mmb/v1/mycard", this::myCard);
 		paths.put("/mmb/v1/unbinding", this::unbind);
 		paths.put("/webcfg/v1/grabreport", this::grabReport);
+		paths.put("/order/v1/translate", this::translate);
+		paths.put("/order/v1/upload", this::upload);
 		final Protocol.Handler hotelDetail = paths.get("/hotel/union/hoteldetail");
 		paths.put("/hotel/union/hoteldetail", r -> withChainRooms(r, hotelDetail.handle(r)));
 	}
@@ -272,6 +274,75 @@ final class WebCfgApi {
 		booking.put("status", n > 0 ? 1 : 0);
 		booking.put("button", n > 0 ? "预订" : "满房");
 		view.getJSONObject("description").put("roomNumDesc", n == 0 ? "已满房" : n <= 3 ? "仅剩" + n + "间" : "");
+	}
+
+	/**
+	 * ActionParam: how a room is booked. A chain with a site is booked there (booking type 0,
+	 * with the config's rule, its login type and the chain's hotel and room); others here (1).
+	 */
+	private Object translate(Protocol.Request r) {
+		JSONObject hotel = store.hotel(r.param("hid"));
+		if (hotel == null) {
+			return Protocol.fail("没有找到这家酒店");
+		}
+		String group = Store.groupOf(r.param("hid"));
+		String logintype = data.getJSONObject("logintypes").getString(group);
+		JSONObject result = new JSONObject(true);
+		JSONArray params = new JSONArray();
+		JSONObject booking = new JSONObject(true);
+		if (logintype != null) {
+			result.put("rule", group);
+			params.add(keyValue("logintype", logintype));
+			params.add(keyValue("hotelid", r.param("hid")));
+			params.add(keyValue("roomtype", r.param("roomId")));
+			params.add(keyValue("roomNum", "3"));
+			booking.put("bookingType", 0);
+			booking.put("btnDesc", "官网预订");
+		} else {
+			booking.put("bookingType", 1);
+			booking.put("btnDesc", "预订");
+		}
+		JSONArray bookings = new JSONArray();
+		bookings.add(booking);
+		result.put("params", params);
+		result.put("bookings", bookings);
+		return Protocol.ok(result);
+	}
+
+	/** UploadOrderResult: a web order booked on a chain's site, kept with the user's orders. */
+	private Object upload(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject user = r.requireUser();
+		JSONObject hotel = store.hotel(r.param("hid"));
+		if (hotel == null || r.param("order_id").isEmpty()) {
+			return Protocol.fail("订单信息有误");
+		}
+		JSONObject order = new JSONObject(true);
+		order.put("userId", user.getString("userId"));
+		order.put("innerId", String.valueOf(store.nextSerial()));
+		order.put("orderId", r.param("order_id"));
+		order.put("hid", hotel.getString("hid"));
+		order.put("hotelName", hotel.getString("name"));
+		order.put("roomType", r.param("roomtype"));
+		order.put("roomTypeDesc", r.param("roomtypename"));
+		order.put("checkIn", r.param("checkin"));
+		order.put("checkOut", r.param("checkout"));
+		order.put("checkInDesc", r.param("checkin").substring(5).replace("-", "月") + "日");
+		order.put("checkOutDesc", r.param("checkout").substring(5).replace("-", "月") + "日");
+		order.put("totalPrice", r.param("price_total").replace("￥", ""));
+		order.put("payMode", "到店付款");
+		order.put("lat", hotel.getString("lat"));
+		order.put("lnt", hotel.getString("lng"));
+		order.put("status", 0);
+		order.put("statusDesc", r.param("order_status_desc").isEmpty() ? "预订成功" : r.param("order_status_desc"));
+		order.put("roomNum", (int) r.number("roomcount", 1));
+		order.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		order.put("canDel", 0);
+		order.put("rule", r.param("rule"));
+		order.put("bookingType", 0);
+		store.orders.add(order);
+		JSONObject result = new JSONObject();
+		result.put("innerId", order.getString("innerId"));
+		return Protocol.ok(result);
 	}
 
 	private static JSONObject keyValue(String key, String value) {

@@ -12,6 +12,8 @@ import com.selvavik.hotel.model.KeyValueModel;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
 import com.selvavik.hotel.task.InnmallTask;
+import com.selvavik.hotel.task.OrderParamTask;
+import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.utility.HotelUtil;
 import com.selvavik.hotel.utility.Util;
 import com.selvavik.hotel.utility.ViewUtility;
@@ -87,10 +89,24 @@ public class HotelOrderHelper {
                     ViewUtility.goTelView(activity, kv.getValue());
             }
         } else if (booking.getStatus() == 1) {
-            // Status 1 fills the order from hotel and room, then verifies internally. Any other
-            // status does nothing.
+            // Status 1 fills the order from hotel and room; the booking parameters
+            // (/order/v1/translate) then give the booking type that orderSwitch follows. Any
+            // other status does nothing.
             fillOrder(order, room);
-            orderInternal(room);
+            OrderParamTask paramTask = new OrderParamTask(activity, order);
+            paramTask.setNeedDissmissDialog(false);
+            paramTask.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<ActionParam>() {
+                @Override
+                public void onTaskFinish(ActionParam result, InnmallTask task, Exception e) {
+                    ActionParam.BookingType type = result != null && result.getStat() == 1
+                            && Util.getListSize(result.getBookings()) > 0 ? result.getBookings().get(0) : null;
+                    if ((type == null || type.bookingType != 0) && task.getDialog() != null) {
+                        task.getDialog().dismiss();
+                    }
+                    orderSwitch(room, result, type, task.getDialog());
+                }
+            });
+            TaskManager.getInstance().executeTask(paramTask);
         }
 
 

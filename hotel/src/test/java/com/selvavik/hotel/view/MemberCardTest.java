@@ -14,6 +14,9 @@ import android.widget.Toast;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.HotelCard;
 import com.selvavik.hotel.model.UserCenterItem;
+import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.webhacker.WebSession;
+import com.selvavik.hotel.webhacker.fetcher.PersistentCookieStore;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
 import org.junit.Test;
@@ -28,9 +31,16 @@ import stubserver.ChainSite;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 
-	/** The me tab of a user signed in from it. */
+	/**
+	 * The me tab of a user signed in from it, on a phone that was never logged into a chain (the
+	 * program's chain sessions and cookies, kept in statics, start over as in a new process).
+	 */
 	static UserCenterActivity signedInMeTab() throws Exception {
 		MainActivity main = App.start();
+		if (WebSession.getAllCookies() != null) {
+			WebSession.getAllCookies().clear();
+		}
+		PersistentCookieStore.clearAllCookies(main);
 		final UserCenterActivity me = UserCenterTest.meTab(main);
 		me.login_view.performClick();
 		UserCenterTest.signIn(UserCenterTest.next(main, PhoneLoginCommitActivity.class), "13800138000", "abc123");
@@ -50,9 +60,9 @@ public class MemberCardTest {
 
 	/**
 	 * Types the three fields of the chain's login form (account, password, the captcha shown
-	 * after the one used before) and submits; returns the captcha used.
+	 * after the one seen before) and submits; returns the captcha used.
 	 */
-	private static String logIn(HotelLoginActivity form, String account, String password, final String shown)
+	static String logIn(HotelLoginActivity form, String account, String password, final String shown)
 			throws Exception {
 		App.waitFor("a new captcha", new Callable<Boolean>() {
 			public Boolean call() {
@@ -79,6 +89,10 @@ public class MemberCardTest {
 	@Test
 	public void bindsAChainCardWithTheChainLogin() throws Exception {
 		UserCenterActivity me = signedInMeTab();
+		try {
+			InmallProtocol.cardUnbind("103", "13800138000");
+		} catch (Exception notBound) {
+		}
 		for (int i = 0; i < me.itemviewgroup.getChildCount(); i++) {
 			View item = me.itemviewgroup.getChildAt(i);
 			if (item.getTag() instanceof UserCenterItem && "mycards".equals(((UserCenterItem) item.getTag()).getType())) {
@@ -96,6 +110,7 @@ public class MemberCardTest {
 		ListView brands = ((MemberCardToBindActivity) cards.getSupportFragmentManager()
 				.findFragmentById(R.id.cardToBind_fm)).cardlist_view;
 		assertEquals("金广快捷", ((HotelCard) brands.getAdapter().getItem(0)).getBrandName());
+		String before = ChainSite.lastCaptcha();
 		brands.performItemClick(brands.getChildAt(0), 0, 0);
 
 		App.waitFor("the chain's login form", new Callable<Boolean>() {
@@ -105,7 +120,7 @@ public class MemberCardTest {
 		});
 		final HotelLoginActivity form = UserCenterTest.next(cards, HotelLoginActivity.class);
 
-		String used = logIn(form, "13800138000", "wrong1", null);
+		String used = logIn(form, "13800138000", "wrong1", before);
 		App.waitFor("the chain's error", new Callable<Boolean>() {
 			public Boolean call() {
 				return "会员账号或密码错误".equals(toastText());
