@@ -378,6 +378,7 @@ public final class ChainSite {
 	private static JSONObject described(JSONObject order) {
 		JSONObject d = JSON.parseObject(order.toJSONString());
 		String state = order.getString("state");
+		d.put("status", "cancelled".equals(state) ? 1 : 0);
 		d.put("state_desc", "cancelled".equals(state) ? "已取消" : order.getIntValue("paid") == 1 ? "已支付" : "已预订");
 		return d;
 	}

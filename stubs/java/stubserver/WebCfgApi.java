@@ -309,37 +309,49 @@ final class WebCfgApi {
 		return Protocol.ok(result);
 	}
 
-	/** UploadOrderResult: a web order booked on a chain's site, kept with the user's orders. */
+	/**
+	 * UploadOrderResult: a web order booked on a chain's site, kept with the user's orders (the
+	 * same chain order again updates its status and its web values, kept as "data").
+	 */
 	private Object upload(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
 		JSONObject hotel = store.hotel(r.param("hid"));
 		if (hotel == null || r.param("order_id").isEmpty()) {
 			return Protocol.fail("订单信息有误");
 		}
-		JSONObject order = new JSONObject(true);
-		order.put("userId", user.getString("userId"));
-		order.put("innerId", String.valueOf(store.nextSerial()));
-		order.put("orderId", r.param("order_id"));
-		order.put("hid", hotel.getString("hid"));
-		order.put("hotelName", hotel.getString("name"));
-		order.put("roomType", r.param("roomtype"));
-		order.put("roomTypeDesc", r.param("roomtypename"));
-		order.put("checkIn", r.param("checkin"));
-		order.put("checkOut", r.param("checkout"));
-		order.put("checkInDesc", r.param("checkin").substring(5).replace("-", "月") + "日");
-		order.put("checkOutDesc", r.param("checkout").substring(5).replace("-", "月") + "日");
-		order.put("totalPrice", r.param("price_total").replace("￥", ""));
-		order.put("payMode", "到店付款");
-		order.put("lat", hotel.getString("lat"));
-		order.put("lnt", hotel.getString("lng"));
-		order.put("status", 0);
+		JSONObject order = null;
+		for (JSONObject o : store.ordersOf(user.getString("userId"))) {
+			if (r.param("order_id").equals(o.getString("orderId")) && o.getIntValue("bookingType") == 0
+					&& o.containsKey("data")) {
+				order = o;
+			}
+		}
+		if (order == null) {
+			order = new JSONObject(true);
+			order.put("userId", user.getString("userId"));
+			order.put("innerId", String.valueOf(store.nextSerial()));
+			order.put("orderId", r.param("order_id"));
+			order.put("hid", hotel.getString("hid"));
+			order.put("hotelName", hotel.getString("name"));
+			order.put("roomType", r.param("roomtype"));
+			order.put("roomTypeDesc", r.param("roomtypename"));
+			order.put("checkIn", r.param("checkin"));
+			order.put("checkOut", r.param("checkout"));
+			order.put("checkInDesc", r.param("checkin").substring(5).replace("-", "月") + "日");
+			order.put("checkOutDesc", r.param("checkout").substring(5).replace("-", "月") + "日");
+			order.put("totalPrice", r.param("price_total").replace("￥", ""));
+			order.put("payMode", "到店付款");
+			order.put("lat", hotel.getString("lat"));
+			order.put("lnt", hotel.getString("lng"));
+			order.put("roomNum", (int) r.number("roomcount", 1));
+			order.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+			order.put("canDel", 0);
+			order.put("bookingType", 0);
+			store.orders.add(order);
+		}
+		order.put("status", (int) r.number("order_status", 0));
 		order.put("statusDesc", r.param("order_status_desc").isEmpty() ? "预订成功" : r.param("order_status_desc"));
-		order.put("roomNum", (int) r.number("roomcount", 1));
-		order.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-		order.put("canDel", 0);
-		order.put("rule", r.param("rule"));
-		order.put("bookingType", 0);
-		store.orders.add(order);
+		order.put("data", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		JSONObject result = new JSONObject();
 		result.put("innerId", order.getString("innerId"));
 		return Protocol.ok(result);

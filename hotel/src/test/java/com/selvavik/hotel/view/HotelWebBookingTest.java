@@ -3,11 +3,13 @@ package com.selvavik.hotel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.alibaba.fastjson.JSONArray;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSONObject;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.order.OrderConfirmActivity;
+import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
@@ -22,17 +24,16 @@ import stubserver.ChainSite;
 @RunWith(RobolectricTestRunner.class)
 public class HotelWebBookingTest {
 
+	static final String IN = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 0);
+	static final String OUT = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 2);
+
 	/**
-	 * A signed-in user books a room of a chain with its own site: the app logs into the chain
-	 * (its login form), checks the price there, and the order confirmed is made on the chain's
-	 * site and listed with the user's orders in the app.
+	 * A signed-in user books the first room of the chain hotel 1030001 from its hotel page,
+	 * logging into the chain on its form; returns the order that the success screen shows.
 	 */
-	@Test
-	public void aChainRoomIsBookedOnTheChainSite() throws Exception {
+	static Order book() throws Exception {
 		MemberCardTest.signedInMeTab();
-		String in = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 0);
-		String out = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 2);
-		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1030001", in, out), in, out);
+		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1030001", IN, OUT), IN, OUT);
 		App.waitFor("the rooms", () -> detail.fastRoomlistview.getAdapter() != null);
 		String before = ChainSite.lastCaptcha();
 		detail.fastRoomlistview.getAdapter().getView(0, null, detail.fastRoomlistview).findViewById(R.id.order_btn)
@@ -43,19 +44,38 @@ public class HotelWebBookingTest {
 		App.waitFor("the confirm screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		final OrderConfirmActivity confirm = UserCenterTest.next(detail, OrderConfirmActivity.class);
 		confirm.findViewById(R.id.orderBtnView).performClick();
+		App.waitFor("the success screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		Intent success = shadowOf(confirm).getNextStartedActivity();
+		assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
+		return (Order) success.getSerializableExtra("order");
+	}
 
-		App.waitFor("the order on the chain's site", () -> ChainSite.running().orders().size() == 1);
-		JSONObject booked = ChainSite.running().orders().getJSONObject(0);
-		assertEquals("1030001 R1 " + in + " " + out + " 张伟 13800138000", booked.getString("hotel") + " "
-				+ booked.getString("room") + " " + booked.getString("checkin") + " " + booked.getString("checkout") + " "
-				+ booked.getString("guestname") + " " + booked.getString("contactphone"));
-		App.waitFor("the order in the app", () -> {
-			for (Order o : InmallProtocol.orderList("0", "10").getOrders()) {
-				if (booked.getString("order_id").equals(o.getOutOid()) || booked.getString("order_id").equals(o.getOrderId())) {
-					return true;
-				}
+	/** The chain site's order of the app's order. */
+	static JSONObject onTheChain(Order order) {
+		for (Object o : ChainSite.running().orders()) {
+			if (((JSONObject) o).getString("order_id").equals(order.getOutOid())) {
+				return (JSONObject) o;
 			}
-			return false;
-		});
+		}
+		return null;
+	}
+
+	/**
+	 * A signed-in user books a room of a chain with its own site: the app logs into the chain
+	 * (its login form), checks the price there, and the order confirmed is made on the chain's
+	 * site and listed with the user's orders in the app.
+	 */
+	@Test
+	public void aChainRoomIsBookedOnTheChainSite() throws Exception {
+		final Order order = book();
+		JSONObject booked = onTheChain(order);
+		assertEquals("1030001 R1 " + IN + " " + OUT + " 张伟 13800138000 358", booked.getString("hotel") + " "
+				+ booked.getString("room") + " " + booked.getString("checkin") + " " + booked.getString("checkout") + " "
+				+ booked.getString("guestname") + " " + booked.getString("contactphone") + " " + booked.getString("total"));
+		boolean listed = false;
+		for (Order o : InmallProtocol.orderList("0", "10").getOrders()) {
+			listed |= order.getOrderId().equals(o.getOrderId()) && order.getOutOid().equals(o.getOutOid());
+		}
+		assertEquals(true, listed);
 	}
 }
