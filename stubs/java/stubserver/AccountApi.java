@@ -1,7 +1,8 @@
 /*
  * Stand-in for the hotel app's own server: accounts. Phone or card sign-in (person or company
  * account) checked against the stored users, SMS codes for registering and resetting a
- * password, the profile, sign-out. WeChat and Alipay sign-in are refused.
+ * password, the profile, sign-out, binding WeChat to the signed-in account, Alipay sign-in of
+ * an Alipay user bound at a password sign-in.
  */
 package stubserver;
 
@@ -40,7 +41,8 @@ final class AccountApi {
 	/**
 	 * UserAuthResult: a user token for a phone or card number and its password, on the right
 	 * tab (is_enterprise 1 for a company account); type "9" signs in with the phone's SMS code
-	 * and the account holder's name instead. A sent alipayUserId is bound to the account.
+	 * and the account holder's name instead. A sent alipayUserId is bound to the account. A wrong
+	 * phone or password answers stat 12 (the app's WrongPWDException).
 	 */
 	private Object authPhone(Protocol.Request r) {
 		String login = r.param("username");
@@ -57,7 +59,7 @@ final class AccountApi {
 			}
 		} else {
 			if (user == null || !user.getString("password").equals(r.param("password"))) {
-				return Protocol.fail("用户名或密码错误");
+				return Protocol.answer(Protocol.STAT_WRONG_PASSWORD, "用户名或密码错误", null);
 			}
 			boolean company = "1".equals(r.param("is_enterprise"));
 			if (company != (user.getIntValue("is_enterprise") == 1)) {
@@ -84,34 +86,47 @@ final class AccountApi {
 		return Protocol.ok(result);
 	}
 
-	/** Changes the name (nick), the phone (unused by another account) or the ID card (set once). */
+	/**
+	 * Changes the name (nick), the phone (unused by another account) and the ID card (set once),
+	 * each one that is sent (the profile screen sends them together); nothing changes unless all
+	 * are valid.
+	 */
 	private Object modify(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
-		if (r.params.containsKey("nick")) {
-			if (r.param("nick").isEmpty()) {
-				return Protocol.fail("姓名不能为空");
-			}
-			user.put("name", r.param("nick"));
-		} else if (r.params.containsKey("phone")) {
-			String phone = r.param("phone");
-			JSONObject other = store.userByLogin(phone);
-			if (!phoneLike(phone)) {
+		boolean nick = r.params.containsKey("nick");
+		boolean phone = r.params.containsKey("phone");
+		boolean idcard = r.params.containsKey("idcard");
+		if (!nick && !phone && !idcard) {
+			return Protocol.fail("没有要修改的内容");
+		}
+		if (nick && r.param("nick").isEmpty()) {
+			return Protocol.fail("姓名不能为空");
+		}
+		if (phone) {
+			JSONObject other = store.userByLogin(r.param("phone"));
+			if (!phoneLike(r.param("phone"))) {
 				return Protocol.fail("请输入正确的手机号");
 			}
 			if (other != null && other != user) {
 				return Protocol.fail("该手机号已被其他账号使用");
 			}
-			user.put("phone", phone);
-		} else if (r.params.containsKey("idcard")) {
+		}
+		if (idcard) {
 			if (!user.getString("idcard").isEmpty()) {
 				return Protocol.fail("身份证号已设置，不能修改");
 			}
 			if (!r.param("idcard").matches("\\d{17}[\\dXx]")) {
 				return Protocol.fail("请输入正确的身份证号");
 			}
+		}
+		if (nick) {
+			user.put("name", r.param("nick"));
+		}
+		if (phone) {
+			user.put("phone", r.param("phone"));
+		}
+		if (idcard) {
 			user.put("idcard", r.param("idcard").toUpperCase());
-		} else {
-			return Protocol.fail("没有要修改的内容");
 		}
 		return Protocol.answer(1, "修改成功", null);
 	}
@@ -229,9 +244,23 @@ final class AccountApi {
 		return Protocol.answer(1, "密码修改成功", null);
 	}
 
-	/** WeChat sign-in is a stand-in here: refused. */
+	/**
+	 * UserAuthResult: binds the WeChat authorization code to the signed-in account and answers
+	 * its token; without a signed-in account or a code, refused.
+	 */
 	private Object weixin(Protocol.Request r) {
-		return Protocol.fail("暂不支持微信登录");
+		JSONObject user = r.user();
+		if (user == null) {
+			return Protocol.fail("请先登录后再绑定微信");
+		}
+		if (r.param("code").isEmpty()) {
+			return Protocol.fail("微信授权失败");
+		}
+		user.put("weixinCode", r.param("code"));
+		JSONObject result = new JSONObject(true);
+		result.put("token", r.token);
+		result.put("uid", user.getString("uid"));
+		return Protocol.ok(result);
 	}
 
 	/** AlipayLoginSignResult: the auth request for this sign-in attempt. */
@@ -245,9 +274,24 @@ final class AccountApi {
 		return Protocol.ok(result);
 	}
 
-	/** Alipay sign-in is a stand-in here: refused. */
+	/**
+	 * AlipayAuthResult: an Alipay user bound to an account (a password sign-in that carried its
+	 * alipayUserId) gets isBindAliPay 1 and a token; one not bound yet gets isBindAliPay 0.
+	 */
 	private Object alipayLogin(Protocol.Request r) {
-		return Protocol.fail("暂不支持支付宝登录");
+		if (r.param("userId").isEmpty() || r.param("authcode").isEmpty()) {
+			return Protocol.fail("支付宝授权失败");
+		}
+		JSONObject result = new JSONObject(true);
+		result.put("isBindAliPay", 0);
+		for (int i = 0; i < store.users.size(); i++) {
+			JSONObject user = store.users.getJSONObject(i);
+			if (r.param("userId").equals(user.getString("alipayUserId"))) {
+				result.put("isBindAliPay", 1);
+				result.put("token", store.newUserToken(user));
+			}
+		}
+		return Protocol.ok(result);
 	}
 
 	/** MoreBean (read whole by view.MoreActivity): the "more" rows in their groups. */

@@ -36,6 +36,9 @@ public final class HotelServer {
 		new HotelApi(store).register(paths);
 		new AccountApi(store).register(paths);
 		new WebApi(store).register(paths);
+		new OrderApi(store).register(paths);
+		new CommentApi(store).register(paths);
+		new WalletApi(store).register(paths);
 		new WebCfgApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
