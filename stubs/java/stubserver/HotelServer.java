@@ -42,6 +42,7 @@ public final class HotelServer {
 		new WalletApi(store).register(paths);
 		new DownloadApi(store).register(paths);
 		new ChatApi(store).register(paths);
+		new WebCfgApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "hotelserver");
