@@ -1,6 +1,7 @@
 /*
  * Stand-in for the hotel app's own server: the hotel page (details, rooms and rate plans priced
- * for the dates, rooms left), the user's favourites and the corporate rates of star hotels.
+ * for the dates, rooms left, the hotel's running promotions), the user's favourites and the
+ * corporate rates of star hotels with the companies the user binds.
  */
 package stubserver;
 
@@ -28,6 +29,7 @@ final class HotelApi {
 		paths.put("/hotel/union/cancelfavorite", this::cancelFavorite);
 		paths.put("/userhome/v1/myfavorites", this::myFavorites);
 		paths.put("/highlevel/v1/corplist", this::corpList);
+		paths.put("/highlevel/v1/update_corplist", this::updateCorpList);
 	}
 
 	/**
@@ -149,7 +151,29 @@ final class HotelApi {
 		group.put("status", rates.bookable(hotel) ? 1 : 0);
 		group.put("mpd", "￥" + low + "起");
 		group.put(star ? "starHdRooms" : "hdRooms", list);
+		group.put("activityTag", activityTags(hotel));
 		return group;
+	}
+
+	/** ActivityTag: the site's promotions of this hotel running today. */
+	private JSONArray activityTags(JSONObject hotel) {
+		JSONArray tags = new JSONArray();
+		JSONArray promotions = store.site.getJSONArray("promotions");
+		for (int i = 0; i < promotions.size(); i++) {
+			JSONObject p = promotions.getJSONObject(i);
+			if (!hotel.getString("hid").equals(p.getString("hid")) || !StartApi.inWindow(p)) {
+				continue;
+			}
+			JSONObject tag = new JSONObject(true);
+			tag.put("tagid", p.getString("id"));
+			tag.put("tag", p.getString("title"));
+			tag.put("title", p.getString("desc"));
+			tag.put("activityLogo", store.img(p.getString("img")));
+			tag.put("onlineStr", p.getString("from"));
+			tag.put("offlineStr", p.getString("to"));
+			tags.add(tag);
+		}
+		return tags;
 	}
 
 	private JSONArray companyRooms(JSONObject hotel, JSONObject room, Rates rates, double member, int left) {
@@ -327,5 +351,41 @@ final class HotelApi {
 		result.put("binding", binding);
 		result.put("canbinding", canbinding);
 		return Protocol.ok(result);
+	}
+
+	/**
+	 * The companies the signed-in user binds at the hotel group brand_type: binding is the JSON
+	 * array of their set_codes, at most binding_max, each one the group has. Answers the new lists.
+	 */
+	private Object updateCorpList(Protocol.Request r) throws Protocol.Refusal {
+		JSONObject user = r.requireUser();
+		JSONArray corps = store.site.getJSONObject("corporations").getJSONArray(r.param("brand_type"));
+		JSONArray codes;
+		try {
+			codes = JSONArray.parseArray(r.param("binding"));
+		} catch (RuntimeException e) {
+			codes = null;
+		}
+		if (corps == null || codes == null) {
+			return Protocol.fail("协议公司有误");
+		}
+		if (codes.size() > store.site.getIntValue("corpBindingMax")) {
+			return Protocol.fail("最多绑定" + store.site.getString("corpBindingMax") + "家协议公司");
+		}
+		JSONArray bound = new JSONArray();
+		for (int i = 0; i < codes.size(); i++) {
+			boolean known = false;
+			for (int c = 0; c < corps.size(); c++) {
+				known |= corps.getJSONObject(c).getString("set_code").equals(codes.getString(i));
+			}
+			if (!known) {
+				return Protocol.fail("协议公司有误");
+			}
+			if (!bound.contains(codes.getString(i))) {
+				bound.add(codes.getString(i));
+			}
+		}
+		user.getJSONObject("corporations").put(r.param("brand_type"), bound);
+		return corpList(r);
 	}
 }
