@@ -38,7 +38,7 @@ public class OrderBadgeTest {
 		InmallProtocol.userRegister(register);
 		SignIn.as(main, phone, "stay123");
 
-		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1).findViewById(R.id.orderBtnView)
+		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1, "STD").findViewById(R.id.orderBtnView)
 				.performClick();
 		App.waitFor("the order badge", new Callable<Boolean>() {
 			public Boolean call() {
