@@ -62,8 +62,11 @@ public final class ChainSite {
 		http.createContext("/", this::serve);
 	}
 
-	/** Starts a chain site on a free loopback port. */
-	static ChainSite start() {
+	/** Starts the chain site on a free loopback port, once: it stays up when the server's data start over. */
+	static synchronized ChainSite start() {
+		if (running != null) {
+			return running;
+		}
 		try {
 			ChainSite site = new ChainSite(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 			site.http.start();

@@ -25,13 +25,28 @@ public final class HotelServer {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
-	private final Store store;
+	private volatile Store store;
 	/** Path to handler; a path ending in "/" serves everything under it. */
-	private final Map<String, Protocol.Handler> paths = new HashMap<String, Protocol.Handler>();
+	private volatile Map<String, Protocol.Handler> paths;
 
 	private HotelServer(HttpServer http) {
 		this.http = http;
-		store = new Store("http://127.0.0.1:" + http.getAddress().getPort());
+		reset();
+		pool = Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "hotelserver");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		http.setExecutor(pool);
+		http.createContext("/", this::serve);
+	}
+
+	/** Back to the data of the files, as after a restart. */
+	public void reset() {
+		Store store = new Store("http://127.0.0.1:" + http.getAddress().getPort());
+		Map<String, Protocol.Handler> paths = new HashMap<String, Protocol.Handler>();
 		new StartApi(store).register(paths);
 		new SearchApi(store).register(paths);
 		new HotelApi(store).register(paths);
@@ -43,15 +58,8 @@ public final class HotelServer {
 		new DownloadApi(store).register(paths);
 		new ChatApi(store).register(paths);
 		new WebCfgApi(store).register(paths);
-		pool = Executors.newCachedThreadPool(new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "hotelserver");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		http.setExecutor(pool);
-		http.createContext("/", this::serve);
+		this.store = store;
+		this.paths = paths;
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: any free port). */

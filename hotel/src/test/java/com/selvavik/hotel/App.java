@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.data.InitData;
+import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.view.InnmallApp;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.SplashActivity;
@@ -30,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -44,6 +48,7 @@ import stubserver.HotelServer;
  */
 public final class App {
 	private static HotelServer server;
+	private static Application serverApp;
 
 	private App() {
 	}
@@ -52,6 +57,11 @@ public final class App {
 	public static HotelServer server() {
 		if (server == null) {
 			server = HotelServer.start(0);
+		}
+		// Each test starts from the server's data files (each test has an Application of its own).
+		if (serverApp != RuntimeEnvironment.getApplication()) {
+			serverApp = RuntimeEnvironment.getApplication();
+			server.reset();
 		}
 		System.setProperty(InnmallApp.HOST_PROPERTY, server.url());
 		Constants.HOST = server.url();
@@ -84,7 +94,24 @@ public final class App {
 		// A new process: the program's statics start over.
 		InitData.needSetup();
 		Constants.TOKEN = null;
+		Constants.uid = null;
 		InnmallApp.getInstance().locationProvider = null;
+		// ... its event bus too: a post that the last test left queued must not block this one's.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		// ... and its queue of serial tasks: one that waited on the last test's main loop waits on.
+		Field serialField = TaskManager.class.getDeclaredField("SERIAL_EXECUTOR");
+		serialField.setAccessible(true);
+		Object serial = serialField.get(null);
+		synchronized (serial) {
+			Field active = serial.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			active.set(serial, null);
+			Field queued = serial.getClass().getDeclaredField("mTasks");
+			queued.setAccessible(true);
+			((java.util.Collection<?>) queued.get(serial)).clear();
+		}
 
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		final Intent[] next = new Intent[1];

@@ -28,7 +28,7 @@ public class OrderBadgeTest {
 		assertEquals(View.GONE, badge.getVisibility());
 		SignIn.as(main, "13800138000", "abc123");
 
-		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1).findViewById(R.id.orderBtnView)
+		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1, "STD").findViewById(R.id.orderBtnView)
 				.performClick();
 		App.waitFor("the order badge", new Callable<Boolean>() {
 			public Boolean call() {
