@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
@@ -18,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityListTest {
@@ -136,5 +141,31 @@ public class CityListTest {
 		assertEquals("未找到城市~", cities.showsearch_city_list.getAdapter().getItem(0));
 		cities.showsearch_city_list.performItemClick(null, 0, 0);
 		assertEquals(false, cities.isFinishing());
+	}
+
+	/** A finger on H in the letter bar brings the H group (杭州) to the top of the list. */
+	@Test
+	public void theLetterBarJumpsToALettersGroup() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.city_view).performClick();
+		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		final FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
+				.findViewById(R.id.citylist_listview);
+		App.waitFor("the server's cities listed", new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				return cities.letterListView.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+			}
+		});
+		SideCityList bar = cities.letterListView;
+		// The phone draws the bar, which lays out its cells.
+		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+		float cell = bar.cellHeight;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, cell * 9.5f, 0));
+		assertEquals("H", cities.overlay.getText().toString());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		long top = list.getExpandableListPosition(list.getFirstVisiblePosition());
+		assertEquals("H", list.getExpandableListAdapter().getGroup(ExpandableListView.getPackedPositionGroup(top)));
 	}
 }
