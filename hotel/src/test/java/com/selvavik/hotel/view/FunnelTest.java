@@ -62,13 +62,8 @@ public class FunnelTest {
 	public void aFilterNarrowsTheList() throws Exception {
 		HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.search_btn);
 		Intent[] request = new Intent[1];
-		final FunnelActivity funnel = open(search, request);
-		final FunnelFragment filter = (FunnelFragment) funnel.mFragments.get(0);
-		App.waitFor("the server's conditions", new Callable<Boolean>() {
-			public Boolean call() {
-				return filter.funnel_title_grid.getAdapter() != null;
-			}
-		});
+		FunnelActivity funnel = open(search, request);
+		FunnelFragment filter = conditions(funnel);
 		tap(filter.funnel_title_grid, "品牌");
 		tap(filter.funnel_list, "百时快捷");
 		funnel.inn_text_done.performClick();
@@ -84,12 +79,7 @@ public class FunnelTest {
 		Intent[] request = new Intent[1];
 		FunnelActivity funnel = open(search, request);
 		assertEquals(1, funnel.viewpager.getAdapter().getCount());
-		final FunnelFragment filter = (FunnelFragment) funnel.mFragments.get(0);
-		App.waitFor("the server's conditions", new Callable<Boolean>() {
-			public Boolean call() {
-				return filter.funnel_title_grid.getAdapter() != null;
-			}
-		});
+		FunnelFragment filter = conditions(funnel);
 		tap(filter.funnel_title_grid, "品牌");
 		tap(filter.funnel_list, "锦江都城");
 		funnel.inn_text_done.performClick();
@@ -102,5 +92,40 @@ public class FunnelTest {
 			}
 		});
 		assertEquals("锦江都城(北京西单店)", ((Hotel) map.mMarkerManager.getHotelMarkers().get(0).getObject()).getName());
+	}
+
+	/** Choices of one kind add up (either brand); a choice of another kind narrows them (parking). */
+	@Test
+	public void brandsAddUpAndAServiceNarrows() throws Exception {
+		HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.search_btn);
+		Intent[] request = new Intent[1];
+		FunnelActivity funnel = open(search, request);
+		FunnelFragment filter = conditions(funnel);
+		tap(filter.funnel_title_grid, "品牌");
+		tap(filter.funnel_list, "锦江之星");
+		tap(filter.funnel_list, "百时快捷");
+		funnel.inn_text_done.performClick();
+		shadowOf(search).receiveResult(request[0], Activity.RESULT_OK, shadowOf(funnel).getResultIntent());
+		assertEquals("锦江之星(北京王府井店)\n百时快捷(北京望京店)\n", HotelSearchTest.rows(search, 2));
+
+		search.funnel.performClick();
+		request[0] = shadowOf(search).getNextStartedActivity();
+		funnel = Robolectric.buildActivity(FunnelActivity.class, request[0]).setup().get();
+		filter = conditions(funnel);
+		tap(filter.funnel_title_grid, "服务");
+		tap(filter.funnel_list, "停车场");
+		funnel.inn_text_done.performClick();
+		shadowOf(search).receiveResult(request[0], Activity.RESULT_OK, shadowOf(funnel).getResultIntent());
+		assertEquals("百时快捷(北京望京店)\n", HotelSearchTest.rows(search, 1));
+	}
+
+	static FunnelFragment conditions(FunnelActivity funnel) throws Exception {
+		final FunnelFragment filter = (FunnelFragment) funnel.mFragments.get(0);
+		App.waitFor("the server's conditions", new Callable<Boolean>() {
+			public Boolean call() {
+				return filter.funnel_title_grid.getAdapter() != null;
+			}
+		});
+		return filter;
 	}
 }
