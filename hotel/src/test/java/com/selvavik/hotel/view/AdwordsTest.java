@@ -75,7 +75,7 @@ public class AdwordsTest {
 	@Test
 	public void aHotPlaceIsSearchedAndKeptAsHistory() throws Exception {
 		MainActivity main = App.start();
-		HotelSearchTest.search(main, R.id.search_btn);
+		HotelSearchTest.located(main, "北京");
 		main.findViewById(R.id.place_view).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		final AdwordsActivity adwords = Robolectric.buildActivity(AdwordsActivity.class, open).setup().get();

@@ -94,12 +94,8 @@ public class CityListTest {
 	/** On the search tab the city list's box finds a city by pinyin; Search then lists its hotels. */
 	@Test
 	public void aCityFoundByPinyinIsSearchedFromTheSearchTab() throws Exception {
-		final MainActivity main = App.start();
-		App.waitFor("the city of the fix", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) main.findViewById(R.id.city_tv)).getText().toString().startsWith("北京");
-			}
-		});
+		MainActivity main = App.start();
+		HotelSearchTest.located(main, "北京");
 		main.findViewById(R.id.city_view).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, open).setup().get();

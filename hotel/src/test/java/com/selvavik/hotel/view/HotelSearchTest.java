@@ -25,17 +25,22 @@ public class HotelSearchTest {
 		return search(main, button, "北京");
 	}
 
-	static HotelSearchActivity search(final MainActivity main, int button, final String where) throws Exception {
+	static HotelSearchActivity search(final MainActivity main, int button, String where) throws Exception {
+		located(main, where);
+		main.findViewById(button).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HotelSearchActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HotelSearchActivity.class, next).setup().get();
+	}
+
+	/** Waits for the search tab to show the city of the phone's fix. */
+	static void located(MainActivity main, final String where) throws Exception {
 		final TextView city = (TextView) main.findViewById(R.id.city_tv);
 		App.waitFor("the city of the fix", new Callable<Boolean>() {
 			public Boolean call() {
 				return city.getText().toString().startsWith(where);
 			}
 		});
-		main.findViewById(button).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(HotelSearchActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(HotelSearchActivity.class, next).setup().get();
 	}
 
 	static ListView list(HotelSearchActivity activity) {

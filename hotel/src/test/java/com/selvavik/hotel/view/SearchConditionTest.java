@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.selvavik.hotel.App;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchConditionTest {
@@ -26,13 +24,8 @@ public class SearchConditionTest {
 	/** The phone has moved to Shanghai's Bund: "locate me" takes the new fix, Search lists near it. */
 	@Test
 	public void locateMeSearchesNearTheNewFix() throws Exception {
-		final MainActivity main = App.start();
-		final TextView city = (TextView) main.findViewById(R.id.city_tv);
-		App.waitFor("the city of the first fix", new Callable<Boolean>() {
-			public Boolean call() {
-				return city.getText().toString().startsWith("北京");
-			}
-		});
+		MainActivity main = App.start();
+		HotelSearchTest.located(main, "北京");
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.2400);
 		fix.setLongitude(121.4900);
@@ -47,11 +40,6 @@ public class SearchConditionTest {
 		shadowOf(lm).simulateLocation(fix);
 
 		main.findViewById(R.id.iv_location).performClick();
-		App.waitFor("the city of the new fix", new Callable<Boolean>() {
-			public Boolean call() {
-				return city.getText().toString().startsWith("上海");
-			}
-		});
 		HotelSearchActivity search = HotelSearchTest.search(main, R.id.search_btn, "上海");
 		assertEquals("锦江都城(上海外滩店)\n锦江之星(上海人民广场店)\n百时快捷(上海陆家嘴店)\n云帆华庭酒店(上海静安寺)\n"
 				+ "锦江之星(上海徐家汇店)\n金广快捷(上海虹桥火车站店)\n", HotelSearchTest.rows(search, 6));
