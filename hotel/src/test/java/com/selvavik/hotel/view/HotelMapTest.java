@@ -2,7 +2,10 @@ package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -69,5 +72,23 @@ public class HotelMapTest {
 		});
 		assertEquals(map.mapview.getCenterLocation().getLatitude(), search.hotels.getLat(), 1e-6);
 		assertTrue(search.hotels.getLat() > before);
+	}
+
+	/** A finger on a hotel's price marker opens that hotel's page. */
+	@Test
+	public void tappingAMarkerOpensItsHotel() throws Exception {
+		HotelSearchActivity search = HotelSearchTest.search(App.start(), R.id.map_btn);
+		final HotelMapFragment map = (HotelMapFragment) search.mFragments[1];
+		HotelSearchTest.rows(search, 3);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Marker wangjing = map.mMarkerManager.getHotelMarkers().get(2);
+		Point p = map.mapview.getMap().getProjection().toScreenLocation(wangjing.getPosition());
+		long t = SystemClock.uptimeMillis();
+		map.mapview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+		map.mapview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("百时快捷(北京望京店)", ((Hotel) detail.getSerializableExtra("hotel")).getName());
 	}
 }
