@@ -39,7 +39,11 @@ public class FavoriteTest {
 
 	/** Signs in through the program's own task, with the account of users.json. */
 	static void signIn(Activity activity) throws Exception {
-		TaskManager.getInstance().executeTask(new AuthPhoneTask(activity, "13800138000", "abc123", 0));
+		signIn(activity, "13800138000", "abc123", 0);
+	}
+
+	static void signIn(Activity activity, String phone, String password, int company) throws Exception {
+		TaskManager.getInstance().executeTask(new AuthPhoneTask(activity, phone, password, company));
 		App.waitFor("the sign-in", () -> Constants.haveAccount());
 	}
 
@@ -122,5 +126,15 @@ public class FavoriteTest {
 		detail.findViewById(R.id.iv_collect).performClick();
 		waitForToast("取消收藏~");
 		assertFalse(InmallProtocol.getFavorite().contains("\"hid\":\"1020001\""));
+	}
+
+	/** A user without favourites sees the empty list's note. */
+	@Test
+	public void noFavouritesShowsTheEmptyNote() throws Exception {
+		MainActivity main = App.start();
+		signIn(main, "13900139000", "corp888", 1);
+		final FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class,
+				new Intent(main, FavoriteActivity.class)).setup().get();
+		App.waitFor("the empty note", () -> App.screenText(list).equals("我的收藏\n还没有收藏的酒店\n"));
 	}
 }
