@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.os.Looper;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.DayOfWeek;
 import java.util.concurrent.TimeUnit;
@@ -101,5 +106,27 @@ public class HotelRouteTest {
 		App.waitFor("the panorama", () -> ((ViewGroup) street.findViewById(R.id.layout)).getChildCount() > 0
 				&& street.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, street.findViewById(R.id.progress).getVisibility());
+	}
+
+	/** With AMap's app installed the chooser offers it, and it opens at the hotel. */
+	@Test
+	public void chooserOpensAnInstalledMapAppAtTheHotel() throws Exception {
+		ComponentName gaode = new ComponentName("com.autonavi.minimap", "com.autonavi.map.MapActivity");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ActivityInfo activity = pm.addActivityIfNotPresent(gaode);
+		activity.nonLocalizedLabel = "高德地图";
+		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+		geo.addDataScheme("geo");
+		geo.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(gaode, geo);
+
+		HotelRouteActivity route = openRoute();
+		AlertDialog chooser = tapWindow(route, new LatLng(39.9125, 116.4118), R.drawable.maproute_hotel);
+		View row = (View) FavoriteTest.find(chooser.getListView(), "高德地图").getParent();
+		chooser.getListView().performItemClick(row, chooser.getListView().indexOfChild(row), 0);
+		Intent next = shadowOf(route).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, next.getAction());
+		assertEquals("androidamap://viewMap?sourceApplication=innmall&dev=0&poiname=锦江之星(北京王府井店)&lat=39.9125&lon=116.4118",
+				next.getDataString());
 	}
 }
