@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +137,35 @@ public class FavoriteTest {
 		final FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class,
 				new Intent(main, FavoriteActivity.class)).setup().get();
 		App.waitFor("the empty note", () -> App.screenText(list).equals("我的收藏\n还没有收藏的酒店\n"));
+	}
+
+	/**
+	 * A favourite opened from the list and cancelled on its page is gone from the list on the
+	 * way back.
+	 */
+	@Test
+	public void cancelledOnItsPageLeavesTheList() throws Exception {
+		MainActivity main = App.start();
+		signIn(main);
+		final FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class,
+				new Intent(main, FavoriteActivity.class)).setup().get();
+		App.waitFor("the hotel in the list", () -> App.screenText(list).contains("云帆华庭酒店(上海静安寺)"));
+		View row = find(list.getWindow().getDecorView(), "云帆华庭酒店(上海静安寺)");
+		while (!row.isClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+		final HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class, opened.intent).setup().get();
+		try {
+			App.waitFor("the hotel's details", () -> detail.hotelInfo != null);
+			detail.findViewById(R.id.iv_collect).performClick();
+			waitForToast("取消收藏~");
+			detail.findViewById(R.id.left_view).performClick();
+			shadowOf(list).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+			App.waitFor("the hotel off the list", () -> !App.screenText(list).contains("云帆华庭酒店(上海静安寺)"));
+		} finally {
+			InmallProtocol.addFav("2010001");
+		}
 	}
 }
