@@ -119,8 +119,8 @@ public class HotelDetailTest {
 
 	/**
 	 * A star hotel, signed in: the bound company is named in the "协议公司" row and its rate is
-	 * listed under each room at the company's and the member's price; binding another company
-	 * there adds its rate, unbinding takes it away.
+	 * listed under each room at the company's and the member's price, booked from its popup;
+	 * binding another company there adds its rate, unbinding takes it away.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h1200dp")
@@ -132,6 +132,15 @@ public class HotelDetailTest {
 		final HotelDetailActivity detail = open(searchResult("2010001", in, out), in, out);
 		App.waitFor("the bound company", () -> App.screenText(detail).contains("| 示例科技有限公司\n"));
 		assertTrue(App.screenText(detail).contains("示例科技有限公司协议价\n  | 到店付\n  | 团\n  | 查看\n  | ￥648"));
+		View company = FavoriteTest.find(detail.starRoomlistview, "示例科技有限公司协议价");
+		while (!company.hasOnClickListeners()) {
+			company = (View) company.getParent();
+		}
+		company.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String popup = dialogText(ShadowDialog.getLatestDialog());
+		assertTrue(popup, popup.endsWith("价格\n￥648\n下一步\n"));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		toggleCompany(detail, "远航贸易有限公司");
 		App.waitFor("the new company's rate", () -> App.screenText(detail).contains("远航贸易有限公司协议价"));
