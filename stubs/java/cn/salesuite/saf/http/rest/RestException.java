@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the SAF framework (cn.salesuite.saf, "Simple Android Framework"), which no
+ * registry serves: a small working replacement of the members the legacy program calls.
+ */
+package cn.salesuite.saf.http.rest;
+
+public class RestException extends RuntimeException {
+	public RestException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
