@@ -67,6 +67,12 @@ public class AlixPayService {
 		return requests;
 	}
 
+	/** The answer to a request of the Alipay SDK: a sign-in (trust_login) or a payment. */
+	public static String answer(String request) {
+		record(request);
+		return request != null && request.contains("trust_login") ? authResult : payResult;
+	}
+
 	private static void record(String request) {
 		synchronized (requests) {
 			requests.add(request);
