@@ -90,6 +90,14 @@ public class LocationManagerProxy {
 		}
 	}
 
+	/**
+	 * The older name of requestLocationData.
+	 */
+	public void requestLocationUpdates(String provider, long minTime, float minDistance,
+			AMapLocationListener listener) {
+		requestLocationData(provider, minTime, minDistance, listener);
+	}
+
 	public synchronized void removeUpdates(AMapLocationListener listener) {
 		LocationListener forwarder = forwarders.remove(listener);
 		if (forwarder != null) {
@@ -105,6 +113,13 @@ public class LocationManagerProxy {
 			manager.removeUpdates(forwarder);
 		}
 		forwarders.clear();
+	}
+
+	/**
+	 * The older (misspelt) name of destroy.
+	 */
+	public void destory() {
+		destroy();
 	}
 
 	private synchronized boolean isRegistered(AMapLocationListener listener, LocationListener forwarder) {

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the AMap SDK's AMap, the map object behind a MapView. The real map renders tiles
  * through native code; this one draws nothing. It keeps the camera, the markers (in drawing order)
- * and circles, the one open info window and the listeners; it pans with one finger, passes every
- * touch to the map touch listener, and turns taps on a marker or its open info window into the
- * click callbacks.
+ * and circles, the one open info window and the listeners; it pans with one finger (unless the
+ * UiSettings turned gestures off), passes every touch to the map touch listener, turns taps on a
+ * marker or its open info window into the click callbacks, a tap elsewhere into a map click and a
+ * finger held still into a map long click.
  */
 package com.amap.api.maps;
 
@@ -48,6 +49,14 @@ public class AMap {
 		View getInfoContents(Marker marker);
 	}
 
+	public interface OnMapClickListener {
+		void onMapClick(LatLng latLng);
+	}
+
+	public interface OnMapLongClickListener {
+		void onMapLongClick(LatLng latLng);
+	}
+
 	public interface OnMapLoadedListener {
 		void onMapLoaded();
 	}
@@ -78,10 +87,24 @@ public class AMap {
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnMapLoadedListener mapLoadedListener;
+	private OnMapClickListener mapClickListener;
+	private OnMapLongClickListener mapLongClickListener;
 	private boolean loadedReported;
 
 	private float downX, downY, lastX, lastY;
-	private boolean panning, multiTouch;
+	private boolean panning, multiTouch, longPressed;
+
+	/** Fires when the finger has stayed down, unmoved, for the long-press time. */
+	private final Runnable longPress = new Runnable() {
+		@Override
+		public void run() {
+			longPressed = true;
+			if (mapLongClickListener != null) {
+				mapLongClickListener.onMapLongClick(
+						getProjection().fromScreenLocation(new Point((int) downX, (int) downY)));
+			}
+		}
+	};
 
 	private final Marker.Owner markerOwner = new Marker.Owner() {
 		@Override
@@ -154,6 +177,10 @@ public class AMap {
 		camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
 	}
 
+	public void animateCamera(CameraUpdate update) {
+		animateCamera(update, DEFAULT_ANIMATION_MS, null);
+	}
+
 	public void animateCamera(CameraUpdate update, CancelableCallback callback) {
 		animateCamera(update, DEFAULT_ANIMATION_MS, callback);
 	}
@@ -174,6 +201,16 @@ public class AMap {
 		}
 	}
 
+	/**
+	 * Takes every marker and circle off the map and closes the info window.
+	 */
+	public void clear() {
+		markers.clear();
+		circles.clear();
+		infoWindowMarker = null;
+		infoWindow = null;
+	}
+
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, markerOwner);
 		markers.add(marker);
@@ -192,6 +229,14 @@ public class AMap {
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+		mapLongClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -247,17 +292,21 @@ public class AMap {
 				downY = lastY = y;
 				panning = false;
 				multiTouch = false;
+				longPressed = false;
+				handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				multiTouch = true;
+				handler.removeCallbacks(longPress);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (!multiTouch) {
 					int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
 					if (!panning && Math.hypot(x - downX, y - downY) > slop) {
 						panning = true;
+						handler.removeCallbacks(longPress);
 					}
-					if (panning) {
+					if (panning && uiSettings.gesturesEnabled) {
 						pan(x - lastX, y - lastY);
 						lastX = x;
 						lastY = y;
@@ -265,9 +314,13 @@ public class AMap {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (!panning && !multiTouch) {
+				handler.removeCallbacks(longPress);
+				if (!panning && !multiTouch && !longPressed) {
 					tap(x, y);
 				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				handler.removeCallbacks(longPress);
 				break;
 			default:
 				break;
@@ -287,7 +340,8 @@ public class AMap {
 
 	/**
 	 * The open info window lies above the markers and is tested first; then the markers, top
-	 * first. Icons hang above their point, centred on it.
+	 * first. Icons hang above their point, centred on it. A tap that hits none of them is a map
+	 * click.
 	 */
 	private void tap(float x, float y) {
 		Projection projection = getProjection();
@@ -314,6 +368,9 @@ public class AMap {
 				}
 				return;
 			}
+		}
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
 		}
 	}
 

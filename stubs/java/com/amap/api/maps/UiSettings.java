@@ -1,11 +1,14 @@
 /*
  * Stand-in for the AMap SDK's UiSettings: switches for the map's controls and gestures. The
- * stand-in map draws no controls and has no zoom-button, rotate or tilt handling, so there is
- * nothing for these switches to turn off.
+ * stand-in map draws no controls and has no zoom-button, compass, rotate or tilt handling, so there
+ * is nothing for those switches to turn off; its one gesture, panning, can be switched off.
  */
 package com.amap.api.maps;
 
 public class UiSettings {
+
+	/** Read by the map before it pans. */
+	boolean gesturesEnabled = true;
 
 	UiSettings() {
 	}
@@ -17,5 +20,12 @@ public class UiSettings {
 	}
 
 	public void setTiltGesturesEnabled(boolean enabled) {
+	}
+
+	public void setCompassEnabled(boolean enabled) {
+	}
+
+	public void setAllGesturesEnabled(boolean enabled) {
+		gesturesEnabled = enabled;
 	}
 }

@@ -354,8 +354,8 @@ public class MainFragment extends BaseFragment {
 				PAGE_NAME = getPageName();
 				trackEvent(PAGE_NAME+"_ConfirmButton", 1);
 				((MainActivity) mContext).selectCityName = selectCityNameView.getText().toString();
-				((MainActivity) mContext).selectCityId = ((MainActivity) mContext).getCurrentCityId(((MainActivity) mContext).selectCityName);
-				selCityItem = ((MainActivity) mContext).getCityItem(((MainActivity) mContext).selectCityId);
+				((MainActivity) mContext).selectCityId = AppUtil.getCityId(((MainActivity) mContext).selectCityName);
+				selCityItem = AppUtil.getCityItem(((MainActivity) mContext).selectCityId);
 				filter.scheduledNum = Integer.parseInt(roomAmountView.getText().toString());
 				// hotelListPost.city still holds the last searched city. This check must run
 				// before the search event is posted, because handling that event sets city to the
@@ -438,7 +438,7 @@ public class MainFragment extends BaseFragment {
 					FIRST_SELECT_CITY);
 		} else {
 			((MainActivity) mContext).selectCityId = userPrefs.getLastCityId();
-			selCityItem = ((MainActivity) mContext).getCityItem(((MainActivity) mContext).selectCityId);
+			selCityItem = AppUtil.getCityItem(((MainActivity) mContext).selectCityId);
 			((MainActivity) mContext).selectCityName = selCityItem.CITY_NAME;
 			selectCityNameView.setText(((MainActivity) mContext).selectCityName);
 			cityNameView.setText(((MainActivity) mContext).selectCityName);
@@ -590,7 +590,7 @@ public class MainFragment extends BaseFragment {
 			if (data != null) {
 				selectCityNameView.setText(data
 						.getStringExtra("select_city_name"));
-				((MainActivity) mContext).selectCityId = ((MainActivity) mContext).getCurrentCityId(data
+				((MainActivity) mContext).selectCityId = AppUtil.getCityId(data
 						.getStringExtra("select_city_name"));
 				PAGE_NAME = getPageName();
 				trackEvent(PAGE_NAME+((MainActivity) mContext).selectCityName+"_SelectCity", 1);
@@ -647,7 +647,7 @@ public class MainFragment extends BaseFragment {
 				((MainActivity) mContext).selectCityName = data.getStringExtra("select_city_name");
 				cityNameView.setText(((MainActivity) mContext).selectCityName);
 				((MainActivity) mContext).selectCityId = data.getStringExtra("select_city_id");
-				selCityItem = ((MainActivity) mContext).getCityItem(((MainActivity) mContext).selectCityId);
+				selCityItem = AppUtil.getCityItem(((MainActivity) mContext).selectCityId);
 				selectCityNameView.setText(((MainActivity) mContext).selectCityName);
 				eventBus.post(new SearchHotelEvent.EventBuilder().build());
 				eventBus.post(new GetCityPOIEvent(((MainActivity) mContext).selectCityId));
@@ -670,7 +670,7 @@ public class MainFragment extends BaseFragment {
 			((MainActivity) mContext).selectCityName = "上海市";
 			cityNameView.setText(((MainActivity) mContext).selectCityName);
 			((MainActivity) mContext).selectCityId = "3100";
-			selCityItem = ((MainActivity) mContext).getCityItem(((MainActivity) mContext).selectCityId);
+			selCityItem = AppUtil.getCityItem(((MainActivity) mContext).selectCityId);
 			selectCityNameView.setText(((MainActivity) mContext).selectCityName);
 			eventBus.post(new SearchHotelEvent.EventBuilder().build());
 			eventBus.post(new GetCityPOIEvent(((MainActivity) mContext).selectCityId));

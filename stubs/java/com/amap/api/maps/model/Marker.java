@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK's Marker: a point on the map with a title, an icon and an attached
- * object. The map that made it (its Owner) keeps the drawing order and the info window.
+ * Stand-in for the AMap SDK's Marker: a point on the map with a title, a snippet, an icon and an
+ * attached object. The map that made it (its Owner) keeps the drawing order and the info window.
  */
 package com.amap.api.maps.model;
 
@@ -24,6 +24,7 @@ public final class Marker {
 	private final Owner owner;
 	private LatLng position;
 	private String title;
+	private final String snippet;
 	private BitmapDescriptor icon;
 	private Object object;
 
@@ -31,6 +32,7 @@ public final class Marker {
 		this.owner = owner;
 		this.position = options.position;
 		this.title = options.title;
+		this.snippet = options.snippet;
 		this.icon = options.icon;
 	}
 
@@ -48,6 +50,10 @@ public final class Marker {
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getSnippet() {
+		return snippet;
 	}
 
 	/**
