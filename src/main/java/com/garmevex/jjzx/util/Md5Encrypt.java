@@ -17,7 +17,7 @@ public class Md5Encrypt {
 
 	/** Signs the object as it is sent: its JSON text. */
 	public String getMd5(Object body) throws IOException {
-		return sign(body instanceof String ? (String) body : JSON.toJSONString(body));
+		return sign(body instanceof String ? (String) body : JSON.toJSON(body).toString());
 	}
 
 	public String sign(String text) {
