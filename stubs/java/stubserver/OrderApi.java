@@ -3,7 +3,7 @@
  * dates against the data and prices them (Rates); create stores the order; an order kept here
  * goes from booked (status 0, paid at the hotel: needPay 0) or to pay (status 5, an online-pay
  * plan: needPay 2) to paid, cancelled (status 1) or deleted (gone). Paying by balance takes the
- * sum from the user's balance; Alipay, WeChat and UnionPay only get their request data here, so
+ * sum from the user's balance as a bill (WalletApi); Alipay, WeChat and UnionPay only get their request data here, so
  * the order stays unpaid until a payment service says otherwise.
  */
 package stubserver;
@@ -365,7 +365,7 @@ final class OrderApi {
 			return Protocol.fail("该订单不能取消");
 		}
 		if (o.getIntValue("payStatus") == 1) {
-			user.put("balance", user.getIntValue("balance") + o.getIntValue("paidBalance"));
+			WalletApi.addBill(store, user, o.getIntValue("paidBalance"), "订单退款", o.getString("orderId"));
 			o.put("payStatus", 2);
 		}
 		setCancelled(o, "已取消");
@@ -401,7 +401,7 @@ final class OrderApi {
 			return Protocol.fail("该订单无需支付");
 		}
 		JSONArray types = new JSONArray();
-		types.add(payType("balance", "余额支付", String.valueOf(user.getIntValue("balance"))));
+		types.add(payType("balance", "余额支付", String.valueOf(WalletApi.balance(store, user))));
 		types.add(payType("alipay", "支付宝", null));
 		types.add(payType("wxpay", "微信支付", null));
 		types.add(payType("unionpay", "银联支付", null));
@@ -441,7 +441,7 @@ final class OrderApi {
 		if (!String.valueOf(total).equals(r.param("finalPrice"))) {
 			return Protocol.fail("支付金额有误");
 		}
-		int balance = user.getIntValue("balance");
+		int balance = (int) WalletApi.balance(store, user);
 		int cash = (int) r.number("cashPrice", 0);
 		if (cash < 0 || cash > balance) {
 			return Protocol.fail("余额不足");
@@ -451,7 +451,7 @@ final class OrderApi {
 			if (balance < total) {
 				return Protocol.fail("余额不足");
 			}
-			user.put("balance", balance - total);
+			WalletApi.addBill(store, user, -total, o.getString("hotelName"), o.getString("orderId"));
 			o.put("paidBalance", total);
 			o.put("payStatus", 1);
 			o.put("payType", 1);

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 public class MyBalanceActivityTest {
 
 	/** The "me" tab's wallet row. */
-	static View walletItem(MainActivity main) throws Exception {
+	public static View walletItem(MainActivity main) throws Exception {
 		main.findViewById(R.id.usercenter_rb).performClick();
 		final ViewGroup items = (ViewGroup) main.findViewById(R.id.itemviewgroup);
 		App.waitFor("the me tab's items", new Callable<Boolean>() {
@@ -45,7 +45,7 @@ public class MyBalanceActivityTest {
 	}
 
 	/** Waits until the activity starts the screen, and opens it. */
-	static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
+	public static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
 		final Intent[] intent = new Intent[1];
 		App.waitFor("the next screen", new Callable<Boolean>() {
 			public Boolean call() {

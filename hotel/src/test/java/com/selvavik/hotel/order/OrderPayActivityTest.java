@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.alipay.android.app.AlixPayService;
 
 import com.selvavik.hotel.App;
+import com.selvavik.hotel.balance.MyBalanceActivity;
+import com.selvavik.hotel.balance.MyBalanceActivityTest;
+import com.selvavik.hotel.utility.Preferences;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.protocol.InmallProtocol;
@@ -68,6 +71,22 @@ public class OrderPayActivityTest {
 		String[] rows = App.screenText(main).split("\\n {2}\\| ");
 		assertEquals("已支付", rows[2]);
 		assertEquals("￥" + total, rows[6]);
+
+		// The payment is a bill: the wallet shows the balance less the sum.
+		View wallet = MyBalanceActivityTest.walletItem(main);
+		App.waitFor("the me tab knows the user", new Callable<Boolean>() {
+			public Boolean call() {
+				return Preferences.getUser().getCardno().length() > 0;
+			}
+		});
+		wallet.performClick();
+		final TextView money = (TextView) MyBalanceActivityTest.next(main, MyBalanceActivity.class)
+				.findViewById(R.id.money_tv);
+		App.waitFor("the balance less the payment", new Callable<Boolean>() {
+			public Boolean call() {
+				return ("¥" + (1000 - Integer.parseInt(total)) + ".00").equals(money.getText().toString());
+			}
+		});
 	}
 
 	/**
