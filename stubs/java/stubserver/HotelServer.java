@@ -5,7 +5,6 @@
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -91,14 +90,10 @@ public final class HotelServer {
 		}
 	}
 
-	/**
-	 * The version /system/v1/checkversion offers from now on, and whether it is a forced update;
-	 * null offers the data file's version again.
-	 */
+	/** The version /system/v1/checkversion offers from now on, and whether it is a forced update. */
 	public void offerVersion(String version, boolean forced) {
 		synchronized (store) {
-			store.site.put("serverVersion", version != null ? version
-					: JSON.parseObject(Store.read("site.json")).getString("serverVersion"));
+			store.site.put("serverVersion", version);
 			store.site.put("forceUpdate", forced);
 		}
 	}

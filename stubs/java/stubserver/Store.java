@@ -66,7 +66,7 @@ final class Store {
 		wallet = JSON.parseObject(read("wallet.json"));
 	}
 
-	static String read(String file) {
+	private static String read(String file) {
 		InputStream in = Store.class.getResourceAsStream("/hotelserver/" + file);
 		if (in == null) {
 			throw new IllegalStateException("missing data file /hotelserver/" + file);

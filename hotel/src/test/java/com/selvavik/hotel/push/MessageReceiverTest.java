@@ -13,14 +13,12 @@ import android.content.Intent;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.order.OrderDetailActivity;
-import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.view.SwitchActivity;
 import com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,32 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
-
-	/**
-	 * A new process: a serial task of an earlier test that waits for that test's main loop no
-	 * longer holds up the serial tasks (the push alias is one).
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		Field f = TaskManager.class.getDeclaredField("SERIAL_EXECUTOR");
-		f.setAccessible(true);
-		Object serial = f.get(null);
-		synchronized (serial) {
-			Field active = serial.getClass().getDeclaredField("mActive");
-			active.setAccessible(true);
-			active.set(serial, null);
-			Field queue = serial.getClass().getDeclaredField("mTasks");
-			queue.setAccessible(true);
-			((List<?>) queue.get(serial)).clear();
-		}
-	}
 
 	/**
 	 * The device is known to the push service by the user's id; a message to it becomes a

@@ -18,7 +18,6 @@ import com.selvavik.hotel.App;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionTaskImpTest {
-
-	@After
-	public void offerTheDataVersion() {
-		App.server().offerVersion(null, false);
-	}
 
 	/** The update dialog, once it shows. */
 	private static Dialog updateDialog() throws Exception {

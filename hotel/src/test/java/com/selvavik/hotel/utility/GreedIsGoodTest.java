@@ -25,28 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import stubserver.ChainSite;
 import stubserver.HotelServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreedIsGoodTest {
 
 	private HotelServer other;
-	/** The chain site of the suite's server (a server started later takes its place). */
-	private ChainSite chain;
 
 	@After
-	public void backToTheServer() throws Exception {
+	public void backToTheServer() {
 		App.server();
 		if (other != null) {
 			other.stop();
 		}
-		Field running = ChainSite.class.getDeclaredField("running");
-		running.setAccessible(true);
-		running.set(null, chain);
 	}
 
 	/** The first view of the class under the root, or null. */
@@ -76,7 +69,6 @@ public class GreedIsGoodTest {
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		chain = ChainSite.running();
 		other = HotelServer.start(0);
 		View content = dialog.getWindow().getDecorView();
 		find(content, AutoCompleteTextView.class).setText(other.url());
