@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selvavik.hotel.App;
-import com.selvavik.hotel.model.Register;
 import com.selvavik.hotel.model.UserAuthResult;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.utility.Preferences;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +35,9 @@ public class FirstDialogTest {
 	@Test
 	public void thePromotionPopupOpensItsPage() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		// A new member, signed in on an earlier run of this version.
+		// A company member with no booking yet, signed in on an earlier run of this version.
 		App.server();
-		String phone = String.format("137%08d", new Random().nextInt(100000000));
-		InmallProtocol.sendPasswordMsg(phone, "0");
-		Register register = new Register();
-		register.setPhone(phone);
-		register.setPassword("first1");
-		register.setNick("周杰");
-		register.setCode(App.server().lastSmsCode(phone));
-		InmallProtocol.userRegister(register);
-		UserAuthResult auth = InmallProtocol.authPhone(phone, "first1", 0, "", "");
+		UserAuthResult auth = InmallProtocol.authPhone("13900139000", "corp888", 1, "", "");
 		Preferences.saveString(app, "token", auth.getToken());
 		Preferences.saveString(app, "lastversion", "4.0.0");
 		App.start();

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
-import com.selvavik.hotel.model.Register;
-import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.R;
 
@@ -16,27 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderBadgeTest {
 
-	/** A booking of a new member (whose bookings are its own) puts the coming stay on the orders tab. */
+	/** A booking puts the coming stay on the orders tab (the member's other stay is over). */
 	@Test
 	public void aBookingShowsTheOrderBadge() throws Exception {
 		MainActivity main = App.start();
 		final TextView badge = (TextView) main.findViewById(R.id.orderlist_num);
 		assertEquals(View.GONE, badge.getVisibility());
-		String phone = String.format("137%08d", new Random().nextInt(100000000));
-		InmallProtocol.sendPasswordMsg(phone, "0");
-		Register register = new Register();
-		register.setPhone(phone);
-		register.setPassword("stay123");
-		register.setNick("赵敏");
-		register.setCode(App.server().lastSmsCode(phone));
-		InmallProtocol.userRegister(register);
-		SignIn.as(main, phone, "stay123");
+		SignIn.as(main, "13800138000", "abc123");
 
 		OrderConfirmActivityTest.confirm(main, LocalDate.now().plusDays(1), 1, "STD").findViewById(R.id.orderBtnView)
 				.performClick();
