@@ -398,17 +398,33 @@ public final class ChainSite {
 			return error("请先登录");
 		}
 		JSONObject order = order(p, member);
-		if (order == null) {
-			return error("没有找到该订单");
-		}
+		String refused = order == null ? "没有找到该订单" : cancel(order);
+		return refused != null ? error(refused) : described(order);
+	}
+
+	/** Cancels the order; the reason it can't be cancelled, or null. */
+	private String cancel(JSONObject order) {
 		if ("cancelled".equals(order.getString("state"))) {
-			return error("订单已取消");
+			return "订单已取消";
 		}
 		if (order.getString("checkin").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0) {
-			return error("已过入住日期，不能取消");
+			return "已过入住日期，不能取消";
 		}
 		order.put("state", "cancelled");
-		return described(order);
+		return null;
+	}
+
+	/**
+	 * Cancels an order for the app's server, the chain's booking partner (no member session);
+	 * returns the reason it can't be cancelled, or null.
+	 */
+	synchronized String cancelForPartner(String orderId) {
+		for (int i = 0; i < orders.size(); i++) {
+			if (orders.getJSONObject(i).getString("order_id").equals(orderId)) {
+				return cancel(orders.getJSONObject(i));
+			}
+		}
+		return "没有找到该订单";
 	}
 
 	/** The payment page of an order: the amount and a pay button (nothing is charged here). */

@@ -48,6 +48,8 @@ final class WebCfgApi {
 		paths.put("/order/v1/upload", this::upload);
 		final Protocol.Handler hotelDetail = paths.get("/hotel/union/hoteldetail");
 		paths.put("/hotel/union/hoteldetail", r -> withChainRooms(r, hotelDetail.handle(r)));
+		final Protocol.Handler orderCancel = paths.get("/order/v1/cancel");
+		paths.put("/order/v1/cancel", r -> cancelOnChain(r, orderCancel));
 	}
 
 	/** The config of a rule aimed at the chain site; only the version when the app has it. */
@@ -349,12 +351,31 @@ final class WebCfgApi {
 			order.put("bookingType", 0);
 			store.orders.add(order);
 		}
+		order.put("refundForbidden", "N");
 		order.put("status", (int) r.number("order_status", 0));
 		order.put("statusDesc", r.param("order_status_desc").isEmpty() ? "预订成功" : r.param("order_status_desc"));
 		order.put("data", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		JSONObject result = new JSONObject();
 		result.put("innerId", order.getString("innerId"));
 		return Protocol.ok(result);
+	}
+
+	/**
+	 * Cancelling a web order cancels it first on the chain's site (the server is the chain's
+	 * partner there), then here; the chain's refusal is the answer.
+	 */
+	private Object cancelOnChain(Protocol.Request r, Protocol.Handler orderCancel) throws Exception {
+		JSONObject user = r.requireUser();
+		for (JSONObject o : store.ordersOf(user.getString("userId"))) {
+			if (o.containsKey("data") && (r.param("innerId").equals(o.getString("innerId"))
+					|| r.param("orderId").equals(o.getString("orderId")))) {
+				String refused = site.cancelForPartner(o.getString("orderId"));
+				if (refused != null) {
+					return Protocol.fail(refused);
+				}
+			}
+		}
+		return orderCancel.handle(r);
 	}
 
 	private static JSONObject keyValue(String key, String value) {

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.order.OrderConfirmActivity;
+import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 
@@ -29,9 +34,9 @@ public class HotelWebBookingTest {
 
 	/**
 	 * A signed-in user books the first room of the chain hotel 1030001 from its hotel page,
-	 * logging into the chain on its form; returns the order that the success screen shows.
+	 * logging into the chain on its form; returns the success screen's intent (its "order").
 	 */
-	static Order book() throws Exception {
+	static Intent book() throws Exception {
 		MemberCardTest.signedInMeTab();
 		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1030001", IN, OUT), IN, OUT);
 		App.waitFor("the rooms", () -> detail.fastRoomlistview.getAdapter() != null);
@@ -47,7 +52,7 @@ public class HotelWebBookingTest {
 		App.waitFor("the success screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Intent success = shadowOf(confirm).getNextStartedActivity();
 		assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
-		return (Order) success.getSerializableExtra("order");
+		return success;
 	}
 
 	/** The chain site's order of the app's order. */
@@ -67,7 +72,7 @@ public class HotelWebBookingTest {
 	 */
 	@Test
 	public void aChainRoomIsBookedOnTheChainSite() throws Exception {
-		final Order order = book();
+		final Order order = (Order) book().getSerializableExtra("order");
 		JSONObject booked = onTheChain(order);
 		assertEquals("1030001 R1 " + IN + " " + OUT + " 张伟 13800138000 358", booked.getString("hotel") + " "
 				+ booked.getString("room") + " " + booked.getString("checkin") + " " + booked.getString("checkout") + " "
@@ -77,5 +82,34 @@ public class HotelWebBookingTest {
 			listed |= order.getOrderId().equals(o.getOrderId()) && order.getOutOid().equals(o.getOutOid());
 		}
 		assertEquals(true, listed);
+	}
+
+	/**
+	 * The booked chain order, opened from the success screen and cancelled on its detail screen,
+	 * is cancelled on the chain's site and in the app's orders.
+	 */
+	@Test
+	public void cancellingTheOrderReachesTheChainSite() throws Exception {
+		Intent booked = book();
+		final Order order = (Order) booked.getSerializableExtra("order");
+		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, booked).setup().get();
+		success.findViewById(R.id.orderdetail_btn).performClick();
+		final OrderDetailActivity detail = UserCenterTest.next(success, OrderDetailActivity.class);
+		App.waitFor("the cancel button", () -> detail.findViewById(R.id.orderDeal_btn).getVisibility() == View.VISIBLE
+				&& "取消订单".equals(((TextView) detail.findViewById(R.id.orderDeal_btn)).getText().toString()));
+		detail.findViewById(R.id.orderDeal_btn).performClick();
+		TextView yes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn);
+		assertEquals("是的", yes.getText().toString());
+		yes.performClick();
+
+		App.waitFor("the order cancelled on the chain", () -> "cancelled".equals(onTheChain(order).getString("state")));
+		App.waitFor("the order cancelled in the app", () -> {
+			for (Order o : InmallProtocol.orderList("0", "10").getOrders()) {
+				if (order.getOrderId().equals(o.getOrderId())) {
+					return o.getStatus() == 1;
+				}
+			}
+			return false;
+		});
 	}
 }
