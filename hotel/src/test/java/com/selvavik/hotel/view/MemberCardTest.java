@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,13 +82,8 @@ public class MemberCardTest {
 		return values[2];
 	}
 
-	/**
-	 * A signed-in user opens the member cards, picks the stand-in chain, logs into the chain with
-	 * its captcha (a wrong password first shows the chain's own error), and the card is bound and
-	 * listed with the chain's points.
-	 */
-	@Test
-	public void bindsAChainCardWithTheChainLogin() throws Exception {
+	/** The member cards screen of a signed-in user with no card bound, showing the brands to bind. */
+	static MemberCardActivity cardsScreen() throws Exception {
 		UserCenterActivity me = signedInMeTab();
 		try {
 			InmallProtocol.cardUnbind("103", "13800138000");
@@ -100,46 +96,70 @@ public class MemberCardTest {
 			}
 		}
 		final MemberCardActivity cards = UserCenterTest.next(me.getActivity(), MemberCardActivity.class);
-		App.waitFor("the brands to bind", new Callable<Boolean>() {
-			public Boolean call() {
-				MemberCardToBindActivity toBind = (MemberCardToBindActivity) cards.getSupportFragmentManager()
-						.findFragmentById(R.id.cardToBind_fm);
-				return toBind != null && toBind.cardlist_view.getAdapter() != null;
-			}
-		});
-		ListView brands = ((MemberCardToBindActivity) cards.getSupportFragmentManager()
-				.findFragmentById(R.id.cardToBind_fm)).cardlist_view;
-		assertEquals("金广快捷", ((HotelCard) brands.getAdapter().getItem(0)).getBrandName());
-		String before = ChainSite.lastCaptcha();
-		brands.performItemClick(brands.getChildAt(0), 0, 0);
+		App.waitFor("the brands to bind", () -> brands(cards) != null && brands(cards).getAdapter() != null);
+		return cards;
+	}
 
-		App.waitFor("the chain's login form", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(cards).peekNextStartedActivity() != null;
-			}
-		});
-		final HotelLoginActivity form = UserCenterTest.next(cards, HotelLoginActivity.class);
+	/** The list of brands to bind on the member cards screen. */
+	static ListView brands(MemberCardActivity cards) {
+		MemberCardToBindActivity toBind = (MemberCardToBindActivity) cards.getSupportFragmentManager()
+				.findFragmentById(R.id.cardToBind_fm);
+		return toBind == null ? null : toBind.cardlist_view;
+	}
+
+	/** Picks the brand at the position to bind; returns the chain's login form that opens. */
+	static HotelLoginActivity pick(final MemberCardActivity cards, int position) throws Exception {
+		brands(cards).performItemClick(null, position, position);
+		App.waitFor("the chain's login form", () -> shadowOf(cards).peekNextStartedActivity() != null);
+		return UserCenterTest.next(cards, HotelLoginActivity.class);
+	}
+
+	/**
+	 * A signed-in user opens the member cards, picks the stand-in chain, logs into the chain with
+	 * its captcha (a wrong password first shows the chain's own error), and the card is bound and
+	 * listed with the chain's points.
+	 */
+	@Test
+	public void bindsAChainCardWithTheChainLogin() throws Exception {
+		final MemberCardActivity cards = cardsScreen();
+		assertEquals("金广快捷", ((HotelCard) brands(cards).getAdapter().getItem(0)).getBrandName());
+		String before = ChainSite.lastCaptcha();
+		final HotelLoginActivity form = pick(cards, 0);
 
 		String used = logIn(form, "13800138000", "wrong1", before);
-		App.waitFor("the chain's error", new Callable<Boolean>() {
-			public Boolean call() {
-				return "会员账号或密码错误".equals(toastText());
-			}
-		});
+		App.waitFor("the chain's error", () -> "会员账号或密码错误".equals(toastText()));
 		logIn(form, "13800138000", "jg2015", used);
-		App.waitFor("the form closes", new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		App.waitFor("the form closes", () -> form.isFinishing());
 
-		App.waitFor("the bound card in the list", new Callable<Boolean>() {
-			public Boolean call() {
-				return cards.adapter != null && cards.adapter.getCount() == 1;
-			}
-		});
+		App.waitFor("the bound card in the list", () -> cards.adapter != null && cards.adapter.getCount() == 1);
 		View row = cards.adapter.getView(0, null, (ListView) cards.findViewById(R.id.cardList));
 		assertEquals("金广金卡", ((TextView) row.findViewById(R.id.cardnameTv)).getText().toString());
 		assertEquals("3560", ((TextView) row.findViewById(R.id.coupon_tv)).getText().toString().replace(",", ""));
+	}
+
+	/** The card just bound opens on its detail screen with the member's name, rank and points. */
+	@Test
+	public void theBoundCardOpensWithItsDetail() throws Exception {
+		final MemberCardActivity cards = cardsScreen();
+		String before = ChainSite.lastCaptcha();
+		logIn(pick(cards, 0), "13800138000", "jg2015", before);
+		App.waitFor("the card's detail", () -> {
+			Intent next = shadowOf(cards).peekNextStartedActivity();
+			return next != null && MemberCardDetailActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		final MemberCardDetailActivity detail = UserCenterTest.next(cards, MemberCardDetailActivity.class);
+		App.waitFor("the card's points", () -> "3560".equals(detail.point_tv.getText().toString().replace(",", "")));
+		assertEquals("金广金卡", detail.cardnameTv.getText().toString());
+		assertEquals("张伟", detail.usernameTv.getText().toString());
+	}
+
+	/** A brand whose binding is suspended shows the server's hint and opens no login. */
+	@Test
+	public void aSuspendedBrandShowsItsHint() throws Exception {
+		MemberCardActivity cards = cardsScreen();
+		assertEquals("百时快捷", ((HotelCard) brands(cards).getAdapter().getItem(1)).getBrandName());
+		brands(cards).performItemClick(null, 1, 1);
+		App.waitFor("the hint", () -> "百时快捷会员卡绑定维护中，请稍后再试".equals(toastText()));
+		assertEquals(null, shadowOf(cards).peekNextStartedActivity());
 	}
 }
