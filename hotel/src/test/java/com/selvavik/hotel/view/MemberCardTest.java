@@ -42,15 +42,7 @@ public class MemberCardTest {
 			WebSession.getAllCookies().clear();
 		}
 		PersistentCookieStore.clearAllCookies(main);
-		final UserCenterActivity me = UserCenterTest.meTab(main);
-		me.login_view.performClick();
-		UserCenterTest.signIn(UserCenterTest.next(main, PhoneLoginCommitActivity.class), "13800138000", "abc123");
-		App.waitFor("signed in", new Callable<Boolean>() {
-			public Boolean call() {
-				return "张伟".equals(me.name_tv.getText().toString());
-			}
-		});
-		return me;
+		return UserCenterTest.signedIn(main, "13800138000", "abc123");
 	}
 
 	/** The text of the last toast (MyToast shows it in its own view). */
