@@ -1,7 +1,7 @@
 /*
  * Stand-in for a hotel chain's own website (the one that webhacker.HttpTask drives with the
  * configurations of the app's server): member login with a captcha picture, the member's profile,
- * room status, booking, order query and cancel, and a payment page. A small working server on a
+ * room status, booking, order query and cancel. A small working server on a
  * loopback port over the data in /chainsite/site.json; sessions are kept by a cookie.
  */
 package stubserver;
@@ -146,8 +146,6 @@ public final class ChainSite {
 			return query(p, session);
 		case "/order/cancel":
 			return cancel(p, session);
-		case "/pay":
-			return payPage(p, session);
 		default:
 			return null;
 		}
@@ -359,7 +357,6 @@ public final class ChainSite {
 		order.put("guestname", trim(p.get("guestname")));
 		order.put("contactphone", trim(p.get("contactphone")));
 		order.put("state", "booked");
-		order.put("paid", 0);
 		orders.add(order);
 		return described(order);
 	}
@@ -379,7 +376,7 @@ public final class ChainSite {
 		JSONObject d = JSON.parseObject(order.toJSONString());
 		String state = order.getString("state");
 		d.put("status", "cancelled".equals(state) ? 1 : 0);
-		d.put("state_desc", "cancelled".equals(state) ? "已取消" : order.getIntValue("paid") == 1 ? "已支付" : "已预订");
+		d.put("state_desc", "cancelled".equals(state) ? "已取消" : "已预订");
 		return d;
 	}
 
@@ -425,19 +422,6 @@ public final class ChainSite {
 			}
 		}
 		return "没有找到该订单";
-	}
-
-	/** The payment page of an order: the amount and a pay button (nothing is charged here). */
-	private Object payPage(Map<String, String> p, Map<String, Object> session) {
-		JSONObject member = signedIn(session);
-		JSONObject order = member == null ? null : order(p, member);
-		String html = order == null ? "<p>请先登录</p>"
-				: "<h1>订单支付</h1><p>订单号 " + order.getString("order_id") + "</p><p>" + order.getString("hotelname")
-						+ " " + order.getString("roomname") + "</p><p>应付 ￥" + order.getIntValue("total")
-						+ "</p><form method=\"post\" action=\"/pay\"><input type=\"hidden\" name=\"order_id\" value=\""
-						+ order.getString("order_id") + "\"><button>确认支付</button></form>";
-		return new Protocol.Raw("text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
-				+ html + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- helpers

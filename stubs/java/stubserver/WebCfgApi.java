@@ -1,8 +1,10 @@
 /*
  * Stand-in for the hotel app's own server: the hotel-chain side. It sends the configurations
  * that webhacker.HttpTask runs against the chains' websites (here the one stand-in chain site,
- * started with this area), takes their run reports, tells a signed-in user's chain account, and
- * keeps the member cards that users bind (data file /hotelserver/webcfg.json).
+ * started with this area), takes their run reports, tells a signed-in user's chain account, keeps
+ * the member cards that users bind, the room status grabbed from the chains and the orders booked
+ * on them (data file /hotelserver/webcfg.json). It adds the chain to the hotel page's rooms and to
+ * order cancelling, so it is registered after HotelApi and OrderApi.
  */
 package stubserver;
 
