@@ -37,10 +37,10 @@ public final class ChainSite {
 	private static final String COOKIE = "JGSID";
 	/** How long a login lasts, in seconds. */
 	private static final int SESSION_SECONDS = 1800;
-	/** The code of the last captcha picture drawn by any chain site (a person reads it). */
-	private static volatile String lastCaptcha;
-	/** The chain site started last. */
-	private static volatile ChainSite running;
+	/** The chain site of each app server, by the server's address. */
+	private static final Map<String, ChainSite> SITES = new java.util.concurrent.ConcurrentHashMap<String, ChainSite>();
+	/** The code of the last captcha picture drawn (a person reads it). */
+	private volatile String lastCaptcha;
 
 	private final HttpServer http;
 	private final String base;
@@ -62,12 +62,12 @@ public final class ChainSite {
 		http.createContext("/", this::serve);
 	}
 
-	/** Starts a chain site on a free loopback port. */
-	static ChainSite start() {
+	/** Starts a chain site on a free loopback port for the app server at the address. */
+	static ChainSite start(String server) {
 		try {
 			ChainSite site = new ChainSite(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 			site.http.start();
-			running = site;
+			SITES.put(server, site);
 			return site;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -79,13 +79,13 @@ public final class ChainSite {
 	}
 
 	/** The code shown by the last captcha picture, as a person would read it; null before any. */
-	public static String lastCaptcha() {
+	public String lastCaptcha() {
 		return lastCaptcha;
 	}
 
-	/** The chain site started last (the one that the app's server names in its configs). */
-	public static ChainSite running() {
-		return running;
+	/** The chain site that the app server at the address names in its configs. */
+	public static ChainSite of(String server) {
+		return SITES.get(server);
 	}
 
 	/** The site's orders (order_id, hotel, room, dates, guest, state), for a look from outside. */

@@ -23,7 +23,7 @@ import java.util.Map;
 final class WebCfgApi {
 
 	private final Store store;
-	private final ChainSite site = ChainSite.start();
+	private final ChainSite site;
 	private final JSONObject data;
 	/** Bound cards: user id to brand type to card. */
 	private final Map<String, Map<String, JSONObject>> bound = new HashMap<String, Map<String, JSONObject>>();
@@ -34,6 +34,7 @@ final class WebCfgApi {
 
 	WebCfgApi(Store store) {
 		this.store = store;
+		site = ChainSite.start(store.base);
 		data = JSON.parseObject(read("/hotelserver/webcfg.json"));
 	}
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,12 @@ import java.time.DayOfWeek;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChainRoomStatusTest {
+
+	/** Lets the program's last answers be handled before the next test (see HotelDetailTest). */
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	/** What the hotel page's room row at the position says about the rooms left. */
 	static String roomsLeft(HotelDetailActivity detail, int position) {

@@ -16,6 +16,7 @@ import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 
-import stubserver.ChainSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class HotelWebBookingTest {
+
+	/** Lets the program's last answers be handled before the next test (see HotelDetailTest). */
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	static final String IN = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 0);
 	static final String OUT = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 2);
@@ -40,7 +45,7 @@ public class HotelWebBookingTest {
 		MemberCardTest.signedInMeTab();
 		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1030001", IN, OUT), IN, OUT);
 		App.waitFor("the rooms", () -> detail.fastRoomlistview.getAdapter() != null);
-		String before = ChainSite.lastCaptcha();
+		String before = MemberCardTest.site().lastCaptcha();
 		detail.fastRoomlistview.getAdapter().getView(0, null, detail.fastRoomlistview).findViewById(R.id.order_btn)
 				.performClick();
 
@@ -57,7 +62,7 @@ public class HotelWebBookingTest {
 
 	/** The chain site's order of the app's order. */
 	static JSONObject onTheChain(Order order) {
-		for (Object o : ChainSite.running().orders()) {
+		for (Object o : MemberCardTest.site().orders()) {
 			if (((JSONObject) o).getString("order_id").equals(order.getOutOid())) {
 				return (JSONObject) o;
 			}

@@ -20,6 +20,7 @@ import com.selvavik.hotel.webhacker.WebSession;
 import com.selvavik.hotel.webhacker.fetcher.PersistentCookieStore;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import stubserver.ChainSite;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 
+	/** Lets the program's last answers be handled before the next test (see HotelDetailTest). */
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
+
 	/**
 	 * The me tab of a user signed in from it, on a phone that was never logged into a chain (the
 	 * program's chain sessions and cookies, kept in statics, start over as in a new process).
@@ -43,6 +50,11 @@ public class MemberCardTest {
 		}
 		PersistentCookieStore.clearAllCookies(main);
 		return UserCenterTest.signedIn(main, "13800138000", "abc123");
+	}
+
+	/** The chain site that the program's server sends configurations for. */
+	static ChainSite site() {
+		return ChainSite.of(App.server().url());
 	}
 
 	/** The text of the last toast (MyToast shows it in its own view). */
@@ -59,11 +71,11 @@ public class MemberCardTest {
 			throws Exception {
 		App.waitFor("a new captcha", new Callable<Boolean>() {
 			public Boolean call() {
-				return ChainSite.lastCaptcha() != null && !ChainSite.lastCaptcha().equals(shown);
+				return site().lastCaptcha() != null && !site().lastCaptcha().equals(shown);
 			}
 		});
 		ViewGroup fields = (ViewGroup) form.findViewById(R.id.inputView);
-		String[] values = { account, password, ChainSite.lastCaptcha() };
+		String[] values = { account, password, site().lastCaptcha() };
 		for (int i = 0, n = 0; i < fields.getChildCount(); i++) {
 			EditText input = (EditText) fields.getChildAt(i).findViewById(R.id.inputET);
 			if (input != null) {
@@ -115,7 +127,7 @@ public class MemberCardTest {
 	public void bindsAChainCardWithTheChainLogin() throws Exception {
 		final MemberCardActivity cards = cardsScreen();
 		assertEquals("金广快捷", ((HotelCard) brands(cards).getAdapter().getItem(0)).getBrandName());
-		String before = ChainSite.lastCaptcha();
+		String before = site().lastCaptcha();
 		final HotelLoginActivity form = pick(cards, 0);
 
 		String used = logIn(form, "13800138000", "wrong1", before);
@@ -133,7 +145,7 @@ public class MemberCardTest {
 	@Test
 	public void theBoundCardOpensWithItsDetail() throws Exception {
 		final MemberCardActivity cards = cardsScreen();
-		String before = ChainSite.lastCaptcha();
+		String before = site().lastCaptcha();
 		logIn(pick(cards, 0), "13800138000", "jg2015", before);
 		App.waitFor("the card's detail", () -> {
 			Intent next = shadowOf(cards).peekNextStartedActivity();
