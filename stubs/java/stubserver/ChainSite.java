@@ -1,7 +1,7 @@
 /*
  * Stand-in for a hotel chain's own website (the one that webhacker.HttpTask drives with the
  * configurations of the app's server): member login with a captcha picture, the member's profile,
- * room status, booking, order query and cancel, and a payment page. A small working server on a
+ * room status, booking, order query and cancel. A small working server on a
  * loopback port over the data in /chainsite/site.json; sessions are kept by a cookie.
  */
 package stubserver;
@@ -37,10 +37,10 @@ public final class ChainSite {
 	private static final String COOKIE = "JGSID";
 	/** How long a login lasts, in seconds. */
 	private static final int SESSION_SECONDS = 1800;
-	/** The code of the last captcha picture drawn by any chain site (a person reads it). */
-	private static volatile String lastCaptcha;
-	/** The chain site started last. */
-	private static volatile ChainSite running;
+	/** The chain site of each app server, by the server's address. */
+	private static final Map<String, ChainSite> SITES = new java.util.concurrent.ConcurrentHashMap<String, ChainSite>();
+	/** The code of the last captcha picture drawn (a person reads it). */
+	private volatile String lastCaptcha;
 
 	private final HttpServer http;
 	private final String base;
@@ -62,15 +62,19 @@ public final class ChainSite {
 		http.createContext("/", this::serve);
 	}
 
-	/** Starts the chain site on a free loopback port, once: it stays up when the server's data start over. */
-	static synchronized ChainSite start() {
+	/**
+	 * Starts the chain site of the app server at the address on a free loopback port, once: it
+	 * stays up when the server's data start over.
+	 */
+	static synchronized ChainSite start(String server) {
+		ChainSite running = SITES.get(server);
 		if (running != null) {
 			return running;
 		}
 		try {
 			ChainSite site = new ChainSite(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
 			site.http.start();
-			running = site;
+			SITES.put(server, site);
 			return site;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -82,13 +86,13 @@ public final class ChainSite {
 	}
 
 	/** The code shown by the last captcha picture, as a person would read it; null before any. */
-	public static String lastCaptcha() {
+	public String lastCaptcha() {
 		return lastCaptcha;
 	}
 
-	/** The chain site started last (the one that the app's server names in its configs). */
-	public static ChainSite running() {
-		return running;
+	/** The chain site that the app server at the address names in its configs. */
+	public static ChainSite of(String server) {
+		return SITES.get(server);
 	}
 
 	/** The site's orders (order_id, hotel, room, dates, guest, state), for a look from outside. */
@@ -149,8 +153,6 @@ public final class ChainSite {
 			return query(p, session);
 		case "/order/cancel":
 			return cancel(p, session);
-		case "/pay":
-			return payPage(p, session);
 		default:
 			return null;
 		}
@@ -362,7 +364,6 @@ public final class ChainSite {
 		order.put("guestname", trim(p.get("guestname")));
 		order.put("contactphone", trim(p.get("contactphone")));
 		order.put("state", "booked");
-		order.put("paid", 0);
 		orders.add(order);
 		return described(order);
 	}
@@ -382,7 +383,7 @@ public final class ChainSite {
 		JSONObject d = JSON.parseObject(order.toJSONString());
 		String state = order.getString("state");
 		d.put("status", "cancelled".equals(state) ? 1 : 0);
-		d.put("state_desc", "cancelled".equals(state) ? "已取消" : order.getIntValue("paid") == 1 ? "已支付" : "已预订");
+		d.put("state_desc", "cancelled".equals(state) ? "已取消" : "已预订");
 		return d;
 	}
 
@@ -401,30 +402,33 @@ public final class ChainSite {
 			return error("请先登录");
 		}
 		JSONObject order = order(p, member);
-		if (order == null) {
-			return error("没有找到该订单");
-		}
-		if ("cancelled".equals(order.getString("state"))) {
-			return error("订单已取消");
-		}
-		if (order.getString("checkin").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0) {
-			return error("已过入住日期，不能取消");
-		}
-		order.put("state", "cancelled");
-		return described(order);
+		String refused = order == null ? "没有找到该订单" : cancel(order);
+		return refused != null ? error(refused) : described(order);
 	}
 
-	/** The payment page of an order: the amount and a pay button (nothing is charged here). */
-	private Object payPage(Map<String, String> p, Map<String, Object> session) {
-		JSONObject member = signedIn(session);
-		JSONObject order = member == null ? null : order(p, member);
-		String html = order == null ? "<p>请先登录</p>"
-				: "<h1>订单支付</h1><p>订单号 " + order.getString("order_id") + "</p><p>" + order.getString("hotelname")
-						+ " " + order.getString("roomname") + "</p><p>应付 ￥" + order.getIntValue("total")
-						+ "</p><form method=\"post\" action=\"/pay\"><input type=\"hidden\" name=\"order_id\" value=\""
-						+ order.getString("order_id") + "\"><button>确认支付</button></form>";
-		return new Protocol.Raw("text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
-				+ html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	/** Cancels the order; the reason it can't be cancelled, or null. */
+	private String cancel(JSONObject order) {
+		if ("cancelled".equals(order.getString("state"))) {
+			return "订单已取消";
+		}
+		if (order.getString("checkin").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) < 0) {
+			return "已过入住日期，不能取消";
+		}
+		order.put("state", "cancelled");
+		return null;
+	}
+
+	/**
+	 * Cancels an order for the app's server, the chain's booking partner (no member session);
+	 * returns the reason it can't be cancelled, or null.
+	 */
+	synchronized String cancelForPartner(String orderId) {
+		for (int i = 0; i < orders.size(); i++) {
+			if (orders.getJSONObject(i).getString("order_id").equals(orderId)) {
+				return cancel(orders.getJSONObject(i));
+			}
+		}
+		return "没有找到该订单";
 	}
 
 	// ---- helpers

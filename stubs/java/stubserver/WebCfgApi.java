@@ -1,8 +1,10 @@
 /*
  * Stand-in for the hotel app's own server: the hotel-chain side. It sends the configurations
  * that webhacker.HttpTask runs against the chains' websites (here the one stand-in chain site,
- * started with this area), takes their run reports, tells a signed-in user's chain account, and
- * keeps the member cards that users bind (data file /hotelserver/webcfg.json).
+ * started with this area), takes their run reports, tells a signed-in user's chain account, keeps
+ * the member cards that users bind, the room status grabbed from the chains and the orders booked
+ * on them (data file /hotelserver/webcfg.json). It adds the chain to the hotel page's rooms and to
+ * order cancelling, so it is registered after HotelApi and OrderApi.
  */
 package stubserver;
 
@@ -21,7 +23,7 @@ import java.util.Map;
 final class WebCfgApi {
 
 	private final Store store;
-	private final ChainSite site = ChainSite.start();
+	private final ChainSite site;
 	private final JSONObject data;
 	/** Bound cards: user id to brand type to card. */
 	private final Map<String, Map<String, JSONObject>> bound = new HashMap<String, Map<String, JSONObject>>();
@@ -32,6 +34,7 @@ final class WebCfgApi {
 
 	WebCfgApi(Store store) {
 		this.store = store;
+		site = ChainSite.start(store.base);
 		data = JSON.parseObject(read("/hotelserver/webcfg.json"));
 	}
 
@@ -48,6 +51,8 @@ final class WebCfgApi {
 		paths.put("/order/v1/upload", this::upload);
 		final Protocol.Handler hotelDetail = paths.get("/hotel/union/hoteldetail");
 		paths.put("/hotel/union/hoteldetail", r -> withChainRooms(r, hotelDetail.handle(r)));
+		final Protocol.Handler orderCancel = paths.get("/order/v1/cancel");
+		paths.put("/order/v1/cancel", r -> cancelOnChain(r, orderCancel));
 	}
 
 	/** The config of a rule aimed at the chain site; only the version when the app has it. */
@@ -349,12 +354,31 @@ final class WebCfgApi {
 			order.put("bookingType", 0);
 			store.orders.add(order);
 		}
+		order.put("refundForbidden", "N");
 		order.put("status", (int) r.number("order_status", 0));
 		order.put("statusDesc", r.param("order_status_desc").isEmpty() ? "预订成功" : r.param("order_status_desc"));
 		order.put("data", new JSONObject(new LinkedHashMap<String, Object>(r.params)));
 		JSONObject result = new JSONObject();
 		result.put("innerId", order.getString("innerId"));
 		return Protocol.ok(result);
+	}
+
+	/**
+	 * Cancelling a web order cancels it first on the chain's site (the server is the chain's
+	 * partner there), then here; the chain's refusal is the answer.
+	 */
+	private Object cancelOnChain(Protocol.Request r, Protocol.Handler orderCancel) throws Exception {
+		JSONObject user = r.requireUser();
+		for (JSONObject o : store.ordersOf(user.getString("userId"))) {
+			if (o.containsKey("data") && (r.param("innerId").equals(o.getString("innerId"))
+					|| r.param("orderId").equals(o.getString("orderId")))) {
+				String refused = site.cancelForPartner(o.getString("orderId"));
+				if (refused != null) {
+					return Protocol.fail(refused);
+				}
+			}
+		}
+		return orderCancel.handle(r);
 	}
 
 	private static JSONObject keyValue(String key, String value) {

@@ -4,38 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.order.OrderConfirmActivity;
+import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 
-import stubserver.ChainSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class HotelWebBookingTest {
+
+	/** Lets the program's last answers be handled before the next test (see HotelDetailTest). */
+	@After
+	public void settle() throws Exception {
+		new HotelDetailTest().settle();
+	}
 
 	static final String IN = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 0);
 	static final String OUT = HotelDetailTest.next(DayOfWeek.WEDNESDAY, 2);
 
 	/**
 	 * A signed-in user books the first room of the chain hotel 1030001 from its hotel page,
-	 * logging into the chain on its form; returns the order that the success screen shows.
+	 * logging into the chain on its form; returns the success screen's intent (its "order").
 	 */
-	static Order book() throws Exception {
+	static Intent book() throws Exception {
 		MemberCardTest.signedInMeTab();
 		final HotelDetailActivity detail = HotelDetailTest.open(HotelDetailTest.searchResult("1030001", IN, OUT), IN, OUT);
 		App.waitFor("the rooms", () -> detail.fastRoomlistview.getAdapter() != null);
-		String before = ChainSite.lastCaptcha();
+		String before = MemberCardTest.site().lastCaptcha();
 		detail.fastRoomlistview.getAdapter().getView(0, null, detail.fastRoomlistview).findViewById(R.id.order_btn)
 				.performClick();
 
@@ -47,12 +57,12 @@ public class HotelWebBookingTest {
 		App.waitFor("the success screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Intent success = shadowOf(confirm).getNextStartedActivity();
 		assertEquals(OrderSuccessActivity.class.getName(), success.getComponent().getClassName());
-		return (Order) success.getSerializableExtra("order");
+		return success;
 	}
 
 	/** The chain site's order of the app's order. */
 	static JSONObject onTheChain(Order order) {
-		for (Object o : ChainSite.running().orders()) {
+		for (Object o : MemberCardTest.site().orders()) {
 			if (((JSONObject) o).getString("order_id").equals(order.getOutOid())) {
 				return (JSONObject) o;
 			}
@@ -67,7 +77,7 @@ public class HotelWebBookingTest {
 	 */
 	@Test
 	public void aChainRoomIsBookedOnTheChainSite() throws Exception {
-		final Order order = book();
+		final Order order = (Order) book().getSerializableExtra("order");
 		JSONObject booked = onTheChain(order);
 		assertEquals("1030001 R1 " + IN + " " + OUT + " 张伟 13800138000 358", booked.getString("hotel") + " "
 				+ booked.getString("room") + " " + booked.getString("checkin") + " " + booked.getString("checkout") + " "
@@ -77,5 +87,34 @@ public class HotelWebBookingTest {
 			listed |= order.getOrderId().equals(o.getOrderId()) && order.getOutOid().equals(o.getOutOid());
 		}
 		assertEquals(true, listed);
+	}
+
+	/**
+	 * The booked chain order, opened from the success screen and cancelled on its detail screen,
+	 * is cancelled on the chain's site and in the app's orders.
+	 */
+	@Test
+	public void cancellingTheOrderReachesTheChainSite() throws Exception {
+		Intent booked = book();
+		final Order order = (Order) booked.getSerializableExtra("order");
+		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, booked).setup().get();
+		success.findViewById(R.id.orderdetail_btn).performClick();
+		final OrderDetailActivity detail = UserCenterTest.next(success, OrderDetailActivity.class);
+		App.waitFor("the cancel button", () -> detail.findViewById(R.id.orderDeal_btn).getVisibility() == View.VISIBLE
+				&& "取消订单".equals(((TextView) detail.findViewById(R.id.orderDeal_btn)).getText().toString()));
+		detail.findViewById(R.id.orderDeal_btn).performClick();
+		TextView yes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn);
+		assertEquals("是的", yes.getText().toString());
+		yes.performClick();
+
+		App.waitFor("the order cancelled on the chain", () -> "cancelled".equals(onTheChain(order).getString("state")));
+		App.waitFor("the order cancelled in the app", () -> {
+			for (Order o : InmallProtocol.orderList("0", "10").getOrders()) {
+				if (order.getOrderId().equals(o.getOrderId())) {
+					return o.getStatus() == 1;
+				}
+			}
+			return false;
+		});
 	}
 }
