@@ -38,6 +38,7 @@ public final class JjzxServer {
 		new UserApi(store).register(paths);
 		new OrderApi(store).register(paths);
 		new WebPages(store).register(paths);
+		new BaiduApi(store).register(paths);
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "jjzxserver");
 			t.setDaemon(true);

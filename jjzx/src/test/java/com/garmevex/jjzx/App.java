@@ -44,6 +44,9 @@ public final class App {
 		if (server == null) {
 			server = JjzxServer.start(0);
 		}
+		// Outside hosts (Baidu's geocoder) are reached through the server, which stands in for them.
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.url()).getPort()));
 		System.setProperty(JJZXApp.HOST_PROPERTY, server.url());
 		JJZXApp.getInstance().urlhost = server.url();
 		return server;
@@ -55,6 +58,10 @@ public final class App {
 	 */
 	public static Activity start() throws Exception {
 		server();
+		// A new start has a new event bus: the last test's screens, never destroyed, hear no more.
+		java.lang.reflect.Field bus = cn.salesuite.saf.eventbus.EventBus.class.getDeclaredField("defaultBus");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
