@@ -62,6 +62,10 @@ public final class App {
 		java.lang.reflect.Field bus = cn.salesuite.saf.eventbus.EventBus.class.getDeclaredField("defaultBus");
 		bus.setAccessible(true);
 		bus.set(null, null);
+		// ... and a new location manager, which hands its fixes to this start's program.
+		java.lang.reflect.Field location = com.garmevex.jjzx.location.LocationManager.class.getDeclaredField("lmInstance");
+		location.setAccessible(true);
+		location.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

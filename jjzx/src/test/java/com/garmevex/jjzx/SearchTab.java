@@ -12,6 +12,7 @@ import com.garmevex.jjzx.activity.HotelListActivity;
 import com.garmevex.jjzx.activity.LearnActivity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
+import com.garmevex.jjzx.app.JJZXApp;
 import com.garmevex.jjzx.domain.CityListRS;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +30,12 @@ public final class SearchTab {
 		ViewGroup guide = (ViewGroup) learn.findViewById(R.id.indicateView);
 		((ViewPager) guide.getChildAt(0)).setCurrentItem(2);
 		MainActivity main = App.next(learn, "the guide's last page opens the main screen");
+		// The first-use city list waits on the main loop for the located city: let it be found.
+		App.waitFor("the located city", new Callable<Boolean>() {
+			public Boolean call() {
+				return JJZXApp.getInstance().session.get("cur_cityname") != null;
+			}
+		});
 		ShadowActivity shadow = shadowOf(main);
 		Intent ask = shadow.peekNextStartedActivityForResult().intent;
 		CityListActivity cities = App.next(main, "the city list");
