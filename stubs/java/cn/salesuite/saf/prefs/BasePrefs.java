@@ -13,7 +13,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-/** Named preferences; objects are kept serialised. Changes are written by save(). */
+/**
+ * Named preferences; objects are kept serialised. A put is written at once (the program reads
+ * back values it never saves, through new wrappers); save() writes what else is pending.
+ */
 public class BasePrefs {
 	private final SharedPreferences prefs;
 	private final SharedPreferences.Editor editor;
@@ -29,6 +32,7 @@ public class BasePrefs {
 
 	public void putString(String key, String value) {
 		editor.putString(key, value);
+		editor.commit();
 	}
 
 	public Object getObject(String key) {
@@ -50,6 +54,7 @@ public class BasePrefs {
 			out.writeObject(value);
 			out.close();
 			editor.putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+			editor.commit();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("can't keep " + key, e);
 		}
