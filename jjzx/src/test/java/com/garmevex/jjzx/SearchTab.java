@@ -58,6 +58,32 @@ public final class SearchTab {
 		throw new AssertionError("no city " + cityName);
 	}
 
+	/** Hands the result that the screen finished with to the screen that asked for it. */
+	public static void answer(android.app.Activity asker, android.app.Activity screen) {
+		shadowOf(asker).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row of the list whose text holds the text. */
+	public static void tapRow(android.app.Activity screen, int listId, String text) {
+		ListView list = (ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (String.valueOf(row(list.getItemAtPosition(i))).contains(text)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static Object row(Object item) {
+		if (item instanceof com.garmevex.jjzx.domain.CityPOI.POI) {
+			return ((com.garmevex.jjzx.domain.CityPOI.POI) item).PlaceName;
+		}
+		return item;
+	}
+
 	/** Taps search on the tab and returns the hotel list once it shows hotels. */
 	public static HotelListActivity search(MainActivity main) throws Exception {
 		main.findViewById(R.id.booking).performClick();
@@ -69,5 +95,18 @@ public final class SearchTab {
 			}
 		});
 		return list;
+	}
+
+	/** The names of the hotels that the list shows, in order. */
+	public static java.util.List<String> names(android.app.Activity list) {
+		ListView hotels = (ListView) list.findViewById(R.id.hotel_list);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < hotels.getCount(); i++) {
+			Object item = hotels.getItemAtPosition(i);
+			if (item instanceof com.garmevex.jjzx.domain.HotelsResponse.Hotel) {
+				names.add(((com.garmevex.jjzx.domain.HotelsResponse.Hotel) item).Name);
+			}
+		}
+		return names;
 	}
 }

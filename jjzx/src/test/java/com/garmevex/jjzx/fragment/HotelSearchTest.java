@@ -2,20 +2,17 @@ package com.garmevex.jjzx.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.SearchTab;
 import com.garmevex.jjzx.activity.HotelListActivity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
-import com.garmevex.jjzx.domain.HotelsResponse.Hotel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,7 +24,7 @@ public class HotelSearchTest {
 	public void searchListsTheCitysHotelsNearestFirst() throws Exception {
 		MainActivity main = SearchTab.open("上海");
 		HotelListActivity list = SearchTab.search(main);
-		List<String> names = names(list);
+		List<String> names = SearchTab.names(list);
 		assertEquals(8, names.size());
 		assertEquals("锦江之星(上海人民广场店)", names.get(0));
 		assertEquals("百时快捷(上海虹桥枢纽店)", names.get(7));
@@ -41,21 +38,9 @@ public class HotelSearchTest {
 		list.findViewById(R.id.price_sort).performClick();
 		App.waitFor("the price order", new Callable<Boolean>() {
 			public Boolean call() {
-				return "锦江之星(上海陆家嘴店)".equals(names(list).get(0));
+				return "锦江之星(上海陆家嘴店)".equals(SearchTab.names(list).get(0));
 			}
 		});
-		assertEquals("锦江酒店(上海长宁店)", names(list).get(7));
-	}
-
-	static List<String> names(HotelListActivity list) {
-		ListView hotels = (ListView) list.findViewById(R.id.hotel_list);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < hotels.getCount(); i++) {
-			Object item = hotels.getItemAtPosition(i);
-			if (item instanceof Hotel) {
-				names.add(((Hotel) item).Name);
-			}
-		}
-		return names;
+		assertEquals("锦江酒店(上海长宁店)", SearchTab.names(list).get(7));
 	}
 }
