@@ -81,6 +81,9 @@ public final class SearchTab {
 		if (item instanceof com.garmevex.jjzx.domain.CityPOI.POI) {
 			return ((com.garmevex.jjzx.domain.CityPOI.POI) item).PlaceName;
 		}
+		if (item instanceof com.garmevex.jjzx.domain.HotelsResponse.Hotel) {
+			return ((com.garmevex.jjzx.domain.HotelsResponse.Hotel) item).Name;
+		}
 		if (item instanceof com.garmevex.jjzx.domain.AutoCompleteResponse.KeyWord) {
 			return ((com.garmevex.jjzx.domain.AutoCompleteResponse.KeyWord) item).Keyword;
 		}
