@@ -10,6 +10,7 @@ import com.garmevex.jjzx.SearchTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +25,7 @@ public class AutoCompleteTest {
 		POISearchActivity places = App.next(main, "the place search");
 		places.findViewById(R.id.searchEdit).performClick();
 		final AutoCompleteActivity typing = App.next(places, "the keyword screen");
-		((EditText) typing.findViewById(R.id.searchEdit)).setText("陆家嘴");
+		((EditText) typing.findViewById(R.id.searchEdit)).setText("无此酒店");
 		App.waitFor("the suggestions", new Callable<Boolean>() {
 			public Boolean call() {
 				return App.screenText(typing).contains("| 陆家嘴站");
@@ -41,5 +42,31 @@ public class AutoCompleteTest {
 		String history = App.screenText(again);
 		assertTrue(history, history.contains("| 陆家嘴站"));
 		assertTrue(history, history.contains(again.getString(R.string.clear_history)));
+	}
+
+	/** A typed keyword that matches no hotel searches for it and lists none. */
+	@Test
+	public void unmatchedKeywordListsNoHotel() throws Exception {
+		MainActivity main = SearchTab.open("上海");
+		main.findViewById(R.id.search_layout).performClick();
+		POISearchActivity places = App.next(main, "the place search");
+		places.findViewById(R.id.searchEdit).performClick();
+		AutoCompleteActivity typing = App.next(places, "the keyword screen");
+		((EditText) typing.findViewById(R.id.searchEdit)).setText("无此酒店");
+		typing.findViewById(R.id.searchBtn).performClick();
+		SearchTab.answer(places, typing);
+		SearchTab.answer(main, places);
+
+		main.findViewById(R.id.booking).performClick();
+		final HotelListActivity list = App.next(main, "the hotel list");
+		// The list opens with its search under way, behind the loading dialog.
+		final android.app.Dialog searching = ShadowDialog.getLatestDialog();
+		App.waitFor("the search's end", new Callable<Boolean>() {
+			public Boolean call() {
+				return !searching.isShowing();
+			}
+		});
+		assertTrue(SearchTab.names(list).isEmpty());
+		assertTrue(App.screenText(list).contains("无此酒店"));
 	}
 }
