@@ -25,7 +25,7 @@ public class AutoCompleteTest {
 		POISearchActivity places = App.next(main, "the place search");
 		places.findViewById(R.id.searchEdit).performClick();
 		final AutoCompleteActivity typing = App.next(places, "the keyword screen");
-		((EditText) typing.findViewById(R.id.searchEdit)).setText("无此酒店");
+		((EditText) typing.findViewById(R.id.searchEdit)).setText("陆家嘴");
 		App.waitFor("the suggestions", new Callable<Boolean>() {
 			public Boolean call() {
 				return App.screenText(typing).contains("| 陆家嘴站");
