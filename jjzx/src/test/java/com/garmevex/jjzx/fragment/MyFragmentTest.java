@@ -1,0 +1,51 @@
+package com.garmevex.jjzx.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garmevex.jjzx.App;
+import com.garmevex.jjzx.Main;
+import com.garmevex.jjzx.activity.LoginActivity;
+import com.garmevex.jjzx.activity.MainActivity;
+import com.garmevex.jjzx.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+	/** The "my" tab signs in with the server's account, refuses a wrong password, and shows the user. */
+	@Test
+	public void signInShowsTheAccount() throws Exception {
+		ActivityController<MainActivity> controller = Main.start();
+		MainActivity main = controller.get();
+		Main.tab(main, 3);
+		main.findViewById(R.id.btn_login).performClick();
+		ShadowActivity.IntentForResult ask = shadowOf(main).peekNextStartedActivityForResult();
+		LoginActivity login = App.next(main, "the login screen");
+
+		Main.signIn(login, "jj0001", "wrong");
+		App.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(login.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+
+		Main.signIn(login, "jj0001", "jj123456");
+		App.waitFor("the sign-in", login::isFinishing);
+		controller.pause();
+		shadowOf(main).receiveResult(ask.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		controller.resume();
+		TextView account = (TextView) main.findViewById(R.id.text_current_account);
+		assertEquals("当前账号:jj0001", account.getText().toString());
+		assertTrue(Main.signedIn());
+	}
+}
