@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-/** Named preferences; objects are kept serialised. Changes are written by save(). */
+/** Named preferences; objects are kept serialised. Each put is written at once; clear() by save(). */
 public class BasePrefs {
 	private final SharedPreferences prefs;
 	private final SharedPreferences.Editor editor;
@@ -28,7 +28,7 @@ public class BasePrefs {
 	}
 
 	public void putString(String key, String value) {
-		editor.putString(key, value);
+		editor.putString(key, value).commit();
 	}
 
 	public Object getObject(String key) {
@@ -49,7 +49,7 @@ public class BasePrefs {
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
 			out.writeObject(value);
 			out.close();
-			editor.putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+			editor.putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("can't keep " + key, e);
 		}
