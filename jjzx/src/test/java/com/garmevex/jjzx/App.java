@@ -55,6 +55,10 @@ public final class App {
 	 */
 	public static Activity start() throws Exception {
 		server();
+		// A new start has a new event bus: the last test's screens, never destroyed, hear no more.
+		java.lang.reflect.Field bus = cn.salesuite.saf.eventbus.EventBus.class.getDeclaredField("defaultBus");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

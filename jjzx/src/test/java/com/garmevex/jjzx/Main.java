@@ -10,11 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmevex.jjzx.activity.CityListActivity;
+import com.garmevex.jjzx.activity.HotelBookingActicity;
+import com.garmevex.jjzx.activity.HotelListActivity;
+import com.garmevex.jjzx.activity.OrderDetailActivity;
 import com.garmevex.jjzx.activity.LearnActivity;
 import com.garmevex.jjzx.activity.LoginActivity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
 import com.garmevex.jjzx.domain.CityListRS;
+import com.garmevex.jjzx.domain.HotelsResponse;
 import com.garmevex.jjzx.domain.User;
 
 import org.robolectric.Robolectric;
@@ -63,6 +67,49 @@ public final class Main {
 		@SuppressWarnings("unchecked")
 		Class<T> cls = (Class<T>) Class.forName(next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next[0]).setup();
+	}
+
+	/** Signs in as jj0001 on the "my" tab, searches, opens the first hotel and books its first room. */
+	public static HotelBookingActicity bookingScreen(MainActivity main) throws Exception {
+		tab(main, 3);
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = App.next(main, "the login screen");
+		signIn(login, "jj0001", "jj123456");
+		App.waitFor("the sign-in", login::isFinishing);
+		tab(main, 0);
+
+		main.findViewById(R.id.booking).performClick();
+		HotelListActivity hotels = App.next(main, "the hotel list");
+		ListView list = (ListView) hotels.findViewById(R.id.hotel_list);
+		App.waitFor("the hotels", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof HotelsResponse.Hotel) {
+				list.performItemClick(null, i, i);
+				break;
+			}
+		}
+		hotels.getSupportFragmentManager().executePendingTransactions();
+		App.waitFor("the rooms", () -> {
+			ViewGroup rooms = (ViewGroup) hotels.findViewById(R.id.room_info_part);
+			return rooms != null && rooms.getChildCount() > 0;
+		});
+		((ViewGroup) hotels.findViewById(R.id.room_info_part)).getChildAt(0).performClick();
+		HotelBookingActicity booking = App.next(hotels, "the booking screen");
+		TextView total = (TextView) booking.findViewById(R.id.order_amount);
+		App.waitFor("the room status", () -> booking.findViewById(R.id.btn_submit_order).isEnabled()
+				&& total.getText().length() > 0);
+		return booking;
+	}
+
+	/** Fills in the guest and phone, submits and returns the order's detail once it shows. */
+	public static OrderDetailActivity submit(HotelBookingActicity booking) throws Exception {
+		((EditText) booking.findViewById(R.id.edit_name)).setText("张三");
+		((EditText) booking.findViewById(R.id.edit_mobile)).setText("13800138000");
+		booking.findViewById(R.id.btn_submit_order).performClick();
+		OrderDetailActivity detail = App.next(booking, "the order's detail");
+		TextView amount = (TextView) detail.findViewById(R.id.order_amount);
+		App.waitFor("the order", () -> amount.getText().length() > 0);
+		return detail;
 	}
 
 	/** Signs in on the login screen with the name and password; the screen stays for its answer. */
