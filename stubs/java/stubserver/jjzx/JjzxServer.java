@@ -27,17 +27,13 @@ public final class JjzxServer {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
-	private final Store store;
+	private volatile Store store;
 	/** Path to route; a path ending in "/" serves everything under it. */
 	private final Map<String, Wire.Route> paths = new HashMap<String, Wire.Route>();
 
 	private JjzxServer(HttpServer http) {
 		this.http = http;
-		store = new Store("http://127.0.0.1:" + http.getAddress().getPort());
-		new ContentApi(store).register(paths);
-		new UserApi(store).register(paths);
-		new OrderApi(store).register(paths);
-		new WebPages(store).register(paths);
+		reset();
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "jjzxserver");
 			t.setDaemon(true);
@@ -45,6 +41,21 @@ public final class JjzxServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::serve);
+	}
+
+	/** Back to the data files: users, coupons and orders as they were at the start. */
+	public synchronized void reset() {
+		Store fresh = new Store("http://127.0.0.1:" + http.getAddress().getPort());
+		Map<String, Wire.Route> routes = new HashMap<String, Wire.Route>();
+		new ContentApi(fresh).register(routes);
+		new UserApi(fresh).register(routes);
+		new OrderApi(fresh).register(routes);
+		new WebPages(fresh).register(routes);
+		synchronized (paths) {
+			paths.clear();
+			paths.putAll(routes);
+			store = fresh;
+		}
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: any free port). */
@@ -103,11 +114,16 @@ public final class JjzxServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Wire.Route route = paths.get(path);
-			for (Map.Entry<String, Wire.Route> e : paths.entrySet()) {
-				if (route == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
-					route = e.getValue();
+			Wire.Route route;
+			Store store;
+			synchronized (paths) {
+				route = paths.get(path);
+				for (Map.Entry<String, Wire.Route> e : paths.entrySet()) {
+					if (route == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+						route = e.getValue();
+					}
 				}
+				store = this.store;
 			}
 			Object answer = null;
 			if (route != null) {

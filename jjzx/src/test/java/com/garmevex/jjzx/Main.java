@@ -32,6 +32,7 @@ public final class Main {
 	}
 
 	public static ActivityController<MainActivity> start() throws Exception {
+		App.server().reset();
 		LearnActivity learn = (LearnActivity) App.start();
 		ViewGroup guide = (ViewGroup) learn.findViewById(R.id.indicateView);
 		((ViewPager) guide.getChildAt(0)).setCurrentItem(2);
@@ -67,6 +68,22 @@ public final class Main {
 		@SuppressWarnings("unchecked")
 		Class<T> cls = (Class<T>) Class.forName(next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next[0]).setup();
+	}
+
+	/** Starts the program and signs in as the user on its "my" tab, which then shows the account. */
+	public static MainActivity myTab(String name, String password) throws Exception {
+		ActivityController<MainActivity> controller = start();
+		MainActivity main = controller.get();
+		tab(main, 3);
+		main.findViewById(R.id.btn_login).performClick();
+		ShadowActivity.IntentForResult ask = shadowOf(main).peekNextStartedActivityForResult();
+		LoginActivity login = App.next(main, "the login screen");
+		signIn(login, name, password);
+		App.waitFor("the sign-in", login::isFinishing);
+		controller.pause();
+		shadowOf(main).receiveResult(ask.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		controller.resume();
+		return main;
 	}
 
 	/** Signs in as jj0001 on the "my" tab, searches, opens the first hotel and books its first room. */
