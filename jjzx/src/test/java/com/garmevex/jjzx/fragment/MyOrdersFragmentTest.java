@@ -1,0 +1,57 @@
+package com.garmevex.jjzx.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import com.garmevex.jjzx.App;
+import com.garmevex.jjzx.Main;
+import com.garmevex.jjzx.activity.MainActivity;
+import com.garmevex.jjzx.activity.R;
+import com.garmevex.jjzx.domain.Order;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersFragmentTest {
+
+	/** A long press deletes a finished order; the orders tab, opened again, no longer lists it. */
+	@Test
+	public void longPressDeletesTheOrder() throws Exception {
+		MainActivity main = Main.myTab("jj0001", "jj123456");
+		Main.tab(main, 1);
+		int row = orderRow(main, "JJ1508050002");
+		ListView list = (ListView) main.findViewById(R.id.order_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitFor("the delete", () -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		Main.tab(main, 0);
+		Main.tab(main, 1);
+		assertEquals(-1, orderRow(main, "JJ1508050002"));
+		assertTrue(orderRow(main, "JJ1507200001") >= 0);
+	}
+
+	/** The row of the order on the orders tab once its list shows, or -1. */
+	private static int orderRow(MainActivity main, String resvId) throws Exception {
+		App.waitFor("the orders", () -> {
+			ListView list = (ListView) main.findViewById(R.id.order_list);
+			return list != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+		});
+		ListView list = (ListView) main.findViewById(R.id.order_list);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof Order && resvId.equals(((Order) item).ResvId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
