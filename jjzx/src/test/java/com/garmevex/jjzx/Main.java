@@ -33,6 +33,10 @@ public final class Main {
 
 	public static ActivityController<MainActivity> start() throws Exception {
 		App.server().reset();
+		// A new process: nobody signed in yet (the signed-in user is held in a static).
+		java.lang.reflect.Field user = User.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(null, null);
 		LearnActivity learn = (LearnActivity) App.start();
 		ViewGroup guide = (ViewGroup) learn.findViewById(R.id.indicateView);
 		((ViewPager) guide.getChildAt(0)).setCurrentItem(2);

@@ -1,0 +1,66 @@
+package com.garmevex.jjzx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.garmevex.jjzx.App;
+import com.garmevex.jjzx.Main;
+import com.garmevex.jjzx.domain.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private static LoginActivity loginScreen() throws Exception {
+		MainActivity main = Main.start().get();
+		Main.tab(main, 3);
+		main.findViewById(R.id.btn_login).performClick();
+		return App.next(main, "the login screen");
+	}
+
+	/** The company sign-in refuses a personal account and signs a company one in as a company user. */
+	@Test
+	public void enterpriseSignIn() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.enterprise_login_btn).performClick();
+		EnterpriseLoginActivity company = App.next(login, "the company sign-in");
+		((EditText) company.findViewById(R.id.edit_name)).setText("jj0001");
+		((EditText) company.findViewById(R.id.edit_passwd)).setText("jj123456");
+		company.findViewById(R.id.btn_login).performClick();
+		App.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertFalse(User.currentUser().isLoggedIn());
+
+		EditText password = (EditText) company.findViewById(R.id.edit_passwd);
+		shadowOf(company).setCurrentFocus(password);
+		((EditText) company.findViewById(R.id.edit_name)).setText("garmevex");
+		password.setText("corp8888");
+		company.findViewById(R.id.btn_login).performClick();
+		App.waitFor("the company sign-in", company::isFinishing);
+		assertTrue(User.currentUser().isEnterpriseUser());
+	}
+
+	/** A forgotten password: the server texts a new one to the mobile, and it signs in. */
+	@Test
+	public void findPasswordSignsInWithTheTextedOne() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.btn_forget).performClick();
+		FindPasswordActivity find = App.next(login, "the find-password screen");
+		((EditText) find.findViewById(R.id.edit_mobile)).setText("13800138000");
+		find.findViewById(R.id.btn_reset_passwd).performClick();
+		App.waitFor("the texted password", () -> App.server().lastSmsPassword("13800138000") != null);
+		EditText password = (EditText) find.findViewById(R.id.edit_passwd);
+		shadowOf(find).setCurrentFocus(password);
+		password.setText(App.server().lastSmsPassword("13800138000"));
+		find.findViewById(R.id.btn_login).performClick();
+		App.waitFor("the sign-in", find::isFinishing);
+		assertEquals("13800138000", User.currentUser().TelMobile);
+	}
+}
