@@ -46,6 +46,7 @@ public final class App {
 		}
 		System.setProperty(JJZXApp.HOST_PROPERTY, server.url());
 		JJZXApp.getInstance().urlhost = server.url();
+		JJZXApp.getInstance().unionPayUrl = server.url();
 		return server;
 	}
 

@@ -92,6 +92,11 @@ public final class Main {
 
 	/** Signs in as jj0001 on the "my" tab, searches, opens the first hotel and books its first room. */
 	public static HotelBookingActicity bookingScreen(MainActivity main) throws Exception {
+		return bookingScreen(main, null);
+	}
+
+	/** The same for the hotel of that name (null: the first listed). */
+	public static HotelBookingActicity bookingScreen(MainActivity main, String hotel) throws Exception {
 		tab(main, 3);
 		main.findViewById(R.id.btn_login).performClick();
 		LoginActivity login = App.next(main, "the login screen");
@@ -104,7 +109,8 @@ public final class Main {
 		ListView list = (ListView) hotels.findViewById(R.id.hotel_list);
 		App.waitFor("the hotels", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof HotelsResponse.Hotel) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof HotelsResponse.Hotel && (hotel == null || hotel.equals(((HotelsResponse.Hotel) item).Name))) {
 				list.performItemClick(null, i, i);
 				break;
 			}

@@ -1,6 +1,7 @@
 package com.garmevex.jjzx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -45,5 +46,42 @@ public class OrderDetailTest {
 		}
 		assertEquals("已取消", ((TextView) first.findViewById(R.id.label_order_status)).getText().toString());
 		assertEquals(checkIn, ((TextView) first.findViewById(R.id.date_check_in)).getText().toString());
+	}
+
+	/** Paying with Alipay, which the person leaves unpaid: the page says so and the order stays payable. */
+	@Test
+	public void alipayLeftUnpaidKeepsTheOrderPayable() throws Exception {
+		OrderDetailActivity detail = Main.submit(Main.bookingScreen(Main.start().get()));
+		App.waitFor("the pay rows", () -> detail.findViewById(R.id.alipay_parent).getVisibility() == android.view.View.VISIBLE);
+		detail.findViewById(R.id.alipay_parent).performClick();
+		App.waitFor("Alipay's answer", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		assertEquals("用户中途取消", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("确认中", ((TextView) detail.findViewById(R.id.label_order_status)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.alipay_parent).getVisibility());
+	}
+
+	/** UnionPay opens its pay page for the order in the web page screen. */
+	@Test
+	public void unionPayOpensItsPage() throws Exception {
+		OrderDetailActivity detail = Main.submit(Main.bookingScreen(Main.start().get(), "锦江之星(上海人民广场店)"));
+		String resvId = ((TextView) detail.findViewById(R.id.order_num)).getText().toString();
+		App.waitFor("the pay rows", () -> detail.findViewById(R.id.unionpay_parent).getVisibility() == android.view.View.VISIBLE);
+		detail.findViewById(R.id.unionpay_parent).performClick();
+		WebViewActivity page = App.next(detail, "the UnionPay page");
+		android.webkit.WebView web = null;
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+		views.add(page.getWindow().getDecorView());
+		while (web == null && !views.isEmpty()) {
+			android.view.View v = views.poll();
+			if (v instanceof android.webkit.WebView) {
+				web = (android.webkit.WebView) v;
+			} else if (v instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+					views.add(((android.view.ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(App.server().url() + "/UnionPay/UnionPayIndex") && url.contains("orderId=" + resvId));
 	}
 }
