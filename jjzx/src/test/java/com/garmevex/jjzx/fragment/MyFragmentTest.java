@@ -5,14 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.Main;
 import com.garmevex.jjzx.activity.LoginActivity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
+import com.garmevex.jjzx.domain.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +49,23 @@ public class MyFragmentTest {
 		TextView account = (TextView) main.findViewById(R.id.text_current_account);
 		assertEquals("当前账号:jj0001", account.getText().toString());
 		assertTrue(Main.signedIn());
+	}
+
+	/** Logging out on the "my" tab shows the sign-in again and tells the server (user action 2). */
+	@Test
+	public void logoutShowsSignInAndIsReported() throws Exception {
+		MainActivity main = Main.myTab("jj0001", "jj123456");
+		int before = App.server().userActions().size();
+		main.findViewById(R.id.btn_right).performClick();
+		assertFalse(User.currentUser().isLoggedIn());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_not_login).getVisibility());
+		App.waitFor("the reported logout", () -> {
+			for (JSONObject action : App.server().userActions().subList(before, App.server().userActions().size())) {
+				if ("2".equals(action.getString("actionType"))) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }
