@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import com.alipay.android.app.AlixPayService;
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.Main;
 import com.garmevex.jjzx.domain.User;
@@ -62,5 +63,38 @@ public class LoginActivityTest {
 		find.findViewById(R.id.btn_login).performClick();
 		App.waitFor("the sign-in", find::isFinishing);
 		assertEquals("13800138000", User.currentUser().TelMobile);
+	}
+
+	/** An Alipay sign-in not yet bound is bound to an account by its password; that signs it in. */
+	@Test
+	public void alipaySignInBindsTheAccount() throws Exception {
+		LoginActivity login = loginScreen();
+		AlixPayService.setAuthResult("resultStatus={9000};memo={};result={success=\"true\"&alipay_user_id=\"2088000000001234\"&auth_code=\"A1\"}");
+		try {
+			login.findViewById(R.id.btn_alipay_login).performClick();
+			AlipayLoginBindActivity bind = App.next(login, "the Alipay binding");
+			EditText password = (EditText) bind.findViewById(R.id.password);
+			shadowOf(bind).setCurrentFocus(password);
+			((EditText) bind.findViewById(R.id.user_name)).setText("jj0001");
+			password.setText("jj123456");
+			bind.findViewById(R.id.login).performClick();
+			App.waitFor("the bound sign-in", bind::isFinishing);
+			assertEquals("jj0001", User.currentUser().UserID);
+		} finally {
+			AlixPayService.setAuthResult(AlixPayService.CANCELLED);
+		}
+	}
+
+	/** The Alipay sign-in that the person cancels signs nobody in and binds nothing. */
+	@Test
+	public void alipaySignInCancelled() throws Exception {
+		LoginActivity login = loginScreen();
+		int before = AlixPayService.getRequests().size();
+		login.findViewById(R.id.btn_alipay_login).performClick();
+		App.waitFor("Alipay's answer", () -> AlixPayService.getRequests().size() > before);
+		int[] turns = { 0 };
+		App.waitFor("the answer is handled", () -> ++turns[0] > 10);
+		assertFalse(User.currentUser().isLoggedIn());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }
