@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.Main;
+import com.garmevex.jjzx.activity.HotelBookingActicity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
 import com.garmevex.jjzx.domain.Order;
@@ -37,6 +40,26 @@ public class MyOrdersFragmentTest {
 		Main.tab(main, 1);
 		assertEquals(-1, orderRow(main, "JJ1508050002"));
 		assertTrue(orderRow(main, "JJ1507200001") >= 0);
+	}
+
+	/** Pulling the orders list down fetches it again: an order booked meanwhile shows. */
+	@Test
+	public void pullToRefreshShowsANewOrder() throws Exception {
+		MainActivity main = Main.start().get();
+		HotelBookingActicity booking = Main.bookingScreen(main);
+		Main.tab(main, 1);
+		orderRow(main, "JJ1507200001");
+		ListView list = (ListView) main.findViewById(R.id.order_list);
+		int before = list.getCount();
+		Main.submit(booking);
+
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 600; y += 60) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+		App.waitFor("the new order", () -> list.getCount() == before + 1);
 	}
 
 	/** The row of the order on the orders tab once its list shows, or -1. */
