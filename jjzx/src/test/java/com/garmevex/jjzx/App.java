@@ -49,6 +49,7 @@ public final class App {
 		System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(server.url()).getPort()));
 		System.setProperty(JJZXApp.HOST_PROPERTY, server.url());
 		JJZXApp.getInstance().urlhost = server.url();
+		JJZXApp.getInstance().unionPayUrl = server.url();
 		return server;
 	}
 
