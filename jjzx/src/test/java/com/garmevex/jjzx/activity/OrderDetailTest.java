@@ -39,13 +39,15 @@ public class OrderDetailTest {
 
 		main.getSupportFragmentManager().executePendingTransactions();
 		ListView orders = (ListView) main.findViewById(R.id.order_list);
-		App.waitFor("the orders", () -> orders != null && orders.getChildCount() > orders.getHeaderViewsCount());
-		android.view.View first = orders.getChildAt(0);
-		for (int i = 1; first.findViewById(R.id.date_check_in) == null; i++) {
-			first = orders.getChildAt(i);
-		}
-		assertEquals("已取消", ((TextView) first.findViewById(R.id.label_order_status)).getText().toString());
-		assertEquals(checkIn, ((TextView) first.findViewById(R.id.date_check_in)).getText().toString());
+		App.waitFor("the cancelled order first in the orders", () -> {
+			android.view.View first = null;
+			for (int i = 0; orders != null && i < orders.getChildCount() && first == null; i++) {
+				first = orders.getChildAt(i).findViewById(R.id.date_check_in) != null ? orders.getChildAt(i) : null;
+			}
+			return first != null
+					&& "已取消".equals(((TextView) first.findViewById(R.id.label_order_status)).getText().toString())
+					&& checkIn.equals(((TextView) first.findViewById(R.id.date_check_in)).getText().toString());
+		});
 	}
 
 	/** Paying with Alipay, which the person leaves unpaid: the page says so and the order stays payable. */
