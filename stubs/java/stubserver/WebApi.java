@@ -9,12 +9,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 final class WebApi {
 
@@ -87,32 +84,6 @@ final class WebApi {
 				raw.write(Math.max(0, (h & 0xff) - shade));
 			}
 		}
-		ByteArrayOutputStream packed = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(packed);
-		z.write(raw.toByteArray());
-		z.close();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream hd = new DataOutputStream(header);
-		hd.writeInt(w);
-		hd.writeInt(ht);
-		hd.write(new byte[] { 8, 2, 0, 0, 0 });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", packed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return new Protocol.Raw("image/png", png.toByteArray());
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(t);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
+		return new Protocol.Raw("image/png", Png.encode(w, ht, Png.RGB, raw.toByteArray()));
 	}
 }

@@ -10,14 +10,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipOutputStream;
+
+import stubserver.Png;
 
 final class WebPages {
 
@@ -112,32 +109,6 @@ final class WebPages {
 				pixels.write(c & 0xff);
 			}
 		}
-		ByteArrayOutputStream packed = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(packed, new Deflater(Deflater.BEST_COMPRESSION));
-		z.write(pixels.toByteArray());
-		z.close();
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream h = new DataOutputStream(header);
-		h.writeInt(width);
-		h.writeInt(height);
-		h.write(new byte[] { 8, 2, 0, 0, 0 });
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(png);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", packed.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return new Wire.Raw("image/png", png.toByteArray());
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(t);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
+		return new Wire.Raw("image/png", Png.encode(width, height, Png.RGB, pixels.toByteArray()));
 	}
 }
