@@ -97,6 +97,11 @@ public final class ChainSite {
 		return JSON.parseArray(orders.toJSONString());
 	}
 
+	/** Sets a member's points, as a stay or a reward on the chain would change them. */
+	public synchronized void setPoints(String username, int points) {
+		member(username).put("points", points);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			Map<String, String> params = Protocol.form(ex.getRequestURI().getRawQuery());

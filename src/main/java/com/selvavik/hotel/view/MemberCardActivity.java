@@ -289,6 +289,7 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 						bindedHighhotelcards = mCardResult.binding != null ? mCardResult.binding.high : null;
 						unbindShowhotelcards = mCardResult.canbinding != null ? mCardResult.canbinding.fast : null;
 						unbindShowHighhotelcards = mCardResult.canbinding != null ? mCardResult.canbinding.high : null;
+						refreshBindCardPoint();
 						if (mode == MODE_BINDCARDPROMOTIN) {
 							showMode = -1;
 							showCardToBind(false);

@@ -88,20 +88,29 @@ public class MemberCardTest {
 
 	/** The member cards screen of a signed-in user with no card bound, showing the brands to bind. */
 	static MemberCardActivity cardsScreen() throws Exception {
-		UserCenterActivity me = signedInMeTab();
+		return cardsScreen(signedInMeTab());
+	}
+
+	/** The member cards screen opened from the me tab, with the user's card of the chain unbound. */
+	static MemberCardActivity cardsScreen(UserCenterActivity me) throws Exception {
 		try {
 			InmallProtocol.cardUnbind("103", "13800138000");
 		} catch (Exception notBound) {
 		}
+		final MemberCardActivity cards = open(me);
+		App.waitFor("the brands to bind", () -> brands(cards) != null && brands(cards).getAdapter() != null);
+		return cards;
+	}
+
+	/** Taps the me tab's member cards item; returns the cards screen that opens. */
+	static MemberCardActivity open(UserCenterActivity me) {
 		for (int i = 0; i < me.itemviewgroup.getChildCount(); i++) {
 			View item = me.itemviewgroup.getChildAt(i);
 			if (item.getTag() instanceof UserCenterItem && "mycards".equals(((UserCenterItem) item.getTag()).getType())) {
 				item.performClick();
 			}
 		}
-		final MemberCardActivity cards = UserCenterTest.next(me.getActivity(), MemberCardActivity.class);
-		App.waitFor("the brands to bind", () -> brands(cards) != null && brands(cards).getAdapter() != null);
-		return cards;
+		return UserCenterTest.next(me.getActivity(), MemberCardActivity.class);
 	}
 
 	/** The list of brands to bind on the member cards screen. */
@@ -139,6 +148,34 @@ public class MemberCardTest {
 		View row = cards.adapter.getView(0, null, (ListView) cards.findViewById(R.id.cardList));
 		assertEquals("金广金卡", ((TextView) row.findViewById(R.id.cardnameTv)).getText().toString());
 		assertEquals("3560", ((TextView) row.findViewById(R.id.coupon_tv)).getText().toString().replace(",", ""));
+	}
+
+	/**
+	 * Opened again, the cards screen logs into the chain of each bound card with the stored chain
+	 * account and lists the points the chain has now.
+	 */
+	@Test
+	public void reopenedCardsShowTheChainsCurrentPoints() throws Exception {
+		UserCenterActivity me = signedInMeTab();
+		MemberCardActivity cards = cardsScreen(me);
+		String before = site().lastCaptcha();
+		logIn(pick(cards, 0), "13800138000", "jg2015", before);
+		App.waitFor("the bound card in the list", () -> cards.adapter != null && cards.adapter.getCount() == 1);
+		site().setPoints("13800138000", 4120);
+		try {
+			cards.finish();
+			final MemberCardActivity again = open(me);
+			App.waitFor("the chain's points", () -> again.adapter != null && again.adapter.getCount() == 1
+					&& "4120".equals(points(again)));
+		} finally {
+			site().setPoints("13800138000", 3560);
+		}
+	}
+
+	/** The points shown on the first card of the list. */
+	static String points(MemberCardActivity cards) {
+		View row = cards.adapter.getView(0, null, (ListView) cards.findViewById(R.id.cardList));
+		return ((TextView) row.findViewById(R.id.coupon_tv)).getText().toString().replace(",", "");
 	}
 
 	/** The card just bound opens on its detail screen with the member's name, rank and points. */
