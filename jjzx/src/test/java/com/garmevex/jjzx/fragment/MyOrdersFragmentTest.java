@@ -2,16 +2,20 @@ package com.garmevex.jjzx.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.Main;
+import com.garmevex.jjzx.activity.EnterpriseLoginActivity;
 import com.garmevex.jjzx.activity.HotelBookingActicity;
+import com.garmevex.jjzx.activity.LoginActivity;
 import com.garmevex.jjzx.activity.MainActivity;
 import com.garmevex.jjzx.activity.R;
 import com.garmevex.jjzx.domain.Order;
@@ -60,6 +64,31 @@ public class MyOrdersFragmentTest {
 		}
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
 		App.waitFor("the new order", () -> list.getCount() == before + 1);
+	}
+
+	/** The orders tab shows the first page of ten; scrolled to its end, it shows the next page's order. */
+	@Test
+	public void endOfTheListLoadsTheNextPage() throws Exception {
+		MainActivity main = Main.start().get();
+		Main.tab(main, 3);
+		main.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = App.next(main, "the login screen");
+		login.findViewById(R.id.enterprise_login_btn).performClick();
+		EnterpriseLoginActivity company = App.next(login, "the company sign-in");
+		EditText password = (EditText) company.findViewById(R.id.edit_passwd);
+		shadowOf(company).setCurrentFocus(password);
+		((EditText) company.findViewById(R.id.edit_name)).setText("garmevex");
+		password.setText("corp8888");
+		company.findViewById(R.id.btn_login).performClick();
+		App.waitFor("the company sign-in", company::isFinishing);
+		Main.tab(main, 1);
+		orderRow(main, "JJ1506220013");
+		ListView list = (ListView) main.findViewById(R.id.order_list);
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(-1, orderRow(main, "JJ1506120003"));
+
+		list.setSelection(list.getCount() - 2);
+		App.waitFor("the next page", () -> orderRow(main, "JJ1506120003") == 11);
 	}
 
 	/** The row of the order on the orders tab once its list shows, or -1. */
