@@ -15,6 +15,7 @@ import com.garmevex.jjzx.domain.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,30 @@ public class LoginActivityTest {
 			bind.findViewById(R.id.login).performClick();
 			App.waitFor("the bound sign-in", bind::isFinishing);
 			assertEquals("jj0001", User.currentUser().UserID);
+		} finally {
+			AlixPayService.setAuthResult(AlixPayService.CANCELLED);
+		}
+	}
+
+	/** An Alipay sign-in not yet bound signs up a new account bound to it; that signs it in and closes the binding. */
+	@Test
+	public void alipaySignInSignsUpANewAccount() throws Exception {
+		LoginActivity login = loginScreen();
+		AlixPayService.setAuthResult("resultStatus={9000};memo={};result={success=\"true\"&alipay_user_id=\"2088000000005678\"&auth_code=\"A2\"}");
+		try {
+			login.findViewById(R.id.btn_alipay_login).performClick();
+			AlipayLoginBindActivity bind = App.next(login, "the Alipay binding");
+			bind.findViewById(R.id.register).performClick();
+			ShadowActivity.IntentForResult ask = shadowOf(bind).peekNextStartedActivityForResult();
+			AlipaySignUpBindActivity signUp = App.next(bind, "the Alipay sign-up");
+			((EditText) signUp.findViewById(R.id.edit_name)).setText("王芳");
+			((EditText) signUp.findViewById(R.id.edit_mobile)).setText("13700137000");
+			((EditText) signUp.findViewById(R.id.edit_id_number)).setText("11010519491231002X");
+			signUp.findViewById(R.id.btn_register).performClick();
+			App.waitFor("the sign-up", signUp::isFinishing);
+			assertEquals("13700137000", User.currentUser().TelMobile);
+			shadowOf(bind).receiveResult(ask.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+			assertTrue(bind.isFinishing());
 		} finally {
 			AlixPayService.setAuthResult(AlixPayService.CANCELLED);
 		}
