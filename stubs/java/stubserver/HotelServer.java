@@ -12,9 +12,12 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +30,8 @@ public final class HotelServer {
 	private volatile Store store;
 	/** Path to handler; a path ending in "/" serves everything under it. */
 	private volatile Map<String, Protocol.Handler> paths;
+	/** The crash reports posted to the log path, decoded, oldest first. */
+	private final List<String> crashReports = new CopyOnWriteArrayList<String>();
 
 	private HotelServer(HttpServer http) {
 		this.http = http;
@@ -40,6 +45,7 @@ public final class HotelServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::serve);
+		http.createContext("/assist/log/v2.0/posterror", this::crashReport);
 	}
 
 	/** Back to the data of the files, as after a restart. */
@@ -59,6 +65,7 @@ public final class HotelServer {
 		new WebCfgApi(store).register(paths);
 		this.store = store;
 		this.paths = paths;
+		crashReports.clear();
 	}
 
 	/** Starts a server on 127.0.0.1 at the port (0: any free port). */
@@ -96,6 +103,19 @@ public final class HotelServer {
 			store.site.put("serverVersion", version);
 			store.site.put("forceUpdate", forced);
 		}
+	}
+
+	/** The crash reports received since the last reset. */
+	public List<String> crashReports() {
+		return crashReports;
+	}
+
+	/** A crash report: "info=" and the report's text, its values URL-encoded. */
+	private void crashReport(HttpExchange ex) throws IOException {
+		String body = new String(Protocol.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		crashReports.add(URLDecoder.decode(body.replaceFirst("^info=", ""), "UTF-8"));
+		Protocol.write(ex, 200, "text/plain;charset=UTF-8", "ok".getBytes(StandardCharsets.UTF_8));
+		ex.close();
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

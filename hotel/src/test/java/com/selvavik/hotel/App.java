@@ -56,7 +56,9 @@ public final class App {
 	/** The stand-in server, started once; the program is pointed at it. */
 	public static HotelServer server() {
 		if (server == null) {
-			server = HotelServer.start(0);
+			// On the port that Phone has set aside, when the tests run through it.
+			String host = System.getProperty(InnmallApp.HOST_PROPERTY);
+			server = HotelServer.start(host == null ? 0 : java.net.URI.create(host).getPort());
 		}
 		// Each test starts from the server's data files (each test has an Application of its own).
 		if (serverApp != RuntimeEnvironment.getApplication()) {

@@ -43,6 +43,21 @@ public final class App {
 	public static JjzxServer server() {
 		if (server == null) {
 			server = JjzxServer.start(0);
+			// The program's crash handler ends the process after its report; only the test run
+			// itself ends this one.
+			System.setSecurityManager(new SecurityManager() {
+				public void checkPermission(java.security.Permission perm) {
+				}
+
+				public void checkExit(int status) {
+					for (StackTraceElement frame : new Throwable().getStackTrace()) {
+						if (frame.getClassName().startsWith("org.apache.maven.surefire")) {
+							return;
+						}
+					}
+					throw new SecurityException("the test run outlives the program's exit");
+				}
+			});
 		}
 		// Outside hosts (Baidu's geocoder) are reached through the server, which stands in for them.
 		System.setProperty("http.proxyHost", "localhost");

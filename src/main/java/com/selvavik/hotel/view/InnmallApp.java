@@ -12,6 +12,7 @@ import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.data.Function;
 import com.selvavik.hotel.location.AmapLocationProvider;
 import com.selvavik.hotel.location.LocationProviderProxy;
+import com.selvavik.hotel.log.MaopaoLogSender;
 import com.selvavik.hotel.task.PullTaskManager;
 import com.selvavik.hotel.theme.ThemeHelper;
 import com.selvavik.hotel.theme.ThemeResult;
@@ -20,6 +21,10 @@ import com.selvavik.hotel.utility.Debug;
 import com.selvavik.hotel.utility.image.FileCache;
 import com.selvavik.hotel.utility.image.ImageManager;
 
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -27,11 +32,16 @@ import java.util.LinkedList;
  * The program: the main-thread handler, the location, the image loader and the list of open
  * screens that the rest of the code reaches through getInstance().
  */
+@ReportsCrashes(formKey = "", customReportContent = { ReportField.APP_VERSION_NAME, ReportField.ANDROID_VERSION,
+		ReportField.PHONE_MODEL, ReportField.STACK_TRACE })
 public class InnmallApp extends Application {
 	private static final String TAG = "InnmallApp";
 
 	/** Names the server; the string resource "host" is the default. */
 	public static final String HOST_PROPERTY = "innmall.host";
+
+	/** Where the server takes crash reports. */
+	private static final String CRASH_REPORT_PATH = "/assist/log/v2.0/posterror";
 
 	private static InnmallApp instance;
 
@@ -62,6 +72,8 @@ public class InnmallApp extends Application {
 		Constants.HOST = TextUtils.isEmpty(host) ? getString(R.string.host) : host;
 		// The AES key of the protocol is not part of this build, so requests go in plain mode.
 		Function.CLOSE_ENCRYPT = true;
+		ACRA.init(this);
+		ACRA.getErrorReporter().setReportSender(new MaopaoLogSender(Constants.HOST + CRASH_REPORT_PATH));
 		imageCache = new FileCache(this);
 		imageManager = new ImageManager(imageCache);
 		// The notices are polled while a screen of the program is in front.
