@@ -23,6 +23,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stubserver.Protocol;
+
 public final class JjzxServer {
 
 	private final HttpServer http;
@@ -151,12 +153,12 @@ public final class JjzxServer {
 				}
 			}
 			if (answer == null) {
-				Wire.write(ex, 404, "text/plain;charset=UTF-8", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
+				Protocol.write(ex, 404, "text/plain;charset=UTF-8", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				Wire.reply(ex, answer);
 			}
 		} catch (Exception e) {
-			Wire.write(ex, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			Protocol.write(ex, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}

@@ -11,15 +11,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.LinkedHashMap;
 import java.util.Map;
+
+import stubserver.Protocol;
 
 final class Wire {
 
@@ -127,8 +124,8 @@ final class Wire {
 	}
 
 	static Request read(HttpExchange ex) throws IOException, Refusal {
-		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-		byte[] raw = readAll(ex.getRequestBody());
+		Map<String, String> query = Protocol.form(ex.getRequestURI().getRawQuery());
+		byte[] raw = Protocol.readAll(ex.getRequestBody());
 		JSONObject body = new JSONObject();
 		String text = new String(raw, StandardCharsets.UTF_8).trim();
 		if (!text.isEmpty()) {
@@ -149,24 +146,6 @@ final class Wire {
 		}
 	}
 
-	/** Parses k=v&k2=v2 with URL-encoded parts (UTF-8); a repeated key keeps its last value. */
-	static Map<String, String> form(String text) throws IOException {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		if (text == null || text.isEmpty()) {
-			return map;
-		}
-		for (String pair : text.split("&")) {
-			if (pair.isEmpty()) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String k = eq < 0 ? pair : pair.substring(0, eq);
-			String v = eq < 0 ? "" : pair.substring(eq + 1);
-			map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
-		}
-		return map;
-	}
-
 	static String md5(byte[] data) {
 		try {
 			StringBuilder hex = new StringBuilder();
@@ -181,29 +160,10 @@ final class Wire {
 
 	static void reply(HttpExchange ex, Object answer) throws IOException {
 		if (answer instanceof Raw) {
-			write(ex, 200, ((Raw) answer).type, ((Raw) answer).body);
+			Protocol.write(ex, 200, ((Raw) answer).type, ((Raw) answer).body);
 		} else {
-			write(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(answer,
+			Protocol.write(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(answer,
 					SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	static void write(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream os = ex.getResponseBody();
-			os.write(body);
-			os.close();
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
