@@ -19,14 +19,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 
-	/** A coupon code added on "my coupons" shows in the list; a tap opens its detail through the route. */
+	/**
+	 * "My coupons" shows its add button, total and coupons; a coupon code added there shows in the
+	 * list; a tap opens its detail through the route.
+	 */
 	@Test
 	public void addedCouponShowsAndOpens() throws Exception {
 		MainActivity main = Main.myTab("jj0001", "jj123456");
 		main.findViewById(R.id.btn_my_coupon).performClick();
 		MyCouponActivity coupons = App.next(main, "my coupons");
 		ListView list = (ListView) coupons.findViewById(R.id.listView);
-		App.waitFor("the coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		App.waitFor("the add button, the total and the coupons shown", () -> {
+			String shown = App.screenText(coupons);
+			return shown.contains("添加优惠券") && shown.contains("160元") && shown.contains("住房抵用券");
+		});
 
 		coupons.findViewById(R.id.btn_add_coupon).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();

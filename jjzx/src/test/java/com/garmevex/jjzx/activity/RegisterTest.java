@@ -1,6 +1,7 @@
 package com.garmevex.jjzx.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	/** A new user registers from the "my" tab, signs in with the password the server texted, and is shown. */
+	/**
+	 * A new user registers from the "my" tab; the second step replaces the first; the user signs in
+	 * with the password the server texted, and is shown.
+	 */
 	@Test
 	public void registerThenSignInWithTheTextedPassword() throws Exception {
 		ActivityController<MainActivity> controller = Main.start();
@@ -37,6 +41,7 @@ public class RegisterTest {
 		register.findViewById(R.id.btn_register).performClick();
 		View step2 = register.findViewById(R.id.register_step_2_layout);
 		App.waitFor("the second step", () -> step2.getVisibility() == View.VISIBLE);
+		assertFalse(App.screenText(register), App.screenText(register).contains("注册"));
 
 		EditText password = (EditText) register.findViewById(R.id.edit_passwd);
 		shadowOf(register).setCurrentFocus(password);

@@ -2,6 +2,8 @@ package com.garmevex.jjzx.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -19,7 +21,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailTest {
 
-	/** A hotel's row opens its page, which shows its room types priced for the chosen dates. */
+	/**
+	 * A hotel's row opens its page over the list, which can't be seen through it; the page shows its
+	 * room types priced for the chosen dates.
+	 */
 	@Test
 	public void rowOpensTheHotelWithItsRooms() throws Exception {
 		final HotelListActivity list = SearchTab.search(SearchTab.open("上海"));
@@ -35,5 +40,15 @@ public class HotelDetailTest {
 		String page = App.screenText(list);
 		assertTrue(page, page.contains("标准大床房"));
 		assertTrue(page, page.contains("021-63500101"));
+		// The page lies over the list in the same container: it fills it, hides it and scrolls.
+		View container = list.findViewById(R.id.fragment_layout);
+		boolean covers = false;
+		boolean scrolls = false;
+		for (View v = list.findViewById(R.id.room_info_part); v != container; v = (View) v.getParent()) {
+			covers |= v.getHeight() == container.getHeight() && v.getBackground() != null
+					&& v.getBackground().getOpacity() == PixelFormat.OPAQUE;
+			scrolls |= v.canScrollVertically(1);
+		}
+		assertTrue("covers " + covers + ", scrolls " + scrolls, covers && scrolls);
 	}
 }

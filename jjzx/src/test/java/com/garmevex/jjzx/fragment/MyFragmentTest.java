@@ -23,15 +23,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 
-	/** The "my" tab signs in with the server's account, refuses a wrong password, and shows the user. */
+	/**
+	 * The "my" tab shows a guest only its sign-in buttons, signs in with the server's account,
+	 * refuses a wrong password, and then shows the user and only the signed-in buttons.
+	 */
 	@Test
 	public void signInShowsTheAccount() throws Exception {
 		ActivityController<MainActivity> controller = Main.start();
 		MainActivity main = controller.get();
 		Main.tab(main, 3);
+		List<String> guest = Arrays.asList(App.screenText(main).split("\n"));
+		assertTrue(guest.toString(), guest.contains("登录") && !guest.contains("修改密码") && !guest.contains("我的优惠券"));
 		main.findViewById(R.id.btn_login).performClick();
 		ShadowActivity.IntentForResult ask = shadowOf(main).peekNextStartedActivityForResult();
 		LoginActivity login = App.next(main, "the login screen");
@@ -48,6 +56,8 @@ public class MyFragmentTest {
 		controller.resume();
 		TextView account = (TextView) main.findViewById(R.id.text_current_account);
 		assertEquals("当前账号:jj0001", account.getText().toString());
+		List<String> user = Arrays.asList(App.screenText(main).split("\n"));
+		assertTrue(user.toString(), user.contains("修改密码") && !user.contains("登录") && !user.contains("注册"));
 		assertTrue(Main.signedIn());
 	}
 
