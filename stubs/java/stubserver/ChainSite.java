@@ -1,8 +1,9 @@
 /*
  * Stand-in for a hotel chain's own website (the one that webhacker.HttpTask drives with the
- * configurations of the app's server): member login with a captcha picture, the member's profile,
- * room status, booking, order query and cancel. A small working server on a
- * loopback port over the data in /chainsite/site.json; sessions are kept by a cookie.
+ * configurations of the app's server): member login with a captcha picture, the login page that
+ * hands the typed values to the app, the member's profile, room status, booking, order query and
+ * cancel. A small working server on a loopback port over the data in /chainsite/site.json;
+ * sessions are kept by a cookie.
  */
 package stubserver;
 
@@ -141,6 +142,8 @@ public final class ChainSite {
 		switch (path) {
 		case "/captcha":
 			return captcha(session);
+		case "/member/loginpage":
+			return loginPage(p.get("error"));
 		case "/member/login":
 			return login(p, session);
 		case "/member/profile":
@@ -173,6 +176,28 @@ public final class ChainSite {
 		session.put("captcha", code);
 		lastCaptcha = code;
 		return new Protocol.Raw("image/png", digitsPng(code));
+	}
+
+	/**
+	 * The member login page for the app's web view, with the error of the last try when the app
+	 * names one: the form's submit opens the app's innmall://localgetparam link with the typed
+	 * values (localparam=id:value,...), and the app logs in.
+	 */
+	private Object loginPage(String error) {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width\"><title>" + data.getString("name")
+				+ "会员登录</title></head><body><h3>" + data.getString("name") + "会员登录</h3>"
+				+ (trim(error).isEmpty() ? "" : "<p style=\"color:#d33\">" + trim(error).replace("&", "&amp;").replace("<", "&lt;") + "</p>")
+				+ "<form id=\"innmall_engine_form\" onsubmit=\"return send(this)\">"
+				+ "<p><input id=\"username\" placeholder=\"手机号/会员卡号\"></p>"
+				+ "<p><input id=\"passwd\" type=\"password\" placeholder=\"登录密码\"></p>"
+				+ "<p><input id=\"vcode\" placeholder=\"验证码\"> <img src=\"/captcha\" onclick=\"this.src='/captcha?'+new Date().getTime()\"></p>"
+				+ "<p><button type=\"submit\">登录</button></p></form>"
+				+ "<script>function send(f){var v=[];for(var i=0;i<f.elements.length;i++){var e=f.elements[i];"
+				+ "if(e.id)v.push(e.id+':'+e.value)}"
+				+ "location.href='innmall://localgetparam?localparam='+encodeURIComponent(v.join(','));return false}</script>"
+				+ "</body></html>";
+		return new Protocol.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private Object login(Map<String, String> p, Map<String, Object> session) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +26,18 @@ import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.ChainSite;
 
@@ -44,12 +55,18 @@ public class MemberCardTest {
 	 * program's chain sessions and cookies, kept in statics, start over as in a new process).
 	 */
 	static UserCenterActivity signedInMeTab() throws Exception {
+		return signedInMeTab(false);
+	}
+
+	/** The same, of a newly registered user (no chain account known to the server) or of 13800138000. */
+	static UserCenterActivity signedInMeTab(boolean newUser) throws Exception {
 		MainActivity main = App.start();
 		if (WebSession.getAllCookies() != null) {
 			WebSession.getAllCookies().clear();
 		}
 		PersistentCookieStore.clearAllCookies(main);
-		return UserCenterTest.signedIn(main, "13800138000", "abc123");
+		return newUser ? UserCenterTest.signedIn(main, UserCenterTest.newUser("钱明", "pass123"), "pass123")
+				: UserCenterTest.signedIn(main, "13800138000", "abc123");
 	}
 
 	/** The chain site that the program's server sends configurations for. */
@@ -127,10 +144,79 @@ public class MemberCardTest {
 		return UserCenterTest.next(cards, HotelLoginActivity.class);
 	}
 
+	/** Picks the first brand to bind; returns the screen of the chain's login page that opens. */
+	static ActivityController<WebViewActivity> chainPage(final MemberCardActivity cards) throws Exception {
+		brands(cards).performItemClick(null, 0, 0);
+		return nextPage(cards);
+	}
+
+	/** The screen of the chain's login page that the program opens next, once its page loads. */
+	static ActivityController<WebViewActivity> nextPage(final MemberCardActivity cards) throws Exception {
+		App.waitFor("the chain's login page", () -> shadowOf(cards).peekNextStartedActivity() != null);
+		Intent next = shadowOf(cards).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, next).setup();
+		final WebView web = (WebView) screen.get().findViewById(R.id.webView);
+		App.waitFor("the page loads", () -> shadowOf(web).getLastLoadedUrl() != null);
+		return screen;
+	}
+
+	/** The page that the screen's view shows. */
+	static String page(ActivityController<WebViewActivity> screen) throws Exception {
+		return fetch(shadowOf((WebView) screen.get().findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
 	/**
-	 * A signed-in user opens the member cards, picks the stand-in chain, logs into the chain with
-	 * its captcha (a wrong password first shows the chain's own error), and the card is bound and
-	 * listed with the chain's points.
+	 * Plays the chain's login page on its screen, as the phone's web view would (Robolectric's
+	 * runs no page): fetches the page and its captcha with the view's cookies, types the values
+	 * into the form's fields in order (the captcha's code last) and hands the view's client the
+	 * link that the page's submit opens; then ends the screen once it has finished.
+	 */
+	static void submit(ActivityController<WebViewActivity> screen, String account, String password) throws Exception {
+		WebView web = (WebView) screen.get().findViewById(R.id.webView);
+		String page = page(screen);
+		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
+		assertTrue("the captcha", img.find());
+		fetch(new URL(new URL(shadowOf(web).getLastLoadedUrl()), img.group(1)).toString());
+		String[] values = { account, password, site().lastCaptcha() };
+		StringBuilder typed = new StringBuilder();
+		Matcher field = Pattern.compile("<input id=\"(\\w+)\"").matcher(page);
+		for (int n = 0; field.find(); n++) {
+			typed.append(n > 0 ? "," : "").append(field.group(1)).append(':').append(values[n]);
+		}
+		Matcher submit = Pattern.compile("location.href='(innmall://localgetparam\\?localparam=)'").matcher(page);
+		assertTrue("the form's submit", submit.find());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.group(1) + Uri.encode(typed.toString())));
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+	}
+
+	/** The page at the link, fetched with the view's cookies; cookies it sets go to the view. */
+	static String fetch(String link) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+		String cookies = CookieManager.getInstance().getCookie(link);
+		if (cookies != null) {
+			c.setRequestProperty("Cookie", cookies);
+		}
+		String set = c.getHeaderField("Set-Cookie");
+		if (set != null) {
+			CookieManager.getInstance().setCookie(link, set);
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * A signed-in user whose chain account the server knows opens the member cards, picks the
+	 * stand-in chain and gets the program's own login form; logs into the chain with its captcha
+	 * (a wrong password first shows the chain's own error), and the card is bound and listed with
+	 * the chain's points.
 	 */
 	@Test
 	public void bindsAChainCardWithTheChainLogin() throws Exception {
@@ -148,6 +234,33 @@ public class MemberCardTest {
 		View row = cards.adapter.getView(0, null, (ListView) cards.findViewById(R.id.cardList));
 		assertEquals("金广金卡", ((TextView) row.findViewById(R.id.cardnameTv)).getText().toString());
 		assertEquals("3560", ((TextView) row.findViewById(R.id.coupon_tv)).getText().toString().replace(",", ""));
+	}
+
+	/**
+	 * A user whose chain account the program doesn't know (a new user) picks the chain: the
+	 * chain's own login page opens; logged in there, the card is bound and listed with the chain's
+	 * points.
+	 */
+	@Test
+	public void aUserWithNoKnownChainAccountBindsOnTheChainsPage() throws Exception {
+		final MemberCardActivity cards = cardsScreen(signedInMeTab(true));
+		submit(chainPage(cards), "13800138000", "jg2015");
+		App.waitFor("the bound card in the list", () -> App.screenText(cards).contains("| 金广金卡\n"));
+		assertTrue(App.screenText(cards).contains("| 3560\n"));
+	}
+
+	/**
+	 * A wrong password on the chain's page brings the page back with the chain's error; the right
+	 * one then binds the card.
+	 */
+	@Test
+	public void aWrongPasswordOnTheChainsPageShowsTheChainsError() throws Exception {
+		final MemberCardActivity cards = cardsScreen(signedInMeTab(true));
+		submit(chainPage(cards), "13800138000", "wrong1");
+		ActivityController<WebViewActivity> again = nextPage(cards);
+		assertTrue(page(again).contains("会员账号或密码错误"));
+		submit(again, "13800138000", "jg2015");
+		App.waitFor("the bound card in the list", () -> App.screenText(cards).contains("| 金广金卡\n"));
 	}
 
 	/**
