@@ -42,7 +42,7 @@ final class AccountApi {
 	 * UserAuthResult: a user token for a phone or card number and its password, on the right
 	 * tab (is_enterprise 1 for a company account); type "9" signs in with the phone's SMS code
 	 * and the account holder's name instead. A sent alipayUserId is bound to the account. A wrong
-	 * phone or password answers stat 12 (the app's WrongPWDException).
+	 * phone or password is a plain failure with its message (stats 12 to 14 mean an ended session).
 	 */
 	private Object authPhone(Protocol.Request r) {
 		String login = r.param("username");
@@ -59,7 +59,7 @@ final class AccountApi {
 			}
 		} else {
 			if (user == null || !user.getString("password").equals(r.param("password"))) {
-				return Protocol.answer(Protocol.STAT_WRONG_PASSWORD, "用户名或密码错误", null);
+				return Protocol.fail("用户名或密码错误");
 			}
 			boolean company = "1".equals(r.param("is_enterprise"));
 			if (company != (user.getIntValue("is_enterprise") == 1)) {

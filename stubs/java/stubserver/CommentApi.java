@@ -191,8 +191,9 @@ final class CommentApi {
 	}
 
 	/**
-	 * model.Comment.createCommitText() in "comment": text, vote, base64 photo, tags, the order.
-	 * Only the signed-in guest of that order at that hotel may comment, and only with some text.
+	 * model.Comment.createCommitText() in "comment": text, vote, base64 photo, tags, the order
+	 * (order_id: its innerId, which the order's detail hands over as its id). Only the signed-in
+	 * guest of that order at that hotel may comment, and only with some text.
 	 */
 	private Object add(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
@@ -244,7 +245,7 @@ final class CommentApi {
 
 	private boolean stayedAt(JSONObject user, String orderId, String hid) {
 		for (JSONObject o : store.ordersOf(user.getString("userId"))) {
-			if (o.getString("orderId").equals(orderId) && hid.equals(o.getString("hid"))) {
+			if (o.getString("innerId").equals(orderId) && hid.equals(o.getString("hid"))) {
 				return true;
 			}
 		}

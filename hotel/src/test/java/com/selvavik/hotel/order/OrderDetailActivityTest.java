@@ -43,6 +43,23 @@ public class OrderDetailActivityTest {
 	public void listedOrderOpensItsDetail() throws Exception {
 		final MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
+		OrderDetailActivity detail = finishedOrder(main);
+		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
+		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
+
+		detail.findViewById(R.id.orderDeal_btn).performClick();
+		Intent again = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelDetailActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals("1010001", ((Hotel) again.getSerializableExtra("hotel")).getHid());
+		detail.findViewById(R.id.hotelAddress_tv).performClick();
+		assertEquals(HotelRouteActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("点评入住体验", text(detail, R.id.order_comment_righttv));
+		detail.findViewById(R.id.comment_view).performClick();
+		assertEquals(CommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The signed-in guest's finished stay (the seed order), opened from the orders tab. */
+	public static OrderDetailActivity finishedOrder(final MainActivity main) throws Exception {
 		main.findViewById(R.id.orderlist_rb).performClick();
 		App.waitFor("the seed order is listed", new Callable<Boolean>() {
 			public Boolean call() {
@@ -62,18 +79,7 @@ public class OrderDetailActivityTest {
 				return App.screenText(detail).contains("黄浦区西藏中路168号");
 			}
 		});
-		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
-		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
-
-		detail.findViewById(R.id.orderDeal_btn).performClick();
-		Intent again = shadowOf(detail).getNextStartedActivity();
-		assertEquals(HotelDetailActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals("1010001", ((Hotel) again.getSerializableExtra("hotel")).getHid());
-		detail.findViewById(R.id.hotelAddress_tv).performClick();
-		assertEquals(HotelRouteActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("点评入住体验", text(detail, R.id.order_comment_righttv));
-		detail.findViewById(R.id.comment_view).performClick();
-		assertEquals(CommentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		return detail;
 	}
 
 	/** Cancelling a booked order: the server cancels it and the screen then shows it cancelled. */

@@ -2,6 +2,7 @@ package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class PhoneLoginCommitActivityTest {
 
 	/**
 	 * An empty phone is stopped by the screen itself; a wrong password is refused by the server
-	 * (stat 12), which the screen shows as a failed sign-in, and the user stays signed out.
+	 * with its message, and the screen stays for another try, which signs in.
 	 */
 	@Test
 	public void emptyPhoneAndWrongPasswordAreRefused() throws Exception {
@@ -63,15 +64,19 @@ public class PhoneLoginCommitActivityTest {
 		UserCenterTest.signIn(login, "13800138000", "wrong1");
 		App.waitFor("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
-				return alert() != null;
+				return toast().equals("用户名或密码错误");
 			}
 		});
-		Dialog dialog = alert();
-		assertTrue(dialog.isShowing());
-		assertEquals("登录信息失效，请重新登录~",
-				((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
+		assertNull(alert());
 		assertFalse(Constants.haveAccount());
 		assertFalse(login.isFinishing());
+
+		UserCenterTest.signIn(login, "13800138000", "abc123");
+		App.waitFor("the second try", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing() && Constants.haveAccount();
+			}
+		});
 	}
 
 	/**

@@ -1,14 +1,12 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.selvavik.hotel.App;
-import com.selvavik.hotel.http.exception.WrongPWDException;
 import com.selvavik.hotel.protocol.InmallProtocol;
 
 import org.junit.Test;
@@ -40,11 +38,6 @@ public class UserPasswordActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
 
 		assertEquals(1, InmallProtocol.authPhone(phone, "next456", 0, "", "").getStat());
-		try {
-			InmallProtocol.authPhone(phone, "pass123", 0, "", "");
-			fail("the old password still signs in");
-		} catch (WrongPWDException e) {
-			assertEquals(12, e.status);
-		}
+		assertEquals("用户名或密码错误", InmallProtocol.authPhone(phone, "pass123", 0, "", "").getMsg());
 	}
 }

@@ -15,7 +15,8 @@ import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.model.CommentSummar;
 import com.selvavik.hotel.model.CommentTag;
-import com.selvavik.hotel.model.Order;
+import com.selvavik.hotel.order.OrderDetailActivity;
+import com.selvavik.hotel.order.OrderDetailActivityTest;
 import com.selvavik.hotel.task.AuthPhoneTask;
 import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.view.MainActivity;
@@ -47,15 +48,12 @@ public class CommentCommitActivityTest {
 		return main;
 	}
 
-	/** The comments of the hotel of the guest's finished order, opened from that order. */
+	/** The comments of the hotel of the guest's finished order, opened from that order's detail. */
 	static CommentActivity openFromOrder(MainActivity main) throws Exception {
-		Order order = new Order();
-		order.setHid("1010001");
-		order.setOrderId("JJ20150612001");
-		order.setRoomTypeName("标准大床房");
-		CommentActivity.launch(main, order, true);
+		OrderDetailActivity detail = OrderDetailActivityTest.finishedOrder(main);
+		detail.findViewById(R.id.comment_view).performClick();
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+				shadowOf(detail).getNextStartedActivity()).setup().get();
 		CommentActivityTest.waitForFooter(comments, "已加载全部");
 		return comments;
 	}
@@ -97,7 +95,7 @@ public class CommentCommitActivityTest {
 		return Float.parseFloat(((TextView) comments.findViewById(R.id.txt_place_score)).getText().toString());
 	}
 
-	/** A comment with text and a like is sent; it closes the screen, heads the hotel's list and lifts the score of its tags' kind. */
+	/** From a finished order's detail, a comment with a photo, two tags and a like is sent; it closes the screen, heads the hotel's list and lifts the score of its tags' kind. */
 	@Test
 	public void aSentCommentHeadsTheList() throws Exception {
 		MainActivity main = startSignedIn();
