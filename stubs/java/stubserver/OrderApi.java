@@ -393,7 +393,10 @@ final class OrderApi {
 				&& o.getIntValue("needPay") != 0 && o.getIntValue("payStatus") == 0 ? o : null;
 	}
 
-	/** PayOptions: the ways to pay the order, the user's balance first. */
+	/**
+	 * PayOptions: the ways to pay the order, the balance first with the part of it this order can
+	 * use (at most its total: the pay screen shows the total less it as left to pay).
+	 */
 	private Object payVerify(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
 		JSONObject o = payable(order(user, r.param("innerId"), r.param("orderId")));
@@ -401,7 +404,8 @@ final class OrderApi {
 			return Protocol.fail("该订单无需支付");
 		}
 		JSONArray types = new JSONArray();
-		types.add(payType("balance", "余额支付", String.valueOf(WalletApi.balance(store, user))));
+		types.add(payType("balance", "余额支付",
+				String.valueOf(Math.min(WalletApi.balance(store, user), o.getLongValue("totalPrice")))));
 		types.add(payType("alipay", "支付宝", null));
 		types.add(payType("wxpay", "微信支付", null));
 		types.add(payType("unionpay", "银联支付", null));

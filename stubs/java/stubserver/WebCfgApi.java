@@ -315,8 +315,9 @@ final class WebCfgApi {
 	}
 
 	/**
-	 * UploadOrderResult: a web order booked on a chain's site, kept with the user's orders (the
-	 * same chain order again updates its status and its web values, kept as "data").
+	 * UploadOrderResult: a web order booked on a chain's site, kept with the user's orders with its
+	 * guest and phone (the same chain order again updates its status and its web values, kept as
+	 * "data").
 	 */
 	private Object upload(Protocol.Request r) throws Protocol.Refusal {
 		JSONObject user = r.requireUser();
@@ -349,6 +350,8 @@ final class WebCfgApi {
 			order.put("lat", hotel.getString("lat"));
 			order.put("lnt", hotel.getString("lng"));
 			order.put("roomNum", (int) r.number("roomcount", 1));
+			order.put("guestName", r.param("guestname"));
+			order.put("contactPhone", r.param("contactphone"));
 			order.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 			order.put("canDel", 0);
 			order.put("bookingType", 0);

@@ -79,7 +79,7 @@ public class OrderConfirmActivityTest {
 		MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
 		OrderConfirmActivity confirm = confirm(main, LocalDate.now().plusDays(1), 1, "STD");
-		guestName(confirm.getWindow().getDecorView()).setText("");
+		field(confirm.getWindow().getDecorView(), "guestname").setText("");
 
 		confirm.findViewById(R.id.orderBtnView).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -92,15 +92,16 @@ public class OrderConfirmActivityTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
-	static HuoliInputItem guestName(View view) {
+	/** The form's field of the id ("guestname", "contactphone"), or null. */
+	public static HuoliInputItem field(View view, String id) {
 		if (view instanceof HuoliInputItem && view.getTag() instanceof OrderFormItem
-				&& "guestname".equals(((OrderFormItem) view.getTag()).getId())) {
+				&& id.equals(((OrderFormItem) view.getTag()).getId())) {
 			return (HuoliInputItem) view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) view;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				HuoliInputItem found = guestName(g.getChildAt(i));
+				HuoliInputItem found = field(g.getChildAt(i), id);
 				if (found != null) {
 					return found;
 				}

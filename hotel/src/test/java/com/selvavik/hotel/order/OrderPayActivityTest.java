@@ -42,8 +42,8 @@ import java.util.concurrent.Callable;
 public class OrderPayActivityTest {
 
 	/**
-	 * Book two nights, pay by balance: the order's detail opens and the order is paid at the top
-	 * of the orders tab with its total.
+	 * Book two nights, pay by balance (above the total: nothing is left to pay): the order's
+	 * detail opens and the order is paid at the top of the orders tab with its total.
 	 */
 	@Test
 	public void bookAndPayByBalance() throws Exception {
@@ -51,6 +51,7 @@ public class OrderPayActivityTest {
 		SignIn.as(main, "13800138000", "abc123");
 		final OrderPayActivity pay = pay(main);
 		final String total = ((Order) pay.getIntent().getSerializableExtra("order")).getTotalPrice();
+		assertEquals("¥0", OrderDetailActivityTest.text(pay, R.id.tv_needPay));
 
 		pay.findViewById(R.id.pay_btn).performClick();
 		Intent next = OrderConfirmActivityTest.next(pay, "paid");
@@ -172,6 +173,7 @@ public class OrderPayActivityTest {
 		Order order = (Order) pay.getIntent().getSerializableExtra("order");
 		int balance = Integer.parseInt(InmallProtocol.payVerify(order).innmallPay.payTypes.get(0).value);
 		assertTrue(balance > 0 && balance < total);
+		assertEquals("¥" + (total - balance), OrderDetailActivityTest.text(pay, R.id.tv_needPay));
 		final int asked = AlixPayService.getRequests().size();
 		pay.findViewById(R.id.pay_btn).performClick();
 		App.waitFor("Alipay is asked", new Callable<Boolean>() {

@@ -1,6 +1,7 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.order.OrderConfirmActivity;
+import com.selvavik.hotel.order.OrderConfirmActivityTest;
 import com.selvavik.hotel.order.OrderDetailActivity;
 import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
@@ -39,7 +41,8 @@ public class HotelWebBookingTest {
 
 	/**
 	 * A signed-in user books the first room of the chain hotel 1030001 from its hotel page,
-	 * logging into the chain on its form; returns the success screen's intent (its "order").
+	 * logging into the chain on its form, for the guest 李娜 (13911112222); returns the success
+	 * screen's intent (its "order").
 	 */
 	static Intent book() throws Exception {
 		MemberCardTest.signedInMeTab();
@@ -53,6 +56,8 @@ public class HotelWebBookingTest {
 		MemberCardTest.logIn(UserCenterTest.next(detail, HotelLoginActivity.class), "13800138000", "jg2015", before);
 		App.waitFor("the confirm screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		final OrderConfirmActivity confirm = UserCenterTest.next(detail, OrderConfirmActivity.class);
+		OrderConfirmActivityTest.field(confirm.getWindow().getDecorView(), "guestname").setText("李娜");
+		OrderConfirmActivityTest.field(confirm.getWindow().getDecorView(), "contactphone").setText("13911112222");
 		confirm.findViewById(R.id.orderBtnView).performClick();
 		App.waitFor("the success screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Intent success = shadowOf(confirm).getNextStartedActivity();
@@ -79,7 +84,7 @@ public class HotelWebBookingTest {
 	public void aChainRoomIsBookedOnTheChainSite() throws Exception {
 		final Order order = (Order) book().getSerializableExtra("order");
 		JSONObject booked = onTheChain(order);
-		assertEquals("1030001 R1 " + IN + " " + OUT + " 张伟 13800138000 358", booked.getString("hotel") + " "
+		assertEquals("1030001 R1 " + IN + " " + OUT + " 李娜 13911112222 358", booked.getString("hotel") + " "
 				+ booked.getString("room") + " " + booked.getString("checkin") + " " + booked.getString("checkout") + " "
 				+ booked.getString("guestname") + " " + booked.getString("contactphone") + " " + booked.getString("total"));
 		boolean listed = false;
@@ -90,8 +95,8 @@ public class HotelWebBookingTest {
 	}
 
 	/**
-	 * The booked chain order, opened from the success screen and cancelled on its detail screen,
-	 * is cancelled on the chain's site and in the app's orders.
+	 * The booked chain order, opened from the success screen, shows the guest and phone given;
+	 * cancelled on its detail screen, it is cancelled on the chain's site and in the app's orders.
 	 */
 	@Test
 	public void cancellingTheOrderReachesTheChainSite() throws Exception {
@@ -102,6 +107,8 @@ public class HotelWebBookingTest {
 		final OrderDetailActivity detail = UserCenterTest.next(success, OrderDetailActivity.class);
 		App.waitFor("the cancel button", () -> detail.findViewById(R.id.orderDeal_btn).getVisibility() == View.VISIBLE
 				&& "取消订单".equals(((TextView) detail.findViewById(R.id.orderDeal_btn)).getText().toString()));
+		assertTrue(App.screenText(detail), App.screenText(detail).contains("李娜")
+				&& App.screenText(detail).contains("13911112222"));
 		detail.findViewById(R.id.orderDeal_btn).performClick();
 		TextView yes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn);
 		assertEquals("是的", yes.getText().toString());
