@@ -24,7 +24,6 @@ final class HotelApi {
 
 	void register(Map<String, Protocol.Handler> paths) {
 		paths.put("/hotel/union/hoteldetail", this::hotelDetail);
-		paths.put("/hotel/v1/clientgrab", this::clientGrab);
 		paths.put("/hotel/union/addfavorite", this::addFavorite);
 		paths.put("/hotel/union/cancelfavorite", this::cancelFavorite);
 		paths.put("/userhome/v1/myfavorites", this::myFavorites);
@@ -257,13 +256,6 @@ final class HotelApi {
 		kv.put("key", key);
 		kv.put("value", value);
 		return kv;
-	}
-
-	/** ActionParams: nothing to fetch from the chain sites (the rooms come priced from here). */
-	private Object clientGrab(Protocol.Request r) {
-		JSONObject result = new JSONObject();
-		result.put("grab", new JSONArray());
-		return Protocol.ok(result);
 	}
 
 	private Object addFavorite(Protocol.Request r) throws Protocol.Refusal {
