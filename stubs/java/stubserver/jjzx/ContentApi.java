@@ -355,7 +355,7 @@ final class ContentApi {
 		for (int i = 0; i < types.size(); i++) {
 			JSONObject room = types.getJSONObject(i);
 			int free = store.freeOver(h, room, arr, dep);
-			roomList.add(night(h, room, memberClass, arr, free, free >= rooms, 0));
+			roomList.add(night(h, room, memberClass, arr, free, free >= rooms, rooms, 0));
 		}
 		String[] sizes = r.param("imgSize").split(",");
 		String size = sizes[sizes.length - 1].trim().isEmpty() ? "S" : sizes[sizes.length - 1].trim();
@@ -380,10 +380,15 @@ final class ContentApi {
 		return Wire.ok(result);
 	}
 
-	/** One room type on one night: Price is the guest's own, aPrice after the coupon discount. */
+	/**
+	 * One room type on one night: Price is the guest's own, aPrice a room's share of the night's
+	 * rooms less the night's coupons (discount), rounded up to the fen so that the app's whole-yuan
+	 * sum of aPrice × rooms meets the order's total.
+	 */
 	private JSONObject night(JSONObject h, JSONObject room, String memberClass, LocalDate day, int free,
-			boolean bookable, double discount) {
+			boolean bookable, int rooms, long discount) {
 		int price = Store.userPrice(h, room, memberClass, day);
+		double aPrice = (Math.max(0, (price * rooms - discount) * 100) + rooms - 1) / rooms / 100.0;
 		JSONObject o = new JSONObject(true);
 		o.put("RoomImg", store.img("room_" + h.getString("id") + "_" + room.getString("id")));
 		o.put("RmTpName", room.getString("name"));
@@ -395,8 +400,8 @@ final class ContentApi {
 		o.put("Max_RSV", store.site.getIntValue("maxRooms"));
 		o.put("WebPrice", Store.price(h, room, "web", day));
 		o.put("Date", day.toString());
-		o.put("aPrice", Math.max(0, price - discount));
-		o.put("dPrice", Math.min(price, discount));
+		o.put("aPrice", aPrice);
+		o.put("dPrice", price - aPrice);
 		o.put("Num", free);
 		o.put("IsFullRoom", bookable ? 1 : 0);
 		o.put("Type", room.getString("type"));
@@ -408,7 +413,7 @@ final class ContentApi {
 	/**
 	 * One entry per night of the stay. IsFullRoom (1 bookable, 0 full) is for the whole stay, since
 	 * the app reads it from the first night; the coupons (CNum × CAmount, at most one a room-night)
-	 * are spread over the nights.
+	 * go on the room-nights from the first night on.
 	 */
 	private Object roomStatus(Wire.Request r) throws Wire.Refusal {
 		JSONObject h = store.hotel(r.param("unitId"));
@@ -425,12 +430,13 @@ final class ContentApi {
 		}
 		int nights = (int) (dep.toEpochDay() - arr.toEpochDay());
 		int coupons = Math.min(Math.max(0, r.integer("CNum", 0)), nights * rooms);
-		double discount = coupons * Math.max(0, r.number("CAmount")) / (nights * rooms);
+		long amount = Math.round(Math.max(0, r.number("CAmount")));
 		boolean bookable = store.freeOver(h, room, arr, dep) >= rooms;
 		String memberClass = memberClass(r, "loginId");
 		JSONArray list = new JSONArray();
-		for (LocalDate d = arr; d.isBefore(dep); d = d.plusDays(1)) {
-			list.add(night(h, room, memberClass, d, store.free(h, room, d), bookable, discount));
+		for (LocalDate d = arr; d.isBefore(dep); d = d.plusDays(1), coupons -= Math.min(rooms, coupons)) {
+			list.add(night(h, room, memberClass, d, store.free(h, room, d), bookable, rooms,
+					Math.min(rooms, coupons) * amount));
 		}
 		JSONObject answer = Wire.ok(list);
 		answer.put("header", store.site.getString("roomRemark"));

@@ -33,15 +33,20 @@ public class CalendarTest {
 		CalendarActivity calendar = App.next(main, "the calendar");
 		Date today = JodaUtils.parseDate((String) JJZXApp.getInstance().session.get("server_date"));
 		Date checkIn = JodaUtils.addDay(today, 3);
-		DayCell cell = cell(calendar.getWindow().getDecorView(), checkIn);
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-		cell.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		pick(calendar, checkIn);
 		SearchTab.answer(main, calendar);
 
 		HotelListActivity list = SearchTab.search(main);
 		assertEquals(JodaUtils.format(checkIn, "MM/dd"), ((TextView) list.findViewById(R.id.arrive_time)).getText().toString());
 		assertEquals(JodaUtils.format(JodaUtils.addDay(checkIn, 1), "MM/dd"),
 				((TextView) list.findViewById(R.id.depart_time)).getText().toString());
+	}
+
+	/** Taps the day on the calendar. */
+	static void pick(CalendarActivity calendar, Date day) {
+		DayCell cell = cell(calendar.getWindow().getDecorView(), day);
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cell.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static DayCell cell(View view, Date day) {
