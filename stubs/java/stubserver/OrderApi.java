@@ -342,6 +342,7 @@ final class OrderApi {
 		rows.add(row("basic", "入住人", "guestname", o.containsKey("guestName") ? o.getString("guestName") : user.getString("name")));
 		rows.add(row("basic", "联系电话", "contactphone", o.containsKey("contactPhone") ? o.getString("contactPhone") : user.getString("phone")));
 		rows.add(row("basic", "下单时间", "createTime", o.getString("createTime")));
+		rows.add(row("basic", "订单金额", "totalPrice", "￥" + o.getString("totalPrice")));
 		JSONArray groups = new JSONArray();
 		groups.add(group("订单信息", rows));
 		JSONObject result = new JSONObject(true);

@@ -149,7 +149,9 @@ public final class App {
 	}
 
 	private static void collect(View view, StringBuilder sb, String indent) {
-		if (view.getVisibility() != View.VISIBLE) {
+		// Hidden, or laid out with no room to show in.
+		if (view.getVisibility() != View.VISIBLE
+				|| view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) {
 			return;
 		}
 		if (view instanceof TextView) {

@@ -1,6 +1,7 @@
 package com.selvavik.hotel.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class OrderConfirmActivityTest {
 
 	/**
 	 * The room's book button verifies the stay and opens the confirm screen (two nights, the
-	 * user as guest); sent, a pay-at-hotel order opens the success screen.
+	 * user as guest); sent, a pay-at-hotel order opens the success screen, which offers no payment.
 	 */
 	@Test
 	public void bookingARoomAtTheHotelRate() throws Exception {
@@ -54,6 +55,7 @@ public class OrderConfirmActivityTest {
 		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, next).setup().get();
 		text = App.screenText(success);
 		assertTrue(text, text.contains("预订成功"));
+		assertFalse(text, text.contains("去支付"));
 	}
 
 	/** Signed out, the book button asks for sign-in first; signed in there, the booking goes on to the confirm screen. */

@@ -36,8 +36,8 @@ import java.util.concurrent.Callable;
 public class OrderDetailActivityTest {
 
 	/**
-	 * A tap on an order of the orders tab opens its detail with the server's status and address;
-	 * a stay that is over offers booking again, the route and a review.
+	 * A tap on an order of the orders tab opens its detail with the server's status, hotel, total
+	 * and address; a stay that is over offers booking again, deleting, the route and a review.
 	 */
 	@Test
 	public void listedOrderOpensItsDetail() throws Exception {
@@ -62,8 +62,10 @@ public class OrderDetailActivityTest {
 				return App.screenText(detail).contains("黄浦区西藏中路168号");
 			}
 		});
-		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
-		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
+		String screen = App.screenText(detail);
+		for (String shown : new String[] { "已离店", "锦江之星(上海人民广场店)", "￥458", "再次预订", "删除订单" }) {
+			assertTrue(screen, screen.contains(shown));
+		}
 
 		detail.findViewById(R.id.orderDeal_btn).performClick();
 		Intent again = shadowOf(detail).getNextStartedActivity();
@@ -138,7 +140,8 @@ public class OrderDetailActivityTest {
 			}
 		});
 		Order order = InmallProtocol.orderDetail(innerId);
-		assertEquals(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付", text(detail, R.id.next_btn));
+		String screen = App.screenText(detail);
+		assertTrue(screen, screen.contains(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付"));
 		assertTrue(text(detail, R.id.orderStatus_tip_tv), text(detail, R.id.orderStatus_tip_tv).startsWith("支付剩余时间"));
 		detail.findViewById(R.id.next_btn).performClick();
 		assertEquals(OrderPayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

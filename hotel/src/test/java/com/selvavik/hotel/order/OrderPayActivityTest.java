@@ -42,8 +42,8 @@ import java.util.concurrent.Callable;
 public class OrderPayActivityTest {
 
 	/**
-	 * Book two nights, pay by balance: the order's detail opens and the order is paid at the top
-	 * of the orders tab with its total.
+	 * Book two nights, pay by balance: the order's detail opens, paid with no button to pay, and
+	 * the order is paid at the top of the orders tab with its total.
 	 */
 	@Test
 	public void bookAndPayByBalance() throws Exception {
@@ -61,6 +61,7 @@ public class OrderPayActivityTest {
 				return "已支付".equals(OrderDetailActivityTest.text(detail, R.id.orderStatus_tv));
 			}
 		});
+		assertFalse(detail.findViewById(R.id.next_btn).isShown());
 
 		main.findViewById(R.id.orderlist_rb).performClick();
 		App.waitFor("the orders tab", new Callable<Boolean>() {

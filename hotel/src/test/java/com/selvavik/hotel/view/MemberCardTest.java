@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -128,16 +130,22 @@ public class MemberCardTest {
 	}
 
 	/**
-	 * A signed-in user opens the member cards, picks the stand-in chain, logs into the chain with
-	 * its captcha (a wrong password first shows the chain's own error), and the card is bound and
-	 * listed with the chain's points.
+	 * A signed-in user opens the member cards, sees the brands to bind, picks the stand-in chain,
+	 * logs into the chain with the captcha the form shows (a wrong password first shows the
+	 * chain's own error), and the card is bound and listed with the chain's points.
 	 */
 	@Test
 	public void bindsAChainCardWithTheChainLogin() throws Exception {
 		final MemberCardActivity cards = cardsScreen();
 		assertEquals("金广快捷", ((HotelCard) brands(cards).getAdapter().getItem(0)).getBrandName());
+		String screen = App.screenText(cards);
+		assertTrue(screen, screen.contains("金广快捷") && screen.contains("百时快捷"));
 		String before = site().lastCaptcha();
 		final HotelLoginActivity form = pick(cards, 0);
+		final ImageView captcha = (ImageView) form.findViewById(R.id.image);
+		final Rect shown = new Rect();
+		App.waitFor("the whole captcha on the form", () -> captcha.getDrawable() != null && captcha.isShown()
+				&& captcha.getGlobalVisibleRect(shown) && shown.height() == captcha.getHeight());
 
 		String used = logIn(form, "13800138000", "wrong1", before);
 		App.waitFor("the chain's error", () -> "会员账号或密码错误".equals(toastText()));

@@ -69,7 +69,7 @@ public class DebugActivityTest {
 
 	/**
 	 * The secret word in the city search turns debugging on; the "more" screen then offers the
-	 * debug screen, whose network log lists the program's requests.
+	 * debug screen, whose network log lists the program's requests and shows them.
 	 */
 	@Test
 	public void theDebugScreenShowsTheNetworkLog() throws Exception {
@@ -91,5 +91,7 @@ public class DebugActivityTest {
 			about |= String.valueOf(entries.getAdapter().getItem(i)).contains("/userhome/v1/userabout");
 		}
 		assertTrue(about);
+		String first = String.valueOf(entries.getAdapter().getItem(0)).substring(0, 40);
+		assertTrue(App.screenText(log).contains(first));
 	}
 }

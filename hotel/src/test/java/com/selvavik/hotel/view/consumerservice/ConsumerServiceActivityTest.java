@@ -86,10 +86,13 @@ public class ConsumerServiceActivityTest {
 		return found[0];
 	}
 
-	/** A message sent appears in the chat, reaches the server, and the service's answer arrives by polling. */
+	/**
+	 * A message sent appears in the chat, reaches the server, and the service's answer arrives by
+	 * polling; both show on the chat's screen.
+	 */
 	@Test
 	public void aMessageSentIsAnsweredByPolling() throws Exception {
-		ConsumerServiceActivity chat = openChat();
+		final ConsumerServiceActivity chat = openChat();
 		TextView input = (TextView) chat.findViewById(R.id.edt_service_center_input);
 		input.setText("请问发票怎么开");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -98,6 +101,8 @@ public class ConsumerServiceActivityTest {
 		assertEquals("", input.getText().toString());
 		waitForMessage(chat, "text", "发票请在离店时向酒店前台索取，抬头可以写公司名称");
 		assertEquals(ConsumerServiceMsgModel.MSG_ISSENDED_SEND_SUCCESS, mine.getIsSended());
+		App.waitFor("the chat shows both", () -> App.screenText(chat).contains("请问发票怎么开")
+				&& App.screenText(chat).contains("发票请在离店时向酒店前台索取"));
 	}
 
 	/** A photo picked from the album is uploaded and the service answers it. */
