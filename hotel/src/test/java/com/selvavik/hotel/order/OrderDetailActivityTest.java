@@ -36,16 +36,18 @@ import java.util.concurrent.Callable;
 public class OrderDetailActivityTest {
 
 	/**
-	 * A tap on an order of the orders tab opens its detail with the server's status and address;
-	 * a stay that is over offers booking again, the route and a review.
+	 * A tap on an order of the orders tab opens its detail with the server's status, hotel, total
+	 * and address; a stay that is over offers booking again, deleting, the route and a review.
 	 */
 	@Test
 	public void listedOrderOpensItsDetail() throws Exception {
 		final MainActivity main = App.start();
 		SignIn.as(main, "13800138000", "abc123");
 		OrderDetailActivity detail = finishedOrder(main);
-		assertEquals("已离店", text(detail, R.id.orderStatus_tv));
-		assertEquals("再次预订", text(detail, R.id.orderDeal_btn));
+		String screen = App.screenText(detail);
+		for (String shown : new String[] { "已离店", "锦江之星(上海人民广场店)", "￥458", "再次预订", "删除订单" }) {
+			assertTrue(screen, screen.contains(shown));
+		}
 
 		detail.findViewById(R.id.orderDeal_btn).performClick();
 		Intent again = shadowOf(detail).getNextStartedActivity();
@@ -144,7 +146,8 @@ public class OrderDetailActivityTest {
 			}
 		});
 		Order order = InmallProtocol.orderDetail(innerId);
-		assertEquals(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付", text(detail, R.id.next_btn));
+		String screen = App.screenText(detail);
+		assertTrue(screen, screen.contains(detail.getString(R.string.item_unit) + order.getTotalPrice() + "  |  立即支付"));
 		assertTrue(text(detail, R.id.orderStatus_tip_tv), text(detail, R.id.orderStatus_tip_tv).startsWith("支付剩余时间"));
 		detail.findViewById(R.id.next_btn).performClick();
 		assertEquals(OrderPayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

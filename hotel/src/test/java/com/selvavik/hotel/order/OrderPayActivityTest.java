@@ -43,7 +43,8 @@ public class OrderPayActivityTest {
 
 	/**
 	 * Book two nights, pay by balance (above the total: nothing is left to pay): the order's
-	 * detail opens and the order is paid at the top of the orders tab with its total.
+	 * detail opens, paid with no button to pay, and the order is paid at the top of the orders tab
+	 * with its total.
 	 */
 	@Test
 	public void bookAndPayByBalance() throws Exception {
@@ -62,6 +63,7 @@ public class OrderPayActivityTest {
 				return "已支付".equals(OrderDetailActivityTest.text(detail, R.id.orderStatus_tv));
 			}
 		});
+		assertFalse(detail.findViewById(R.id.next_btn).isShown());
 
 		main.findViewById(R.id.orderlist_rb).performClick();
 		App.waitFor("the orders tab", new Callable<Boolean>() {
