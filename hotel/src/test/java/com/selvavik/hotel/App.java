@@ -169,9 +169,20 @@ public final class App {
 		}
 	}
 
+	/** A view keeps the picture of its last drawing until it is invalidated, and then shows an old state. */
+	private static void invalidate(View view) {
+		view.invalidate();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				invalidate(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	/** Draws the window as it shows into a PNG file. */
 	public static File savePng(Activity activity, File file) throws Exception {
 		View decor = activity.getWindow().getDecorView();
+		invalidate(decor);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
