@@ -107,7 +107,7 @@ public final class ChainSite {
 		try {
 			Map<String, String> params = Protocol.form(ex.getRequestURI().getRawQuery());
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-				params.putAll(Protocol.form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+				params.putAll(Protocol.form(new String(Protocol.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
 			}
 			String sid = cookie(ex);
 			Map<String, Object> session;
@@ -484,19 +484,13 @@ public final class ChainSite {
 		if (in == null) {
 			throw new IOException("missing data file " + resource);
 		}
-		return new String(readAll(in), StandardCharsets.UTF_8);
+		try {
+			return new String(Protocol.readAll(in), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
 
 	/** 3x5 dot patterns of the digits 0-9, a row of three bits per entry. */
 	private static final int[][] DIGITS = { { 7, 5, 5, 5, 7 }, { 2, 6, 2, 2, 7 }, { 7, 1, 7, 4, 7 }, { 7, 1, 7, 1, 7 },

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.ChainSite;
+import stubserver.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
@@ -205,21 +205,18 @@ public class MemberCardTest {
 			CookieManager.getInstance().setCookie(link, set);
 		}
 		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
+		try {
+			return new String(Protocol.readAll(in), "UTF-8");
+		} finally {
+			in.close();
 		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	/**
 	 * A signed-in user whose chain account the server knows opens the member cards, sees the
 	 * brands to bind, picks the stand-in chain and gets the program's own login form; logs into
-	 * the chain with the captcha the form shows
-	 * (a wrong password first shows the chain's own error), and the card is bound and listed with
-	 * the chain's points.
+	 * the chain with the captcha the form shows (a wrong password first shows the chain's own
+	 * error), and the card is bound and listed with the chain's points.
 	 */
 	@Test
 	public void bindsAChainCardWithTheChainLogin() throws Exception {
