@@ -170,6 +170,7 @@ public class AlipayLoginBindActivity extends
 
 				StringEntity requestEntity = new StringEntity(jstr, "UTF-8");
 				L.d("HTTP==>" + finalUrl);
+				loginRS = null;
 				final HttpJsonPost client = new HttpJsonPost();
 				client.makeHTTPRequest(finalUrl, null, requestEntity,
 						new CommHttpClient.OnResponseReceivedListener() {
