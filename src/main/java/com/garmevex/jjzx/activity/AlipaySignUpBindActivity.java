@@ -141,6 +141,7 @@ public class AlipaySignUpBindActivity extends BaseActivity {
 				StringEntity requestEntity = new StringEntity(jstr, "UTF-8");
 				L.d("HTTP==>" + obj.toJSONString());
 				L.d("HTTP==>" + finalUrl);
+				loginRS = null;
 				final HttpJsonPost client = new HttpJsonPost();
 				client.makeHTTPRequest(finalUrl, null, requestEntity,
 						new CommHttpClient.OnResponseReceivedListener() {
