@@ -145,10 +145,11 @@ public class AvailableCouponActivity extends BaseActivity {
 				couponAddDialog.show();
 				// The keyboard is requested 100 ms after show() so the call follows the dialog's
 				// display. The TimerTask runs on the Timer's own thread.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						InputMethodManager inputManager = (InputMethodManager) couponAddDialog.couponTextView
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
@@ -346,19 +347,22 @@ public class AvailableCouponActivity extends BaseActivity {
 			}
 
 			/**
-			 * Labels are filled in order, so a ParseException on a later date leaves that label
-			 * and the ones after it with text from the recycled row.
+			 * Date labels are filled in order, so a ParseException on a later date leaves that
+			 * label and the ones after it empty.
 			 */
 			public void update(final Coupon coupon) throws ParseException {
 				couponTitleLabel.setText(coupon.Title);
+				couponValueLabel.setText((int) coupon.Amount + "元/张");
+				couponCountLabel.setText("x" + coupon.count);
+				checkInLabel.setText(null);
+				checkOutLabel.setText(null);
+				deadlineLabel.setText(null);
 				checkInLabel.setText(displayDateFormat
 						.format(readDateFormat.parse(coupon.ResStarttime)));
 				checkOutLabel.setText(displayDateFormat
 						.format(readDateFormat.parse(coupon.ResEndTime)));
 				deadlineLabel.setText(displayDateFormat
 						.format(readDateFormat.parse(coupon.EndTime)));
-				couponValueLabel.setText((int) coupon.Amount + "元/张");
-				couponCountLabel.setText("x" + coupon.count);
 			}
 
 			/**
@@ -605,6 +609,7 @@ public class AvailableCouponActivity extends BaseActivity {
 				final String urlPath = ServerURIBuilder.UriBuild(
 						"/user/getCoupons.json", signkeyJson, true,
 						"2.0");
+				couponRS = null;
 				StringEntity entity = new StringEntity(requestContent, "UTF-8");
 				final HttpJsonPost client = new HttpJsonPost();
 				client.makeHTTPRequest(urlPath,
@@ -642,6 +647,7 @@ public class AvailableCouponActivity extends BaseActivity {
 			super.onPostExecute(result);
 			if (result != null && result == 1) {
 				if (couponRS.result != null && couponRS.result.Stauts == 1) { // success
+					listView.setPullRefreshEnable(true);
 					// rebate
 
 					if (couponRS.result.kcouponsv > 0) {
@@ -681,10 +687,12 @@ public class AvailableCouponActivity extends BaseActivity {
 					couponAmountLabel.setText("0元");
 					noCouponView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
+					listView.stopRefresh();
 					listView.setPullRefreshEnable(false);
 					L.d("Coupon List Pull Fail");
 				}
 			} else {
+				listView.stopRefresh();
 				listView.setPullRefreshEnable(false);
 				L.d("Coupon List Pull Fail");
 
@@ -715,6 +723,7 @@ public class AvailableCouponActivity extends BaseActivity {
 
 				final String url = ServerURIBuilder.UriBuild(
 						"/user/addCoupon.json", signKeyJson, true);
+				couponAddResponse = null;
 				StringEntity jsonEntity = new StringEntity(postStringContent,
 						"UTF-8");
 				final HttpJsonPost client = new HttpJsonPost();
