@@ -131,15 +131,15 @@ public class CalendarActivity extends BaseActivity {
 				btnNextMonth.setVisibility(View.VISIBLE);
 			}
 		});
-		// Only month numbers are compared, not years.
-		if(mMonth - calToday.get(Calendar.MONTH) >= 5){
+		// Years and months are both compared, so the limit also holds across a year boundary.
+		if((mYear - calToday.get(Calendar.YEAR)) * 12 + mMonth - calToday.get(Calendar.MONTH) >= 5){
 			btnNextMonth.setVisibility(View.INVISIBLE);
 		}
 		btnNextMonth.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// This check runs before the month advances, so the button hides once the view
 				// moves past a month five ahead of today.
-				if(iMonthViewCurrentMonth - calToday.get(Calendar.MONTH) >= 5){
+				if((iMonthViewCurrentYear - calToday.get(Calendar.YEAR)) * 12 + iMonthViewCurrentMonth - calToday.get(Calendar.MONTH) >= 5){
 					btnNextMonth.setVisibility(View.INVISIBLE);
 				}
 				setNextMonthViewItem();
