@@ -136,9 +136,12 @@ public class DisplayHotelActivity extends BaseFragmentActivity {
 		aMap.setOnInfoWindowClickListener(new AMap.OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
-				dialog = showDialog(DisplayHotelActivity.this);
-
 				mLocation = (BDLocation) app.session.get("gps_cur_location");
+				if (mLocation == null) {
+					return;
+				}
+
+				dialog = showDialog(DisplayHotelActivity.this);
 
 				LatLonPoint startPoint = new LatLonPoint(mLocation.getLatitude(), mLocation.getLongitude());
 				LatLonPoint endPoint = new LatLonPoint(Double.parseDouble(currentHotel.HotelLatitude), Double.parseDouble(currentHotel.HotelLongitude));
