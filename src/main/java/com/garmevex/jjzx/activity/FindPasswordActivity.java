@@ -74,6 +74,12 @@ public class FindPasswordActivity extends BaseActivity {
         trackPageView(PAGE_NAME);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopStopWatch();
+        super.onDestroy();
+    }
+
     private void setupViews() {
         mobilePhoneField = ((EditText) findViewById(R.id.edit_mobile));
         passwordField = ((EditText) findViewById(R.id.edit_passwd));
@@ -155,6 +161,7 @@ public class FindPasswordActivity extends BaseActivity {
 
                 String urlString = ServerURIBuilder.UriBuild("/user/findPassword.json", extraParams, true);
                 StringEntity se = new StringEntity(str, "UTF-8");
+                findPasswordRS = null;
                 HttpJsonPost client = new HttpJsonPost();
                 client.makeHTTPRequest(urlString, null, se,
                         new CommHttpClient.OnResponseReceivedListener() {
@@ -189,7 +196,7 @@ public class FindPasswordActivity extends BaseActivity {
                     .intValue() == 1) {
                 // The login-success status value is also what marks the SMS as sent. Success
                 // starts the resend countdown; failure cancels any countdown in progress.
-                if (Integer.parseInt(findPasswordRS.result.get("Stauts")) == User.Status.LOGIN_SUCCESS.getValue()) {
+                if (findPasswordRS.result != null && Integer.parseInt(findPasswordRS.result.get("Stauts")) == User.Status.LOGIN_SUCCESS.getValue()) {
                     L.d("REQUEST DONE");
                     Toast.makeText(FindPasswordActivity.this, "密码已发送到您的手机！", Toast.LENGTH_LONG).show();
                     startStopWatch();
