@@ -535,10 +535,10 @@ public class HotelBookingActicity extends BaseActivity{
 	}
 	
 	private void requestCouponState() {
-		// Matches by substring, so any Type containing one of these markers hides the coupon rows
-		// and skips the request. If a caller already set updatingCouponStatus, it stays set for
-		// these rooms and the coupon row ignores taps.
-		if (selectedRoom.Type.contains(SPECIAL_ROOM) || selectedRoom.Type.contains(HUNDRED_YUAN_ROOM) ||
+		// "0" and "1" must match Type exactly, while the half-price marker may appear anywhere in
+		// it; these rooms hide the coupon rows and skip the request. If a caller already set
+		// updatingCouponStatus, it stays set for these rooms and the coupon row ignores taps.
+		if (SPECIAL_ROOM.equals(selectedRoom.Type) || HUNDRED_YUAN_ROOM.equals(selectedRoom.Type) ||
 				selectedRoom.Type.contains(HALF_THE_ROOM)) {
 			couponHolderLayout.setVisibility(View.GONE);
 			couponChoosingLayout.setVisibility(View.GONE);
@@ -667,13 +667,13 @@ public class HotelBookingActicity extends BaseActivity{
 
 	/**
 	 * Rules are applied in order, and a later rule overrides an earlier one. The button is off
-	 * while room status is pending. Once a room status has arrived, it alone decides: IsFullRoom 1
-	 * enables the button, even while a newer request is running. The guest rule for special room
+	 * while room status is pending. Once a room status has arrived and no newer request is
+	 * running, it decides: IsFullRoom 1 enables the button. The guest rule for special room
 	 * types comes last so that nothing can re-enable those rooms.
 	 */
 	private void updateOrderButton() {
 		submitButton.setEnabled(!updatingRoomStatus);
-		if (roomStatus != null) {
+		if (roomStatus != null && !updatingRoomStatus) {
 			submitButton.setEnabled(roomStatus.IsFullRoom == 1);
 		}
 		//PUT IT IN THE END!
@@ -949,6 +949,7 @@ public class HotelBookingActicity extends BaseActivity{
             	String phoneNum = contactPhoneLabel.getText().toString();
             	parameters.put("mobile", phoneNum);
             	String uriString = ServerURIBuilder.UriBuild("/user/isMember.json", parameters, true);
+            	memberStatusResponse = null;
 				// The field is checked right after this call, so the listener must have run before
 				// makeHTTPRequest returns; otherwise the lookup counts as failed.
 				client.makeHTTPRequest(uriString, null, new CommHttpClient.OnResponseReceivedListener() {
@@ -1042,10 +1043,10 @@ public class HotelBookingActicity extends BaseActivity{
 			//根据获取的房间信息，更新到下单界面
 			if(hotelDetailResponse.result != null && hotelDetailResponse.result.size() >0){
 				HotelDetailResponse.HotelDetailResult hotelDetail = hotelDetailResponse.result.get(0);
-				// Takes the first room with the same UnitID. If none matches, selectedRoom is
+				// Takes the first room with the same room type. If none matches, selectedRoom is
 				// unchanged and coupons are still requested.
 				for (Room room : hotelDetail.RoomSingleList) {
-					if (room.UnitID.equals(selectedRoom.UnitID)) {
+					if (String.valueOf(room.RmTpId).equals(String.valueOf(selectedRoom.RmTpId))) {
 						selectedRoom = room;
 						break;
 					}
@@ -1073,6 +1074,8 @@ public class HotelBookingActicity extends BaseActivity{
             	parameters.put("name", name);
             	parameters.put("guestId", User.currentUser().GuestId);
             	String uriString = ServerURIBuilder.UriBuild("/order/getAvailableCoupons.json", parameters, true);
+            	couponsResponse = null;
+            	couponsResponse2 = null;
             	// Tries the first response shape, then the second. Success means either one
             	// parsed.
             	String json = RestClient.get(uriString).body();
@@ -1168,6 +1171,7 @@ public class HotelBookingActicity extends BaseActivity{
 				// put in before this line or it is sent unsigned.
 				builder.parameter("signKey", Md5Encrypt.getInstance().getMd5(parameters));
 				String uriString = builder.buildUrl();
+            	roomStatusResponse = null;
             	RestClient.post(uriString, parameters, new HttpResponseHandler() {
 
 					@Override
@@ -1281,6 +1285,7 @@ public class HotelBookingActicity extends BaseActivity{
             	JSONObject parameters = new JSONObject();
     			parameters.put("signKey", signKey);
     			String uriString = ServerURIBuilder.UriBuild("/order/createOrder.json",parameters, true);
+    			submitOrderResponse = null;
         		RestClient.post(uriString, postBody, new HttpResponseHandler() {
 
 					@Override
