@@ -178,10 +178,10 @@ public class LoginActivity extends BaseActivity {
 				} 
 				else 
 				{
+					replaceUserFlag = false;
 					if (!TextUtils.isEmpty(userPrefs.getMobile()) && !userPrefs.getMobile().equals(userField.getText().toString()))
 					{
 						replaceUserFlag = true;
-						userPrefs.removeAll();
 					}
 					loginTask = new LoginTask(showDialog(LoginActivity.this));
 					AsyncTaskExecutor.executeAsyncTask(loginTask, new String[] { null });
@@ -367,6 +367,7 @@ public class LoginActivity extends BaseActivity {
 				builder.parameter("actionType","1").parameter("mac", app.deviceid).parameter("signKey", Md5Encrypt.getInstance().getMd5(postBody));
 				String urlString = builder.buildUrl();
 				
+				loginRS = null;
 				RestClient.post(urlString, postBody, new HttpResponseHandler() {
 					
 					@Override
@@ -404,6 +405,9 @@ public class LoginActivity extends BaseActivity {
 					L.d("REQUEST DONE" + loginRS.result.Stauts);
 					
 					// login success
+					if (replaceUserFlag) {
+						userPrefs.removeAll();
+					}
 					User.currentUser().login(loginRS.result);
 					
 				    userPrefs.setMobile(loginRS.result.TelMobile);
@@ -471,6 +475,7 @@ public class LoginActivity extends BaseActivity {
 				Log.d(TAG, "ALIPAY" + postBody.toJSONString());
 				
 				HttpJsonPost client = new HttpJsonPost();
+				loginRS = null;
 				client.makeHTTPRequest(urlString, null, entity, new CommHttpClient.OnResponseReceivedListener() {
 
 					@Override
