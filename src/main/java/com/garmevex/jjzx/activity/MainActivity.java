@@ -103,17 +103,18 @@ public class MainActivity extends BaseFragmentActivity {
 		if (savedInstanceState != null) {
 			mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 		}
+		menuManager = new MenuManager(getSupportFragmentManager());
 		// When no fragment was restored, start on hotel search with the first button selected.
 		if (mContent == null) {
-			menuManager = new MenuManager(getSupportFragmentManager());
 			mContent = new HotelSearchFragment();
 			menuSelected(0);
 		}
 
-		// The fragment is always tagged with the hotel search title, whichever fragment was
-		// restored.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content_frame, mContent, MenuType.HOTEL_SEARCH.getTitle()).commit();
+		// A fragment that is not already attached is added with the hotel search title as its tag.
+		if (!mContent.isAdded()) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content_frame, mContent, MenuType.HOTEL_SEARCH.getTitle()).commit();
+		}
 		// 将当前的Fragment添加到list
 		app.fragmentList.add(mContent);
 	}
