@@ -138,6 +138,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 				// change after this line.
 				builder.parameter("signKey", Md5Encrypt.getInstance().getMd5(postBody));
 				String urlString = builder.buildUrl();
+				passwordResponse = null;
 				// passwordResponse is assigned only here, on a successful parse. The null check
 				// below treats anything else as failure.
 				RestClient.post(urlString, postBody, new HttpResponseHandler() {
