@@ -321,8 +321,8 @@ public class MyCouponActivity extends BaseActivity {
 
 			CouponCell cell = (CouponCell) convertView.getTag();
 			Coupon coupon = coupons.get(position);
-			// When parsing fails, the labels already set keep the new values. The remaining labels
-			// keep whatever the recycled row last showed.
+			// When parsing fails, the labels already set keep the new values. The remaining date
+			// labels stay empty.
 			try {
 				cell.update(coupon);
 			} catch (ParseException e) {
@@ -376,6 +376,12 @@ public class MyCouponActivity extends BaseActivity {
 			public void update(Coupon coupon) throws ParseException {
 
 				couponTitleLabel.setText(coupon.Title);
+				// Amount is truncated toward zero: 12.5 shows as "12元/张".
+				couponValueLabel.setText((int) coupon.Amount + "元/张");
+				couponCountLabel.setText("x" + coupon.count);
+				checkInLabel.setText(null);
+				checkOutLabel.setText(null);
+				deadlineLabel.setText(null);
 				// The server gives date and time, but only yyyy-MM-dd is displayed.
 				checkInLabel.setText(displayDateFormat.format(readDateFormat
 						.parse(coupon.ResStarttime)));
@@ -383,9 +389,6 @@ public class MyCouponActivity extends BaseActivity {
 						.parse(coupon.ResEndTime)));
 				deadlineLabel.setText(displayDateFormat.format(readDateFormat
 						.parse(coupon.EndTime)));
-				// Amount is truncated toward zero: 12.5 shows as "12元/张".
-				couponValueLabel.setText((int) coupon.Amount + "元/张");
-				couponCountLabel.setText("x" + coupon.count);
 			}
 
 			public void update(AvailableCouponGroup coupon)
@@ -431,11 +434,12 @@ public class MyCouponActivity extends BaseActivity {
 				String url = builder.buildUrl();
 				
 				
+				final CouponRS[] parsed = new CouponRS[1];
 				RestClient.post(url, jsonObj, new HttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
 						try {
-							couponRS = RestUtil.parseAs(CouponRS.class, response);
+							parsed[0] = RestUtil.parseAs(CouponRS.class, response);
      					} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -450,10 +454,10 @@ public class MyCouponActivity extends BaseActivity {
 				
 				
 				
-			 	// Success is judged only by couponRS being non-null once post returns. onFail
-			 	// leaves the field untouched, so this task returns 1 only if a response has
-			 	// already been parsed into it.
-			 	if(couponRS == null)throw new IOException();
+			 	// Success is judged only by this request's response having been parsed once
+			 	// post returns. Only then is couponRS replaced and this task returns 1.
+			 	if(parsed[0] == null)throw new IOException();
+			 	couponRS = parsed[0];
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -470,6 +474,7 @@ public class MyCouponActivity extends BaseActivity {
 				if (couponRS.result != null
 						&& couponRS.result.Stauts == 1) {
 					L.d("REQUEST DONE"+couponRS.result.Stauts);
+					listView.setPullRefreshEnable(true);
 
 					if (couponRS.result.kcouponsv>0) {
 						couponAmountLabel.setText((int)couponRS.result.kcouponsv + "元");
@@ -494,15 +499,17 @@ public class MyCouponActivity extends BaseActivity {
 					}
 				} else {
 					// A non-1 status empties the list, shows zero, and disables pull refresh until
-					// the activity is recreated.
+					// a later load succeeds.
 					coupons.clear();
 					couponAmountLabel.setText("0元");
 					noCouponView.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
+					listView.stopRefresh();
 					listView.setPullRefreshEnable(false);
 					L.d("Coupon List Pull Fail");
 				}
 			} else {
+				listView.stopRefresh();
 				listView.setPullRefreshEnable(false);
 				L.d("Coupon List Pull Fail");
 			}
@@ -530,21 +537,23 @@ public class MyCouponActivity extends BaseActivity {
 	  		urlStr = ServerURIBuilder.UriBuild("/user/addCoupon.json", signParams, true);
 	    	StringEntity entity = new StringEntity(postBody, "UTF-8");
 
+	        final HashResultHttpResponse[] added = new HashResultHttpResponse[1];
 	        final HttpJsonPost client =new HttpJsonPost();
 	        client.makeHTTPRequest(urlStr, null, entity,
 	                new CommHttpClient.OnResponseReceivedListener() {
 	                    @Override
 	                    public void onResponseReceived(InputStream response) {
 	                    	try {
-	                    		couponAddResponse = client.parseAs(HashResultHttpResponse.class, response);
+	                    		added[0] = client.parseAs(HashResultHttpResponse.class, response);
 	    					} catch (Exception e) {
 	    						e.printStackTrace();
 	    					}
 	                    }
 	                });
-	        	// As with the coupon list, success here means only that couponAddResponse was
-	        	// filled by the listener before this check runs.
-	        	if(couponAddResponse == null)throw new IOException();
+	        	// As with the coupon list, success here means only that this request's response
+	        	// was parsed by the listener before this check runs.
+	        	if(added[0] == null)throw new IOException();
+	        	couponAddResponse = added[0];
 	        	
 	        } catch (IOException e) {
 				e.printStackTrace();
