@@ -322,6 +322,7 @@ public class OrderDetailActivity extends BaseActivity {
             if(!StringUtils.isBlank(orderDetail.Status)) {
                 // Only the first character of Status decides the label and the cancel button.
                 states = orderDetail.Status.charAt(0);
+                orderStatusLabel.setVisibility(View.VISIBLE);
 
                 if(states == 'E') {
                     orderStatusLabel.setBackgroundResource(R.drawable.order_green);
@@ -603,6 +604,7 @@ public class OrderDetailActivity extends BaseActivity {
                 
         		StringEntity entity = new StringEntity(postString, HTTP.UTF_8);
         		String urlString = ServerURIBuilder.UriBuild("/order/orderDetail.json", parameters, true, "2.0");
+        		orderDetailResponse = null;
 
         		final HttpJsonPost client = new HttpJsonPost();
         		client.makeHTTPRequest(urlString, null, entity, new CommHttpClient.OnResponseReceivedListener()
