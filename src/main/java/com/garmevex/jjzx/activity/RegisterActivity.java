@@ -100,6 +100,12 @@ public class RegisterActivity extends BaseActivity {
 		trackPageView(PAGE_NAME);
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopStopWatch();
+		super.onDestroy();
+	}
+
 	protected void setupViews() {
 		registerStep1Layout = (LinearLayout) findViewById(R.id.register_step_1_layout);
 		phoneField = (EditText) findViewById(R.id.edit_mobile);
@@ -267,6 +273,7 @@ public class RegisterActivity extends BaseActivity {
 		protected Integer onExecute(String... params) {
 			try {
 				JSONObject parObj = new JSONObject();
+				getPasswordRS = null;
 				parObj.put("realName", userField.getText().toString());
 				// The phone number is sent both as the user name and as the mobile number;
 				// LoginTask later logs in with it as username.
@@ -362,6 +369,7 @@ public class RegisterActivity extends BaseActivity {
 		protected Integer onExecute(String... params) {
 			try {
 				JSONObject parObj = new JSONObject();
+				findPasswordRS = null;
 				parObj.put("name", phoneField.getText().toString());
 				parObj.put("mobile", phoneField.getText().toString());
 
@@ -407,7 +415,9 @@ public class RegisterActivity extends BaseActivity {
 						getText(R.string.wrong_phone_number), Toast.LENGTH_LONG)
 						.show();
 				stopStopWatch();
-			} else if (Integer.parseInt(findPasswordRS.result.get("Stauts")) == User.Status.LOGIN_SUCCESS
+				getPasswdButton.setEnabled(true);
+				getPasswdButton.setText(getText(R.string.get_again));
+			} else if (findPasswordRS.result != null && Integer.parseInt(findPasswordRS.result.get("Stauts")) == User.Status.LOGIN_SUCCESS
 					.getValue()) {
 				L.d("REQUEST DONE");
 				Toast.makeText(RegisterActivity.this, "密码已发送到您的手机！",
@@ -418,6 +428,8 @@ public class RegisterActivity extends BaseActivity {
 						getText(R.string.wrong_phone_number), Toast.LENGTH_LONG)
 						.show();
 				stopStopWatch();
+				getPasswdButton.setEnabled(true);
+				getPasswdButton.setText(getText(R.string.get_again));
 			}
 		}
 	}
@@ -435,6 +447,7 @@ public class RegisterActivity extends BaseActivity {
 		protected Integer onExecute(String... params) {
 			try {
 				JSONObject parObj = new JSONObject();
+				loginRS = null;
 				parObj.put("username", phoneField.getText().toString());
 				parObj.put("password", passwordField.getText().toString());
 				parObj.put("type", "2");
