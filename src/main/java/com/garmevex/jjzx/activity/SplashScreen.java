@@ -265,7 +265,7 @@ public class SplashScreen extends BaseActivity {
             }
         }).setNegativeButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                checkVersionTask = new CheckVersionTask();
+                if (task instanceof CheckVersionTask) checkVersionTask = (CheckVersionTask) task;
 				AsyncTaskExecutor.executeAsyncTask(task, new String[] { null });
             }
         }).show();
@@ -276,6 +276,7 @@ public class SplashScreen extends BaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				if (appPrefs.getLastVersion() == null) {
 					Intent i = new Intent();
 					i.setClass(SplashScreen.this, LearnActivity.class);
@@ -348,9 +349,6 @@ public class SplashScreen extends BaseActivity {
 		appPrefs.setCityList(lists);
 		appPrefs.setCitySection(sections);
 		appPrefs.setCityPingyinData(pingYinData);
-		if (lists.size() > 0) {
-			lists.add(lists.get(lists.size() - 1));
-		}
 	}
 
 	private void updateApp() {
@@ -390,6 +388,8 @@ public class SplashScreen extends BaseActivity {
 											Toast.makeText(SplashScreen.this,
 													"升级网址错误",
 													Toast.LENGTH_SHORT).show();
+											showDialog(DIALOG_APK_ERROR);
+											return;
 										}
 										TextView currVersionView = (TextView) findViewById(R.id.versionTxt);
 										currVersionView.setText(versionDesc);
@@ -517,6 +517,7 @@ public class SplashScreen extends BaseActivity {
 			if (checkVersionTask != null && !checkVersionTask.isCancelled()) {
 				checkVersionTask.cancel(true);
 			}
+			handler.removeCallbacksAndMessages(null);
 			finish();
 		} else {
 			flag = super.onKeyDown(keyCode, event);
