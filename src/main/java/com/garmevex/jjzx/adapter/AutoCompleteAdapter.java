@@ -48,6 +48,7 @@ public class AutoCompleteAdapter extends BaseAdapter {
 	public void setAutoCompletes(List<AutoComplete> autoCompletes) {
 		if (autoCompletes != null && autoCompletes.size() > 0) {
 			keyWords = new ArrayList<AutoCompleteResponse.KeyWord>();
+			footPosition = -1;
 			KeyWord keyWord;
 			for (AutoComplete autoComplete : autoCompletes) {
 				keyWord = new KeyWord();
