@@ -46,16 +46,16 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 
         appPrefs = AppPrefs.get(mContext);
         if (this.cities == null) {
-            appPrefs.getCityList();
+            this.cities = appPrefs.getCityList();
         }
         if (this.hotCities == null) {
-            appPrefs.getHotList();
+            this.hotCities = appPrefs.getHotList();
         }
         if (sections == null) {
             this.sections = sections = appPrefs.getCitySection();
         }
         if (pingYinData == null) {
-            appPrefs.getCityPingyinData();
+            this.pingYinData = appPrefs.getCityPingyinData();
         }
         // Built once here from the sections in use at construction. sections must be non-null by
         // this point, either passed in or read from AppPrefs.
@@ -67,7 +67,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getCount() {
         if (cities != null) {
-            return cities.size();
+            return cities.size() + 1;
         }
         return 0;
     }
@@ -136,7 +136,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int section) {
         String s = getSection(section);
-        int count = getCount();
+        int count = getCount() - 1;
 
         if (!"热".equals(s)) {
             int offset = 1;
