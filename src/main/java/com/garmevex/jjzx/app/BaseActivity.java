@@ -63,6 +63,8 @@ public class BaseActivity extends SAFActivity {
 	protected boolean firstResume = true;
 	private BroadcastReceiver mNetworkStateReceiver;
 	private GoogleAnalyticsTracker tracker;
+	// Shared with BaseFragmentActivity: counts the live activities of both base classes.
+	static int sTrackerUsers = 0;
 	protected LayoutInflater mInflater;
 
 	public static class MyHandler extends Handler {
@@ -128,9 +130,11 @@ public class BaseActivity extends SAFActivity {
 
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// The tracker is a process-wide singleton, so each activity's onCreate starts a new
-		// session on it and each onDestroy stops it. The 10 is the automatic dispatch interval in
-		// seconds.
+		// session on it and the session is stopped only when the last such activity (of either base
+		// class) is destroyed.
+		// The 10 is the automatic dispatch interval in seconds.
 		tracker.startNewSession("UA-00000000-0", 10, this);
+		sTrackerUsers++;
 	}
 
 	@Override
@@ -174,7 +178,11 @@ public class BaseActivity extends SAFActivity {
 	@Override
 	protected void onDestroy() {
 		// Teardown runs before super.onDestroy, while the activity is still a valid context.
-		tracker.stopSession();
+		sTrackerUsers--;
+		if (sTrackerUsers <= 0) {
+			sTrackerUsers = 0;
+			tracker.stopSession();
+		}
 		unregisterReceiver(mNetworkStateReceiver);
 		eventBus.unregister(this);
 		super.onDestroy();
