@@ -72,6 +72,7 @@ public class BaseFragmentActivity extends SAFFragmentActivity {
 		// Restarts the session on the shared singleton tracker, as every base activity does in
 		// onCreate.
 		tracker.startNewSession("UA-00000000-0", 10, this);
+		BaseActivity.sTrackerUsers++;
 		
 		// 不是logging时自动记录异常报告
 		if (!getResources().getBoolean(R.bool.logging)) {
@@ -110,7 +111,11 @@ public class BaseFragmentActivity extends SAFFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		// Teardown runs before super.onDestroy, and each step undoes a matching call in onCreate.
-		tracker.stopSession();
+		BaseActivity.sTrackerUsers--;
+		if (BaseActivity.sTrackerUsers <= 0) {
+			BaseActivity.sTrackerUsers = 0;
+			tracker.stopSession();
+		}
 		unregisterReceiver(mNetworkStateReceiver);
 		eventBus.unregister(this);
 		super.onDestroy();
