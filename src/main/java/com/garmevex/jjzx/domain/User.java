@@ -78,6 +78,8 @@ public class User implements Serializable {
         GuestName = sp.getString("GuestName", null);
         lastCheckInName = sp.getString("lastCheckInName" + (UserID == null ? "" : UserID), null);
         lastCheckInMobilePhone = sp.getString("lastCheckInMobilePhone" + (UserID == null ? "" : UserID), null);
+        lastCheckInGuest = sp.getString("lastCheckInGuest" + (UserID == null ? "" : UserID), null);
+        lastCheckInGuestPhone = sp.getString("lastCheckInGuestPhone" + (UserID == null ? "" : UserID), null);
         MemberClass = sp.getString("MemberClass",null);
         MemberCardClass = sp.getString("MemberCardClass", null);
         isEnterpriseUser = sp.getBoolean("isEnterpriseUser", false);
@@ -138,6 +140,8 @@ public class User implements Serializable {
         GuestName = null;
         lastCheckInName = null;
         lastCheckInMobilePhone = null;
+        lastCheckInGuest = null;
+        lastCheckInGuestPhone = null;
         isEnterpriseUser = false;
         MemberClass = null;
         Log.i(TAG, "reset User");
