@@ -111,8 +111,8 @@ public class HotelDetailFragment extends BaseFragment {
 	private HotelDetailResponse hotelDetailResponse;
 	private HotelsResponse.Hotel currentHotel;
 	/**
-	 * Static, not fragment arguments: every instance reads whichever bundle was passed to
-	 * newInstance last.
+	 * Static copy of the bundle passed to newInstance last; each instance reads its own
+	 * fragment arguments.
 	 */
 	private static Bundle bundle;
 	private RoomTypeDialog roomTypeDialog;
@@ -124,6 +124,7 @@ public class HotelDetailFragment extends BaseFragment {
 	public static HotelDetailFragment newInstance(Bundle b) {
 		HotelDetailFragment fragment = new HotelDetailFragment();
 		bundle = b;
+		fragment.setArguments(b);
 		return fragment;
 	}
 
@@ -135,7 +136,7 @@ public class HotelDetailFragment extends BaseFragment {
 
 		// The bundle must hold SELECT_HOTEL before the view is built; initViews dereferences
 		// currentHotel throughout.
-		currentHotel = (HotelsResponse.Hotel) bundle.get(HotelDetailFragment.SELECT_HOTEL);
+		currentHotel = (HotelsResponse.Hotel) getArguments().get(HotelDetailFragment.SELECT_HOTEL);
 		filter = HotelFilter.getInstance();
 		initViews();
 		initData();
@@ -380,6 +381,7 @@ public class HotelDetailFragment extends BaseFragment {
 	class GetHotelDetailTask extends BaseAsyncTask<String, String[], Integer> {
 
 		private HotelDetailPost dataPost;
+		private HotelDetailResponse receivedResponse;
 
 		private GetHotelDetailTask(HotelDetailPost dataPost) {
 			this.dataPost = dataPost;
@@ -406,7 +408,7 @@ public class HotelDetailFragment extends BaseFragment {
 
 						try {
 							// 把返回的数据封装成类似字典的类
-							hotelDetailResponse = RestUtil.parseAs(HotelDetailResponse.class, content);
+							receivedResponse = RestUtil.parseAs(HotelDetailResponse.class, content);
 						} catch (IOException e) {
 
 							e.printStackTrace();
@@ -420,9 +422,10 @@ public class HotelDetailFragment extends BaseFragment {
 				});
 				// A response still null when post returns becomes -2, so onPostExecute leaves the
 				// views untouched.
-				if (hotelDetailResponse == null) {
+				if (receivedResponse == null) {
 					throw new IOException();
 				}
+				hotelDetailResponse = receivedResponse;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -2;
