@@ -525,7 +525,7 @@ public class HotelListFragment extends BaseFragment{
         }
 
         // When the device is in the selected city, a fresh list defaults to distance order (mode 0
-        // becomes flag 3). Modes 2 and 5 post no sort at all.
+        // becomes flag 3). Mode 2 posts no sort at all.
         if (getLastLocation() != null && isLocationCity()) {
             switch (hotelSort) {
                 case 0:
@@ -560,7 +560,12 @@ public class HotelListFragment extends BaseFragment{
                     eventBus.post(hotelSortEvent);
                     break;
                 case 5:
-
+                    eventBus.post(new HotelSortEvent.EventBuilder()
+                            .flg(5)
+                            .poiName(poi.poiName)
+                            .Lat(poi.latlng.latitude)
+                            .Lng(poi.latlng.longitude)
+                            .build());
                     break;
             }
         } else {
