@@ -216,20 +216,22 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 					
 					mLocation = (BDLocation)app.session.get("gps_cur_location");
 					
-					//设置定位缩放级别
-					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 15f));
-					myLocationMarker = aMap.addMarker(new MarkerOptions().
-							position(new LatLng(mLocation.getLatitude(), mLocation.getLongitude())).
-							icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location)));
-					
-					aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocationMarker.getPosition(), LOCATIONED_ZOOM_LEVEL));
+					if(mLocation != null) {
+						//设置定位缩放级别
+						aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLocation.getLatitude(), mLocation.getLongitude()), 15f));
+						myLocationMarker = aMap.addMarker(new MarkerOptions().
+								position(new LatLng(mLocation.getLatitude(), mLocation.getLongitude())).
+								icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location)));
+						
+						aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocationMarker.getPosition(), LOCATIONED_ZOOM_LEVEL));
+					}
 					
 					enableMyLocation();
 				}else{
 					
+					closeMyLocation();
+					
 					if(myLocationMarker != null) {
-						closeMyLocation();
-						
 						myLocationMarker.destroy();
 						myLocationMarker = null;
 					}
@@ -649,7 +651,7 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 		
 		if(event.isBackendRefresh) {
 			if(myLocationMarker != null) {
-				aMap.addMarker(new MarkerOptions().
+				myLocationMarker = aMap.addMarker(new MarkerOptions().
 						position(myLocationMarker.getPosition()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location)));
 			}
