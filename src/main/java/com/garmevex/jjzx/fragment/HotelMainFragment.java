@@ -307,6 +307,14 @@ public class HotelMainFragment extends BaseFragment {
 				PAGE_NAME = getPageName();
 				trackEvent(PAGE_NAME + "_CancelButton",1);
 				selectCityNameView.setText(((HotelListActivity) mContext).selectCityName);
+				((HotelListActivity) mContext).selectCityId = AppUtil
+						.getCityId(((HotelListActivity) mContext).selectCityName);
+				if (!hotelListPost.city.equals(((HotelListActivity) mContext).selectCityId)) {
+					eventBus.post(new GetCityPOIEvent(((HotelListActivity) mContext).selectCityId));
+					eventBus.post(new ClearAutoCompleteEvent());
+				}
+				hotelListPost.city = ((HotelListActivity) mContext).selectCityId;
+				filter.city = ((HotelListActivity) mContext).selectCityId;
 				roomAmountView.setText("" + filter.scheduledNum);
 				// Dates are rolled back only when a calendar result saved them and no search has
 				// succeeded since.
@@ -463,6 +471,8 @@ public class HotelMainFragment extends BaseFragment {
 	 * keep 12. Server day 12 gives 12 and 13, so check-out stays after check-in.
 	 */
 	private void checkDate() {
+		beginDate = filter.beginDate;
+		endDate = filter.endDate;
 		Date tempDate = JodaUtils.parseDate((String) app.session
 				.get("server_date"));
 		if (JodaUtils.compareIsBefore(tempDate, beginDate, 2)
@@ -539,12 +549,12 @@ public class HotelMainFragment extends BaseFragment {
 			}
 		} else if (requestCode == CKECK_IN_REQUEST_CODE) {
 			// The dates are read from userPrefs, not from the intent. Only a non-null data is
-			// required, whatever the resultCode. The previous dates are saved before hotelListPost
-			// is overwritten, so the cancel button can restore them.
+			// required, whatever the resultCode. The dates in force before the first pick are
+			// saved, so the cancel button can restore them.
 			if (data != null) {
 				app.session.put("refresh_status", false);
-				preBeginDateStr = hotelListPost.beginDate;
-				preEndDateStr = hotelListPost.endDate;
+				if (TextUtils.isEmpty(preBeginDateStr)) preBeginDateStr = hotelListPost.beginDate;
+				if (TextUtils.isEmpty(preEndDateStr)) preEndDateStr = hotelListPost.endDate;
 				filter.beginDate = JodaUtils.parseDate(userPrefs.getCheckInDate());
 				filter.endDate = JodaUtils.parseDate(userPrefs.getCheckOutDate());
 				checkInDateBox.updateDate(filter.beginDate);
@@ -558,7 +568,7 @@ public class HotelMainFragment extends BaseFragment {
 		} else if (requestCode == CKECK_OUT_REQUEST_CODE) {
 			if (data != null) {
 				app.session.put("refresh_status", false);
-				preEndDateStr = hotelListPost.endDate;
+				if (TextUtils.isEmpty(preEndDateStr)) preEndDateStr = hotelListPost.endDate;
 				filter.endDate = JodaUtils.parseDate(userPrefs.getCheckOutDate());
 				checkOutDateBox.updateDate(filter.endDate);
 				hotelListPost.endDate = userPrefs.getCheckOutDate();
@@ -639,6 +649,7 @@ public class HotelMainFragment extends BaseFragment {
 	 */
 	class GetCityPOITask extends BaseAsyncTask<String, String[], Integer> {
 		private String city;
+		private CityPOIResponse cityPOIResponse;
 		@Override
 		protected Integer onExecute(String... params) {
 			city = params[0];
@@ -648,8 +659,8 @@ public class HotelMainFragment extends BaseFragment {
 				builder.parameter("city", city);
 				String urlString = builder.buildUrl();
 				// The response is read right after this call, so a value here depends on onSuccess
-				// having run by then. cityPOIResponse is not reset first, and onFail leaves it as
-				// it was. Only a null field turns into -2.
+				// having run by then. cityPOIResponse belongs to this task, so a failure leaves it
+				// null. Only a null field turns into -2.
 				RestClient.get(urlString, new HttpResponseHandler() {
 
 					@Override
@@ -701,6 +712,7 @@ public class HotelMainFragment extends BaseFragment {
 
 		private boolean showDialogFlag = false;
 		private HotelListPost dataPost;
+		private HotelsResponse hotelList;
 		private LatLng center = null;
 		/**
 		 * The constructors that take a dialog keep this default, so only they count as a full
