@@ -502,6 +502,7 @@ public class HotelSearchFragment extends BaseFragment {
 	 */
 	class GetCityPOITask extends BaseAsyncTask<String, String[], Integer> {
 		private String city;
+		private CityPOIResponse cityPOIResponse;
 
 		@Override
 		protected Integer onExecute(String... params) {
