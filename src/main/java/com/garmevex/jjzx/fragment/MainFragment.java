@@ -656,8 +656,8 @@ public class MainFragment extends BaseFragment {
 			if (data != null) {
 				selCityItem = (CityListRS.CityItem) data
 						.getSerializableExtra("select_city");
-				cityNameView.setText(((MainActivity) mContext).selectCityName);
 				((MainActivity) mContext).selectCityName = selCityItem.CITY_NAME;
+				cityNameView.setText(((MainActivity) mContext).selectCityName);
 				((MainActivity) mContext).selectCityId = selCityItem.CITY_ID;
 				selectCityNameView.setText(((MainActivity) mContext).selectCityName);
 				eventBus.post(new SearchHotelEvent.EventBuilder().build());
@@ -783,6 +783,7 @@ public class MainFragment extends BaseFragment {
 				builder = AppUtil.getUrlBuilder(builder);
 				builder.parameter("city", city);
 				String urlString = builder.buildUrl();
+				cityPOIResponse = null;
 				RestClient.get(urlString, new HttpResponseHandler() {
 
 					@Override
@@ -960,6 +961,7 @@ public class MainFragment extends BaseFragment {
 				builder.parameter("apiVersion", "2.0");
 				builder.parameter("signKey", Uri.encode(Md5Encrypt.getInstance().getMd5(dataPost)));
 				String urlString = builder.buildUrl();
+				hotelList = null;
 				RestClient.post(urlString, 
 						(JSONObject) JSONObject.toJSON(dataPost), new HttpResponseHandler() {
 
