@@ -238,6 +238,9 @@ public class MyFragment extends BaseFragment {
     // Reports the logout action to the server; the response is ignored.
     class GetLogoutTask extends BaseAsyncTask<String, String[], Integer> {
 
+        private final String guestId = User.currentUser().isLoggedIn()
+                ? User.currentUser().GuestId : null;
+
         @Override
         protected Integer onExecute(String... paramArrayOfParams) {
             try {
@@ -245,10 +248,10 @@ public class MyFragment extends BaseFragment {
                 paramUrlBuilder = AppUtil.getUrlBuilder(paramUrlBuilder);
                 paramUrlBuilder.parameter("actionType", "2").parameter("mac", app.deviceid);
 
-                // This is read when the task runs on its own thread, not when it was queued. If
-                // logout() in the click handler has already run, guestId is left out.
-                if (User.currentUser().isLoggedIn()) {
-                    paramUrlBuilder.parameter("guestId", User.currentUser().GuestId);
+                // guestId was read when the task was created, before logout() in the click
+                // handler ran. It is left out only if no user was logged in then.
+                if (guestId != null) {
+                    paramUrlBuilder.parameter("guestId", guestId);
                 }
 
                 String url = paramUrlBuilder.buildUrl();
