@@ -126,7 +126,7 @@ public class MyOrdersFragment extends BaseFragment {
 
         // The cached list is copied into this fragment's own list, so rows show before the first
         // request returns.
-        orders.clear();
+        orders = new ArrayList<Order>();
         if (app.session.get("order_list") != null) {
             orders.addAll((List) app.session.get("order_list"));
         }
@@ -266,6 +266,8 @@ public class MyOrdersFragment extends BaseFragment {
     // 异步订单列表请求任务
     class RequestOrdersTask extends BaseAsyncTask<String, String[], Integer> {
         private boolean refreshFlag = false;
+        private OrderListResponse receivedResponse;
+        private int requestPage;
 
         public RequestOrdersTask(boolean refreshFlag) {
             this.refreshFlag = refreshFlag;
@@ -307,6 +309,7 @@ public class MyOrdersFragment extends BaseFragment {
                 // order.
                 postBody.put("pageIndex", params[1]);
                 postBody.put("pageSize", params[3]);
+                requestPage = Integer.parseInt(params[1]);
 
                 UrlBuilder builder = AppUtil.getUrlBuilder(new UrlBuilder(APIConstant.ORDER_LIST_PATH),"2.0");
 
@@ -325,7 +328,7 @@ public class MyOrdersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String content) {
                         try {
-                            orderListResponse = (OrderListResponse) RestUtil.parseAs(OrderListResponse.class, content);
+                            receivedResponse = (OrderListResponse) RestUtil.parseAs(OrderListResponse.class, content);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -337,12 +340,13 @@ public class MyOrdersFragment extends BaseFragment {
 
                 });
 
-                // orderListResponse is assigned only in onSuccess. If it is still null here, the
-                // run counts as failed and returns -2.
-                if (orderListResponse == null) {
+                // receivedResponse is assigned only in onSuccess of this request. If it is still
+                // null here, the run counts as failed and returns -2.
+                if (receivedResponse == null) {
                     L.d("No orderListResponse");
                     throw new IOException();
                 }
+                orderListResponse = receivedResponse;
             } catch (IOException ie) {
                 ie.printStackTrace();
                 return -2;
@@ -361,7 +365,7 @@ public class MyOrdersFragment extends BaseFragment {
             } else {
                 // 对通讯结果进行分析
 
-                if (pageIndex <= 1)
+                if (requestPage <= 1)
                     orders.clear();
 
                 // 确定是否是最后一页了
@@ -370,11 +374,12 @@ public class MyOrdersFragment extends BaseFragment {
                     List<_PageInfo> pageInfo = orderListResponse.result.PageInfo;
 
                     if (pageInfo != null && pageInfo.size() > 0) {
-                        // pageIndex is advanced to the next page to request. For example, allPage
-                        // 3 and pageIndex 1 give pageIndex 2 and hasNextPage true. When allPage
-                        // equals pageIndex, hasNextPage stays false from onPreExecute.
-                        if (pageInfo.get(0).allPage > pageIndex) {
-                            pageIndex += 1;
+                        // pageIndex is set to the page after the one this task requested. For
+                        // example, allPage 3 and requested page 1 give pageIndex 2 and hasNextPage
+                        // true. When allPage equals the requested page, hasNextPage stays false
+                        // from onPreExecute.
+                        if (pageInfo.get(0).allPage > requestPage) {
+                            pageIndex = requestPage + 1;
                             hasNextPage = true;
                         }
                     } else
@@ -612,6 +617,7 @@ public class MyOrdersFragment extends BaseFragment {
     class DeleteOrderTask extends BaseAsyncTask<String, String[], Integer> {
 
         private DeleteOrder deleteOrder;
+        private DeleteOrderRS receivedResult;
 
         /**
          * This constructor is private, so delete tasks are created only inside this fragment.
@@ -642,7 +648,7 @@ public class MyOrdersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String content) {
                         try {
-                            deleteOrderRS = (DeleteOrderRS) RestUtil.parseAs(DeleteOrderRS.class, content);
+                            receivedResult = (DeleteOrderRS) RestUtil.parseAs(DeleteOrderRS.class, content);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -655,9 +661,10 @@ public class MyOrdersFragment extends BaseFragment {
 
                 });
 
-                if (deleteOrderRS == null) {
+                if (receivedResult == null) {
                     throw new IOException();
                 }
+                deleteOrderRS = receivedResult;
             } catch (IOException ie) {
                 ie.printStackTrace();
                 return -2;
