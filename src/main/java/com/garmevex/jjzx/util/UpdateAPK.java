@@ -179,10 +179,13 @@ public class UpdateAPK {
 				@Override
 				public void run() {
 					try {
-						deleteAllFile(cacheFilePath);// 删除缓存apk
+						deleteCacheFiles(cacheFilePath);// 删除缓存apk
 						doDownloadTheFile(strPath);
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
+						isUpdate = false;
+						isClose = true;
+						handler.sendEmptyMessage(APK_ERROR);
 					}
 				}
 			}).start();
@@ -219,25 +222,38 @@ public class UpdateAPK {
 				path.mkdirs();
 			}
 			File myTempFile = new File(cacheFilePath + fileNa);
-			FileOutputStream fos = new FileOutputStream(myTempFile);
-			byte buf[] = new byte[1024];
-			do {
-				// 循环读取
-				int numread = is.read(buf);
-				if (numread <= 0) {
-					break;
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(myTempFile);
+				byte buf[] = new byte[1024];
+				do {
+					// 循环读取
+					int numread = is.read(buf);
+					if (numread <= 0) {
+						break;
+					}
+
+					if (isClose) {
+						is.close();
+						return;
+					}
+
+					fos.write(buf, 0, numread);
+					length = myTempFile.length();
+					if (totalLength < length) {
+						totalLength = length;
+					}
+					handler.sendMessage(handler.obtainMessage(UPDATA));
+
+				} while (true);
+			} catch (Exception e) {
+				is.close();
+				throw e;
+			} finally {
+				if (fos != null) {
+					fos.close();
 				}
-
-				if (isClose) {
-					is.close();
-					return;
-				}
-
-				fos.write(buf, 0, numread);
-				length = myTempFile.length();
-				handler.sendMessage(handler.obtainMessage(UPDATA));
-
-			} while (true);
+			}
 			// 打开文件进行安装
 			openFile(myTempFile);
 
@@ -308,12 +324,23 @@ public class UpdateAPK {
 		t.start();
 	}
 
+	private static void deleteCacheFiles(String filePath) {
+		File[] files = new File(filePath).listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile()) {
+					f.delete();
+				}
+			}
+		}
+	}
+
 	/**
 	 * 获取SD Card free space size
 	 */
 	public long getSDSize() {
 		// 新版本更新前清空缓存文件
-		UpdateAPK.deleteAllFile(cacheFilePath);
+		deleteCacheFiles(cacheFilePath);
 
 		// 获取SD卡路径
 		String path = null;
