@@ -132,11 +132,23 @@ public class FirstDialog extends InnActivity implements View.OnClickListener {
 
 	/**
 	 * Starts an async load for each item that has an intro_img. The activity is started only when
-	 * the map holds as many entries as the list has items.
+	 * every one of those loads has finished.
 	 */
 	private static void loadPics(final Context context, final Intent intent, final GetActivityListResult getActivityListResult) {
 		final HashMap<String, byte[]> picsMap = new HashMap<String, byte[]>();
 		if (getActivityListResult != null) {
+			int expected = 0;
+			for (int i = 0; i < getActivityListResult.item.size(); i++) {
+				if (!TextUtils.isEmpty(getActivityListResult.item.get(i).intro_img))
+					expected++;
+			}
+			final int total = expected;
+			final int[] loaded = new int[1];
+			if (total == 0) {
+				mPicsList = picsMap;
+				context.startActivity(intent);
+				return;
+			}
 			for (int i = 0; i < getActivityListResult.item.size(); i++) {
 				final GetActivityListResult.ActivityListShow activityListShow = getActivityListResult.item.get(i);
 				if (!TextUtils.isEmpty(activityListShow.intro_img)) {
@@ -144,13 +156,17 @@ public class FirstDialog extends InnActivity implements View.OnClickListener {
 					InnmallApp.getInstance().getmImageManager().asyncLoadImg(activityListShow.intro_img, new ImageManager.Callback() {
 						@Override
 						public void onLoad(String url, byte[] data) {
+							// Loads finish on the image pool's threads, so the count is kept under a lock.
+							synchronized (picsMap) {
 							picsMap.put(ids, data);
-							// Ids are the map keys, so two items that share an id fill one entry,
-							// and the count never reaches the list size.
-							if (getActivityListResult.item.size() == picsMap.size()) {
+							loaded[0]++;
+							// Ids are the map keys, so two items that share an id fill one entry;
+							// finished loads are counted instead of map entries.
+							if (loaded[0] == total) {
 								//全部加载完毕
 								mPicsList = picsMap;
 								context.startActivity(intent);
+							}
 							}
 						}
 					});
