@@ -167,6 +167,12 @@ public class PhotoAlbumSelectionActivity extends InnBaseActivity {
         registerReceiver(photoAlbumSelectedReceiver, intentFilter);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(photoAlbumSelectedReceiver);
+    }
+
     /**
      * EventBus calls these on the main thread, so the button text can be changed directly.
      */
@@ -184,7 +190,6 @@ public class PhotoAlbumSelectionActivity extends InnBaseActivity {
         // The selection lives in the shared controller, so it is cleared here to keep it from
         // carrying over to the next visit.
         mPhotoController.clearSelected();
-        unregisterReceiver(photoAlbumSelectedReceiver);
         EventBus.getDefault().unregister(this);
     }
 
