@@ -40,9 +40,10 @@ public class AdwordsDBUtils {
 	 	 		SQLiteDatabase db= CityDBHelper.getInstance(context, 1).getWritableDatabase();
 	 	 	
 	 	 		List<InnLocation> listAddres = new ArrayList<InnLocation>();
+	 	 		Cursor allHistorycursor = null;
 	 	 		try{
 	 	 		String allHistorySql = "select * from adwordshistory";
-  	   	    	Cursor allHistorycursor= db.rawQuery(allHistorySql, null);	
+  	   	    	allHistorycursor= db.rawQuery(allHistorySql, null);	
   	   	    while (allHistorycursor.moveToNext()) {
   	   	    	InnLocation hotel=new InnLocation();
 	              String sitename = allHistorycursor.getString(allHistorycursor.getColumnIndex("sitename"));
@@ -57,6 +58,7 @@ public class AdwordsDBUtils {
 	 	 		}catch (Exception e) {
 	 	 			return null;
 	 	 		}finally{
+	 	 			if (allHistorycursor != null) allHistorycursor.close();
 	 	 			db.close();
 	 	 		}
   	   	  
@@ -81,14 +83,15 @@ public class AdwordsDBUtils {
 	  	   		   cursor = db.rawQuery(findLastSql, args);
 	  	   		while(cursor.moveToNext()){
 	  	   			
-	  	   			return true;
+	  	   			flag = true;
+	  	   			break;
 	  	   		}
 	  	   		
 	 			}catch (Exception e) {
 					Debug.log("filedIsExist", "" + e);
 				}
-	 		cursor.close();   //关闭游标
-			db.close();  
+	 		if (cursor != null) cursor.close();   //关闭游标
+			if (db != null) db.close();  
 					
 				}
 	 
@@ -103,12 +106,13 @@ public class AdwordsDBUtils {
 	 public static InnLocation getOneHistory(Context context,String name){
 		 SQLiteDatabase db= CityDBHelper.getInstance(context, 1).getWritableDatabase();
 		 InnLocation hotel=new InnLocation();
+		 Cursor allHistorycursor = null;
   	   try{	 
   		 String allHistorySql = "select * from adwordshistory where sitename = ?";
 	   	 String [] selectionArgs = new String [] { 
 	   			 				 name
 	   			 				 };
-	   	 Cursor allHistorycursor= db.rawQuery(allHistorySql, selectionArgs);	
+	   	 allHistorycursor= db.rawQuery(allHistorySql, selectionArgs);	
 	   	 
 	   
    	    while (allHistorycursor.moveToNext()) {
@@ -125,6 +129,7 @@ public class AdwordsDBUtils {
    	    } catch (Exception e) {
 		return null;		
 		}finally{
+			if (allHistorycursor != null) allHistorycursor.close();
 			db.close();
 		}
    return hotel;
@@ -157,6 +162,7 @@ public class AdwordsDBUtils {
 	 public static void deleteHistoryOldFiled(Context context)
 		 {
 		 	List<InnLocation> list = getListAddress(context);
+		 	if (list == null) return;
 		 	
 			 int index = list.size()-2;
 			 if(index>0)
@@ -195,7 +201,11 @@ public class AdwordsDBUtils {
 		  SQLiteDatabase db  = CityDBHelper.getInstance(context, 1).getWritableDatabase();
 		 String sq = "select count(*) from "+tabName;
 		 SQLiteStatement SQLiteStatement=db.compileStatement(sq);
+		 try {
 	       len=(int) SQLiteStatement.simpleQueryForLong();
+		 } finally {
+		   SQLiteStatement.close();
+		 }
 		
 		 
 		boolean flag = len>0?true:false;
