@@ -33,7 +33,7 @@ public class CityDbUtils {
 			boolean flag = false;
 			if(obj instanceof City){
 				City city = (City)obj;
-				flag = (city.cityName == city.getName());
+				flag = TextUtils.equals(cityName, city.cityName);
 			}
 			return flag;
 		}
@@ -55,7 +55,7 @@ public class CityDbUtils {
 		@Override
 		public int compare(City left, City right) {
 			if (!TextUtils.isEmpty(left.pinyin)
-					&& !TextUtils.isEmpty(left.pinyin)) {
+					&& !TextUtils.isEmpty(right.pinyin)) {
 				return left.getPinyi().compareTo(right.getPinyi());
 			}
 			return 0;
@@ -70,7 +70,7 @@ public class CityDbUtils {
 	public static void deleteHistoryOldFiled(Context context){
 		List<City> cityHistorys = getAllHistoryCity( context);
 		
-		int index = cityHistorys.size()-2;
+		int index = cityHistorys == null ? 0 : cityHistorys.size()-2;
 		
 	   if(index>0){
 		   deleteHistory(cityHistorys, context);
@@ -151,7 +151,7 @@ public class CityDbUtils {
 	 public static boolean findOneHistoryByName(Context context, String filed){
 		 List<City> historyCity = getAllHistoryCity(context);
 		 boolean findHistory = false;
-		 for (int index = 0; index < historyCity.size(); index++) {
+		 for (int index = 0; historyCity != null && index < historyCity.size(); index++) {
 			   if (historyCity != null&&historyCity.get(index).cityName!=null) {
 				String cityName = historyCity.get(index).getName();
 				   findHistory = cityName.equals(filed);
@@ -358,7 +358,7 @@ return cityList;
 		}catch(Exception e){
 			Debug.log("CityDbUtils", "getRowCount:"+e);
 		}
-		sqliteStatement.close();
+		if (sqliteStatement != null) sqliteStatement.close();
 		return result;
 	}
 
@@ -408,7 +408,11 @@ return cityList;
 			String sql = "select count(*) from city where cityName is not null and header = '最近访问的城市'";
 			SQLiteStatement statement=db.compileStatement(sql);
 			
-			count = (int) statement.simpleQueryForLong();
+			try {
+				count = (int) statement.simpleQueryForLong();
+			} finally {
+				statement.close();
+			}
 		
 			if(count > 0)
 				return true;
