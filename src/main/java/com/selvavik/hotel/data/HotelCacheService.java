@@ -41,11 +41,16 @@ public class HotelCacheService {
     }
 
     public void fetchHugeHotels(SearchOption option) {
-        if (checkFetching(option)) {
-            Task mTask = new Task(option);
-            // The task is registered before it starts, so a repeated call is already seen as a
-            // duplicate.
-            mTasks.add(mTask);
+        Task mTask = null;
+        synchronized (mTasks) {
+            if (checkFetching(option)) {
+                mTask = new Task(option);
+                // The task is registered before it starts, so a repeated call is already seen as a
+                // duplicate.
+                mTasks.add(mTask);
+            }
+        }
+        if (mTask != null) {
             TaskManager.getInstance().executeTask(mTask);
             Debug.error(TAG, "start fetchHugeHotels:" + option.loc);
         }
