@@ -37,7 +37,8 @@ public class HotelDetailDBUtil {
         } catch (Exception e) {
             Debug.error(TAG, "getHotelDetailInfo() ERROR" + e);
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -164,7 +165,8 @@ public class HotelDetailDBUtil {
         } catch (Exception e) {
             return null;
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -248,7 +250,8 @@ public class HotelDetailDBUtil {
             } catch (Exception e) {
 
             } finally {
-                cursor.close();
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
