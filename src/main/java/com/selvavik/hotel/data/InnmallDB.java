@@ -116,11 +116,12 @@ public class InnmallDB {
 
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 		ArrayList<Hotel> hotels = null;
+		Cursor c = null;
 		try {
 			StringBuilder selection = new StringBuilder();
 			selection.append("(").append("radiusId").append(" = '").append(radiusId).append("')");
 
-			Cursor c = db.query(HOTEL_TABLE, Tables.HotelTable.CACHE_COLUMNS, selection.toString(), null,
+			c = db.query(HOTEL_TABLE, Tables.HotelTable.CACHE_COLUMNS, selection.toString(), null,
 					null, null, null);
 			c.getCount();
 			if (c.moveToFirst()) {
@@ -205,6 +206,7 @@ public class InnmallDB {
 
 		} catch (Exception e) {
 			Debug.log(TAG, "getHotelsByRadiusId" + e.toString());
+			hotels = null;
 			// the local schema is older than the columns being read
 			if(e.toString().contains("no such column")){
 				InnmallApp.getInstance().post(new Runnable() {
@@ -217,6 +219,10 @@ public class InnmallDB {
 								.show();
 					}
 				});
+			}
+		} finally {
+			if (c != null) {
+				c.close();
 			}
 		}
 
