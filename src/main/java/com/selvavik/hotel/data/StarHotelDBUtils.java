@@ -89,8 +89,13 @@ public class StarHotelDBUtils {
 			String selection = BRANDTYPE + " = ?";
             String sql = "select count(*) from " + "starhotelCrop" + " where " + selection;
             SQLiteStatement s = mInnmallDB.getReadableDatabase().compileStatement(sql);
-            s.bindString(1, String.valueOf(brandType));
-            int num = (int)s.simpleQueryForLong();
+            int num;
+            try {
+                s.bindString(1, String.valueOf(brandType));
+                num = (int)s.simpleQueryForLong();
+            } finally {
+                s.close();
+            }
 			// An existing row is updated in place, so the brand type keeps one row and the other
 			// list column is preserved.
 			if (num > 0) {
