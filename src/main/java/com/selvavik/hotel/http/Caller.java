@@ -139,6 +139,7 @@ public class Caller {
 		String reqUrl = url;
 		String paramstring = "";
 		String log_request = "";
+		HttpURLConnection con = null;
 		try {
 			if (params != null || !TextUtils.isEmpty(postString)) {
 				if (params != null) {
@@ -181,7 +182,7 @@ public class Caller {
 			OkHttpClient client = new OkHttpClient();
 			client.setProxy(mProxy);
 
-			HttpURLConnection con = client.open(mURL);
+			con = client.open(mURL);
 
 			if(TextUtils.equals("Post", method)) {
 				con.setRequestMethod("POST");
@@ -238,6 +239,9 @@ public class Caller {
 
 			throw new BadNetworkException();
 		} catch (IOException ioe) {
+			if (con != null) {
+				con.disconnect();
+			}
 
 			if (com.selvavik.hotel.data.Constants.DEBUG) {
 				LogSourceFactory.createNetLogSource().writeLog(log_request+"\n请求失败:IOException");
@@ -247,6 +251,9 @@ public class Caller {
 			throw new BadNetworkException();
 
 		} catch (Exception e) {
+			if (con != null) {
+				con.disconnect();
+			}
 
 			if (com.selvavik.hotel.data.Constants.DEBUG) {
 				LogSourceFactory.createNetLogSource().writeLog(log_request+"\n请求失败:"+e.toString());
@@ -305,17 +312,18 @@ public class Caller {
 		}
 		
 		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-		dos.writeBytes(boundaryFix + BOUNDARY + newLine);
+		try {
+		dos.writeBytes(boundaryFix + BOUNDARY);
 		
 		StringBuilder sb = new StringBuilder();
 		
 		for (NameValue pair : pairs) {
 			if (pair.getValue() != null) {
-				sb.append("Content-Disposition: form-data; name=\""+pair.getName()+"\"");
+				sb.append(newLine + "Content-Disposition: form-data; name=\""+pair.getName()+"\"");
 				sb.append(newLine);
 				sb.append(newLine);
 				sb.append(pair.getValue());
-				sb.append(newLine + boundaryFix + BOUNDARY+newLine);
+				sb.append(newLine + boundaryFix + BOUNDARY);
 			}
 		}
 		dos.write(sb.toString().getBytes());
@@ -323,7 +331,7 @@ public class Caller {
 		if (!TextUtils.isEmpty(path)) {
 			String picKey = TextUtils.isEmpty(imgkey) ? "pic" : imgkey;
 			String picType = TextUtils.isEmpty(imgType) ? "image/png" : imgType;
-			dos.writeBytes("Content-Disposition: form-data; name=\"" + picKey + "\";filename=\"" + path + "\"" + newLine);
+			dos.writeBytes(newLine + "Content-Disposition: form-data; name=\"" + picKey + "\";filename=\"" + path + "\"" + newLine);
 			dos.writeBytes("Content-Type: " + picType + newLine);
 			dos.writeBytes(newLine);
 
@@ -333,12 +341,19 @@ public class Caller {
 			dos.writeBytes(newLine);
 			dos.writeBytes("--");
 			dos.writeBytes(BOUNDARY);
-			dos.writeBytes(newLine);
-			dos.writeBytes(boundaryFix + BOUNDARY + boundaryFix + newLine);
 		}
+		dos.writeBytes(boundaryFix + newLine);
 		
 		dos.flush();
 		dos.close();
+		} catch (Exception e) {
+			try {
+				dos.close();
+			} catch (IOException ignored) {
+			}
+			conn.disconnect();
+			throw e;
+		}
 		
 		int statusCode = conn.getResponseCode();
 		Debug.log("UPLOAD FILE CODE:", statusCode+"");
