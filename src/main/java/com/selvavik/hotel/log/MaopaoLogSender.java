@@ -118,6 +118,8 @@ public class MaopaoLogSender implements ReportSender {
 
 		} catch (IOException e) {
 			throw new ReportSenderException("Error while sending report.", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -167,6 +169,8 @@ public class MaopaoLogSender implements ReportSender {
 
 		} catch (IOException e) {
 			throw new ReportSenderException("Error while sending report.", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -185,7 +189,7 @@ public class MaopaoLogSender implements ReportSender {
 		for (ReportField field : fields) {
 			finalReport.put(field.toString(), report.get(field));
 			if (Constants.DEBUG) {
-				Log.e("ACRA", report.get(field));
+				Log.e("ACRA", String.valueOf(report.get(field)));
 			}
 		}
 
