@@ -24,6 +24,7 @@ public class FileLoggerSource implements LogSource{
     String cacheDir;
     String debugDir;
     BufferedWriter writer;
+    String writerDay;
     String summery;
 
 
@@ -54,12 +55,14 @@ public class FileLoggerSource implements LogSource{
 
             // The day file is named from the current date, so the viewer can find it with getLog
             // and the same pattern.
-            File todayFile = new File(cacheDir +"/"+ TimeUtil.getTodayStr("yyyy-MM-dd"));
+            String today = TimeUtil.getTodayStr("yyyy-MM-dd");
+            File todayFile = new File(cacheDir +"/"+ today);
             if(!todayFile.exists()){
                 todayFile.createNewFile();
             }
 
             writer = new BufferedWriter(new FileWriter(todayFile, true));
+            writerDay = today;
 
         }catch (Exception e){
             Debug.log(TAG, "FileLoggerSource()-- create dir:"+cacheDir+" failed :"+e);
@@ -130,6 +133,13 @@ public class FileLoggerSource implements LogSource{
 
         try{
 
+            if(writer != null && !TimeUtil.getTodayStr("yyyy-MM-dd").equals(writerDay)){
+                try {
+                    writer.close();
+                } catch (Exception ignored) {
+                }
+                writer = null;
+            }
             if(writer == null){
                 init();
             }
