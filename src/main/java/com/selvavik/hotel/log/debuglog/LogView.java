@@ -137,12 +137,13 @@ public class LogView extends RelativeLayout implements View.OnClickListener{
             }
 
             if(dir == 1 || dir == 0){
+                if(dir == 1){
+                    mLog.pageStarts.push(mLog.start);
+                }
                 mLog.start = mLog.start + mLog.count;
             }else if(dir == -1){
-                // Going back subtracts LIMIT, not the length of the previous page, and is clamped
-                // at 0. For example, 2000000 - 1572864 = 427136.
-                mLog.start = mLog.start - LIMIT;
-                mLog.start = Math.max(0, mLog.start);
+                // Going back returns to the start recorded when the previous page was left.
+                mLog.start = mLog.pageStarts.isEmpty() ? 0 : mLog.pageStarts.pop();
             }
 
 
@@ -163,8 +164,8 @@ public class LogView extends RelativeLayout implements View.OnClickListener{
                 String line = "";
 
                 while ( (line = reader.readLine()) != null ){
-                    // count totals the lengths of the lines read since start.
-                    mLog.count = mLog.count + line.length();
+                    // count totals the lengths of the lines read since start, each with its line terminator.
+                    mLog.count = mLog.count + line.length() + 1;
                     if(line.startsWith("requestEnd-------")){
                         // Lines are joined without newlines into one entry. Text after the last
                         // separator is not listed.
@@ -212,6 +213,12 @@ public class LogView extends RelativeLayout implements View.OnClickListener{
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
@@ -313,6 +320,7 @@ public class LogView extends RelativeLayout implements View.OnClickListener{
     static class Log{
         public long start;
         public long count;
+        public LinkedList<Long> pageStarts = new LinkedList<Long>();
     }
 
 
