@@ -101,6 +101,9 @@ public class MarkerCreater {
 				}else if(hotelType.equals("百时快捷")){
 					content.setBackgroundDrawable(content.getResources().getDrawable(R.drawable.marker_baishikuaijie));
 					marker_dot.setImageResource(R.drawable.marker_baishikuaijie_dot);
+				}else {
+					content.setBackgroundDrawable(content.getResources().getDrawable(R.drawable.marker_brarenia));
+					marker_dot.setImageResource(R.drawable.marker_brarenia_dot);
 				}
 			}else {
 				hotelTypeName.setText("锦江之星");
