@@ -308,6 +308,7 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
             }
             
             hotelMarkerMap.clear();
+            selMarker = null;
         } catch (Exception e) {
         }
     }
@@ -315,6 +316,7 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
     public void clearDestinationMarker(){
         if(desMarker!=null){
             desMarker.destroy();
+            desMarker = null;
         }
     }
     
@@ -327,14 +329,19 @@ public class MarkerManager implements AMap.OnMarkerClickListener, AMap.InfoWindo
         if (shows != null) {
             // A single point gives bounds with no extent, so one hotel is shown at a fixed zoom of
             // 13 instead. setHotelMarkers only calls this with a non-empty list.
-            if (shows.size() == 1) {
+            List<LatLng> points = new ArrayList<LatLng>();
+            for (Hotel hotel : shows) {
+                if (hotel != null && hotel.getLat() > 0.0 && hotel.getLnt() > 0.0) {
+                    points.add(new LatLng(hotel.getLat(), hotel.getLnt()));
+                }
+            }
+            if (points.size() == 1) {
                 MapController.animateCamera(mapview, CameraUpdateFactory
-                        .newLatLngZoom(new LatLng(shows.get(0).getLat(), 
-                                shows.get(0).getLnt()), 13));
-            } else {
+                        .newLatLngZoom(points.get(0), 13));
+            } else if (points.size() > 1) {
                 LatLngBounds.Builder builder = LatLngBounds.builder();
-                for (Hotel hotel : shows) {
-                    builder.include(new LatLng(hotel.getLat(), hotel.getLnt()));
+                for (LatLng point : points) {
+                    builder.include(point);
                 }
                 MapController.animateCamera(mapview, CameraUpdateFactory
                         .newLatLngBounds(builder.build(), ViewUtility.dip2pixel(mapview.getContext(), 10)));
