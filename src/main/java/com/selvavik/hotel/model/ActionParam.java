@@ -124,9 +124,11 @@ public class ActionParam extends BaseModel {
 				actionParam.setRule(resultJson.getString("rule"));
 				actionParam.setAction(resultJson.getString("action"));
 				actionParam.setTips(resultJson.getString("tips"));
-				// Unlike bookings, params is dereferenced with no null check, so the key must be
-				// present.
-				actionParam.setParams((ArrayList<KeyValueModel>) JSON.parseArray(resultJson.get("params").toString(), KeyValueModel.class));
+				// Like bookings, params is optional; the field stays null when the key is absent.
+				Object paramsJson = resultJson.get("params");
+				if (paramsJson != null) {
+					actionParam.setParams((ArrayList<KeyValueModel>) JSON.parseArray(paramsJson.toString(), KeyValueModel.class));
+				}
 				actionParam.setWeborderForms(OrderFormItem.OrderFormItemGroup.parseItemArray(resultJson.getJSONArray("row")));
 				JSONArray bookingJson = resultJson.getJSONArray("bookings");
 				// Bookings are optional; the field stays null when the key is absent.
