@@ -483,9 +483,6 @@ public class OrderFormItem implements InnModel {
             if (Util.getListSize(text) > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (PriceDetailItem pdi : text) {
-                    // The first row with a null left ends the output; later rows are dropped.
-                    if (pdi.left == null)
-                        break;
                     if (sb.length() > 0) {
                         sb.append("###");
                     }
