@@ -70,7 +70,7 @@ public class OrderVerifyInfo extends BaseModel {
                 info.setTips(resultJson.getString("tips"));
                 // When orderId carries tips, they replace the top-level tips read just above.
                 JSONObject idjson = resultJson.getJSONObject("orderId");
-                if (idjson != null) {
+                if (idjson != null && idjson.getString("tips") != null) {
                     info.setTips(idjson.getString("tips"));
                 }
                 // OrderInfo is bound by its public field names.
