@@ -354,6 +354,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 											ci.setType("edit");
 											ci.setKey("入住人");
 											ci.setName("guestname");
+											ci.setId("guestname");
 											HuoliInputItem ciview = new HuoliInputItem(OrderConfirmActivity.this);
 											ciview.setLabelText(item.getKey());
 											ciview.setInputAble(true);
@@ -1013,13 +1014,15 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 			if (!TextUtils.isEmpty(price_list)) {
 				// Rows are separated by "###" and fields by a backtick. "Mon`1`199###Tue`1`199"
 				// gives two rows, and parts without a backtick are dropped. The adapter reads
-				// three fields per row.
+				// three fields per row; missing ones are empty.
 				String[] price_listArray = price_list.split("###");
 				String[] iarray;
 				for (String text:price_listArray) {
 					if (!TextUtils.isEmpty(text) && text.contains("`")) {
 						iarray = text.split("`");
-						kvs.add(iarray);
+						String[] row = {"", "", ""};
+						System.arraycopy(iarray, 0, row, 0, Math.min(iarray.length, 3));
+						kvs.add(row);
 					}
 				}
 			}
