@@ -316,7 +316,9 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                             // The sync result is merged into the order's web info. Later sync and
                             // cancel queries copy that map into their parameters, so values
                             // returned here are sent back on the next request.
-                            order.getWebOrderInfo().putAll(result);
+                            if (order.getWebOrderInfo() != null) {
+                                order.getWebOrderInfo().putAll(result);
+                            }
                             OrderUtil.handlPayCountDown(order);
                             // The order is uploaded after the merge. A successful upload replaces
                             // the local order id with the server's inner id, which the finished
@@ -1228,7 +1230,9 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                 String error = ExceptionHandler.MyToastException(
                         OrderDetailActivity.this, exception,
                         R.string.unknow_exception);
-                mNetBaseContainer.showErrorMsg(error, new RetryClick());
+                if (content.getVisibility() != View.VISIBLE) {
+                    mNetBaseContainer.showErrorMsg(error, new RetryClick());
+                }
             }
         }
     }
@@ -1411,10 +1415,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                                                                                 OrderDetailActivity.this,
                                                                                 "正在取消订单",
                                                                                 "cancel_order",
-                                                                                TypeUtils
-                                                                                        .hotelGroupTotype(HotelUtil
-                                                                                                .getGroupId(order
-                                                                                                        .getHid())));
+                                                                                finalType);
                                                                 HashMap<String, Object> query = new HashMap<String, Object>(
                                                                         10);
                                                                 query.put("hotelid",
