@@ -425,7 +425,8 @@ public class OrderListActivity extends InnBaseActivity {
                                 // local entries. A deleted entry is removed, otherwise it is
                                 // replaced by the returned copy, and only the first match is
                                 // touched.
-                                if (TextUtils.equals(o.getOrderId(), order.getOrderId())
+                                if ((!TextUtils.isEmpty(order.getOrderId())
+                                        && TextUtils.equals(o.getOrderId(), order.getOrderId()))
                                         || (o.isLocalOrder() && sameOrder(o, order))) {
                                     if (deleteOrder) {
                                         ls.remove(i);
@@ -485,6 +486,9 @@ public class OrderListActivity extends InnBaseActivity {
                 long id) {
             clickedPosition = position;
             Order order = (Order) parent.getAdapter().getItem(position);
+            if (order == null) {
+                return;
+            }
             // Local orders are opened from the object itself. Server orders are opened by outOid
             // when present, otherwise by order id.
             if (order.isLocalOrder()) {
@@ -507,10 +511,10 @@ public class OrderListActivity extends InnBaseActivity {
         public void onTaskFinish(final OrderListResult orderListResult, final InnmallTask task, final Exception exception) {
             // Cleared first so scroll loading can resume after any outcome, success or failure.
             scrollTask = false;
+            if (footView != null) {
+                footView.setVisibility(View.GONE);
+            }
             if (orderListResult != null) {
-                if (footView != null) {
-                    footView.setVisibility(View.GONE);
-                }
                 if (orderListResult.getStat() == 1) {
                     // An empty, unchanged or "0" sinceId marks the end of the list and stops
                     // further page loads. havaMore becomes true again only in the loading
@@ -526,8 +530,16 @@ public class OrderListActivity extends InnBaseActivity {
                     Debug.log("OrderListActivity", "sinceId:" + sinceId);
                     if (orderListResult.getOrders() == null
                             || orderListResult.getOrders().size() <= 0) {
-                        // An empty page with nothing shown yet switches to the empty view. With
-                        // orders already shown, it only means there are no more pages.
+                        // An empty page from a pull refresh, or with nothing shown yet, switches
+                        // to the empty view. Otherwise it only means there are no more pages.
+                        if (mRefreshMode == RefreshMode.PULL) {
+                            orderList_lv.onRefreshComplete();
+                            morders.setOrders(new ArrayList<Order>());
+                            if (adapter != null) {
+                                adapter.setOrders(morders.getOrders());
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
                         if (morders.getOrders() == null
                                 || morders.getOrders().size() <= 0) {
                             // 无订单
