@@ -470,6 +470,9 @@ public class OrderListFragment extends InnFragment {
             // The item comes from the list's own adapter, which accounts for the added footer
             // view.
             Order order = (Order) parent.getAdapter().getItem(position);
+            if (order == null) {
+                return;
+            }
             // Local orders open from the Order itself. Server orders open by outOid when present
             // (with the extra argument 1), else by orderId.
             if (order.isLocalOrder()) {
@@ -572,10 +575,10 @@ public class OrderListFragment extends InnFragment {
                 InnmallTask task, Exception exception) {
 
             scrollTask = false;
+            if (footView != null) {
+                footView.setVisibility(View.GONE);
+            }
             if (orderListResult != null) {
-                if (footView != null) {
-                    footView.setVisibility(View.GONE);
-                }
                 if (orderListResult.getStat() == 1) {
                     // havaMore turns off once the server returns an empty, "0" or unchanged
                     // sinceId. Only the loading listener's reload on pull or on an empty list sets
@@ -618,10 +621,15 @@ public class OrderListFragment extends InnFragment {
                         }
                         adapter.setOrders(morders.getOrders());
                         adapter.notifyDataSetChanged();
-                    } else if (morders.getOrders() != null && morders.getOrders().size() > 0) {
+                    } else if (mRefreshMode != RefreshMode.PULL
+                            && morders.getOrders() != null && morders.getOrders().size() > 0) {
                         MyToast.makeText(getActivity(), "您没有更多订单了", MyToast.LENGTH_SHORT)
                                 .show();
                     } else {
+                        if (mRefreshMode == RefreshMode.PULL) {
+                            orderList_lv.onRefreshComplete();
+                            morders.setOrders(orderListResult.getOrders());
+                        }
                         mNetBaseContainer.dismissErrorView();
                         content_view.setVisibility(View.VISIBLE);
                         noOrder_tv.setText("您还没有订单~");
