@@ -1030,10 +1030,12 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
             //将背景图片换成没点击的状态
             iv_balancePay.setImageDrawable(ThemeUtility.getDrawable(getSelfContext(), "inn_item_selcet_off", R.drawable.inn_item_select_off));
             setBalancePay(balance, mPayOptions.innmallPay.paynum, "unChecked");
-            // Unchecking the balance re-enables the third-party rows and checks the first one, so
-            // a method stays selected.
+            // Unchecking the balance re-enables the third-party rows and checks the first one when
+            // none is selected, so a method stays selected.
             allPayTypeCanClick();
-            checkTheFirstPayType();
+            if (TextUtils.isEmpty(checkPayWay())) {
+                checkTheFirstPayType();
+            }
         } else if (state.equals("unChecked")) {
             ll_balancePay.setTag(R.id.data_state, "checked");
             iv_balancePay.setImageDrawable(ThemeUtility.getDrawable(getSelfContext(), "inn_item_selcet_on", R.drawable.inn_item_select_on));
@@ -1047,7 +1049,7 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
     public void setBalancePay(String balancePay, String totalPay, String state) {
         String needPay = "";
         if (state.equals("checked")) {
-            needPay = String.valueOf(Integer.parseInt(totalPay) - Integer.parseInt(balancePay));
+            needPay = String.valueOf(Math.max(0, Integer.parseInt(totalPay) - Integer.parseInt(balancePay)));
         } else {
             needPay = totalPay;
         }
