@@ -304,9 +304,11 @@ public class OrderSuccessActivity extends OrderBaseActivity implements OnClickLi
 			mFinish();
 			break;
 		case R.id.pay_btn:
-			// The pay screen opens only when payment is still needed; either way the order
-			// activities are cleared and this screen closes without opening the detail.
-			if (order.getPayInfo() != null && order.getPayInfo().getNeedPay() != 0) {
+			// The pay screen opens when payment is still needed, by the web order flag or the pay
+			// info; either way the order activities are cleared and this screen closes without
+			// opening the detail.
+			if ((order.getWebOrderInfo() != null && TextUtils.equals(Util.getStrInMap(order.getWebOrderInfo(), "need_pay"), "2"))
+					|| (order.getPayInfo() != null && order.getPayInfo().getNeedPay() != 0)) {
 				OrderPayActivity.launch(OrderSuccessActivity.this.getActivity(), order, 1);
 			}
 			clearOrderActivitys();
