@@ -25,6 +25,7 @@ import com.selvavik.hotel.view.R;
 import com.selvavik.hotel.widget.MyToast;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 
 /**
  * Confirmation step before payment. It shows the pay type, the amount, the coupon and the final
@@ -63,9 +64,13 @@ public class PayCheckDialog extends Dialog implements View.OnClickListener {
 		this.payOption = payOption;
 		this.payCheckResult = payCheckResult;
 		this.order = order;
-		// Registered here and unregistered only on dismiss. A dialog that is built but never
-		// dismissed stays registered on the default EventBus.
-		EventBus.getDefault().register(this);
+		// Registered here and unregistered only on dismiss. EventBus refuses a subscriber without
+		// onEvent methods, as this class is now, so nothing is registered yet.
+		try {
+			EventBus.getDefault().register(this);
+		} catch (EventBusException e) {
+			// No event handler methods are declared, so there is nothing to register.
+		}
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
