@@ -183,7 +183,6 @@ public class Alipay {
 		    try {
 		        String strRet = (String) msg.obj;
 		        Debug.error( TAG, strRet );
-		        Util.copyText( strRet );
 		        switch (msg.what) {
 		            case RQF_PAY:
 		                Debug.log( TAG, strRet );
