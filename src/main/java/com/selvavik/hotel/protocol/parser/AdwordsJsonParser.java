@@ -44,11 +44,11 @@ public class AdwordsJsonParser extends AbstractJsonParser{
                 Iterator Resultiter = resultOBJ.keySet().iterator();
                 while (Resultiter.hasNext()){
                     String resultKey = Resultiter.next().toString();
-                    // The key text "title" itself is added, once for each object that has that
+                    // The title value is added, once for each object that has that
                     // key.
                     if(TextUtils.equals("title",resultKey )){
                         Debug.log("AdwordsParser", resultKey);
-                    title.add(resultKey);
+                    title.add(resultOBJ.getString(resultKey));
                     }
 
                     if(TextUtils.equals("results",resultKey )){
@@ -79,7 +79,7 @@ public class AdwordsJsonParser extends AbstractJsonParser{
                                     }
                                 }
                                 if ("tags".equals(items_Key)){
-                                    JSONArray  tagsArray = resultsOBJ.getJSONArray("items");
+                                    JSONArray  tagsArray = resultsOBJ.getJSONArray("tags");
                                     for (int k = 0; k < tagsArray.size(); k++) {
                                         String tags=tagsArray.getString(k);
 
