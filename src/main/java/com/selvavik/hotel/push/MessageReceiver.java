@@ -34,7 +34,7 @@ public class MessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveMessage(Context context, MiPushMessage miPushMessage) {
         if (miPushMessage != null) {
-            Debug.log("push", "receive msg : " + miPushMessage!=null ? miPushMessage.getContent() :"null");
+            Debug.log("push", "receive msg : " + (miPushMessage.getContent() != null ? miPushMessage.getContent() : "null"));
             StringBuffer sb = new StringBuffer();
             sb.append("innmall://inmall?");
             if(miPushMessage != null && miPushMessage.getExtra() != null){
@@ -109,6 +109,7 @@ public class MessageReceiver extends PushMessageReceiver {
                         notificationManager.notify((int) System.currentTimeMillis() , notification);
                     }
                 }catch (Exception e){
+                    Debug.log("push", "show message failed: " + e);
                 }
             }
             // Reached for every non-null message, even when building or showing the notification
