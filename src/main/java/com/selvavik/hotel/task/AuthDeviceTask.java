@@ -32,7 +32,8 @@ public class AuthDeviceTask extends InnmallTask<UserAuthResult>{
 			try {
 				tryCount++;
 				// An existing token ends the loop at once and returns null, so callers get null
-				// both when already authorized and after ten failed tries.
+				// both when already authorized and after ten failed answers; a request that still
+				// throws on the tenth try hands its error on.
 				if (!TextUtils.isEmpty(Constants.TOKEN)) {
 					result = null;
 					break;
@@ -45,7 +46,14 @@ public class AuthDeviceTask extends InnmallTask<UserAuthResult>{
 					break;
 				}
 				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw e;
 			} catch (Exception e) {
+				if (tryCount >= 10) {
+					throw e;
+				}
+				Thread.sleep(200);
 			}
 			
 		}
