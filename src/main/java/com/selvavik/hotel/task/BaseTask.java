@@ -99,6 +99,9 @@ public abstract class BaseTask<Result> implements Task<Result> {
 			cancelled = true;
 			finish();
 			return null;
+		} catch (RuntimeException e) {
+			finish();
+			throw e;
 		}
 	}
 
