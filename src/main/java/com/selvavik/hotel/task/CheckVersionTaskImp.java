@@ -46,7 +46,7 @@ public class CheckVersionTaskImp {
 			public void onTaskFinish(Object result, InnmallTask task, Exception e) {
 				CheckVersionBean versionBean = (CheckVersionBean)result;
 				//debug
-				if (Constants.DEBUG) {
+				if (Constants.DEBUG && versionBean != null) {
 					versionBean.server_version = "6.0.0";
 					versionBean.url = "http://update.example/release/app_update.apk";
 				}
@@ -56,7 +56,9 @@ public class CheckVersionTaskImp {
 				if (versionBean == null || versionBean.getStat() != 1) {
 					if (isUpdateByUser) {
 						String message = "";
-						message = e.getMessage();
+						if (e != null) {
+							message = e.getMessage();
+						}
 						MyToast.makeText(context, message, Toast.LENGTH_SHORT).show();
 					}
 				} else {
