@@ -78,6 +78,7 @@ public class DownloadApkService extends Service {
 			        	updateNotification.setLatestEventInfo(DownloadApkService.this,  
 			        			downtext, "下载失败", null);  
 			        	notificationManager.notify(0,  updateNotification);
+			        	DownloadApkService.this.stopSelf();
 			        }
 				}  
 			}  
