@@ -97,7 +97,7 @@ public class HotelDetailTask extends InnmallTask<Void> {
                             // Change times are compared as strings, so both need one zero-padded
                             // format for a newer time to sort later. Only a newer time rewrites
                             // the cache.
-                            int compare = newTime.compareTo(oldTime);
+                            int compare = TextUtils.isEmpty(oldTime) ? 1 : newTime.compareTo(oldTime);
                             if (compare > 0) {
                                 HotelDetailDBUtil.updateHotelDetailInfo(hid, detail);
                             }
@@ -157,7 +157,7 @@ public class HotelDetailTask extends InnmallTask<Void> {
                         }
                         // Data status 2 with no grab actions triggers one extra request with
                         // OP_REFRESH. A null response throws at getRoomGroup and ends in the
-                        // catch, which posts a room error.
+                        // catch, which posts a room error unless rooms are already shown.
                         if (rooms.getDataStatus() == 2 && result.getGrab() == null) {
                             rooms = InmallProtocol.hotelDetail(hid, checkIn, checkOut, type, OP_REFRESH, fromSource, null, changTime).getRoomGroup();
 
@@ -194,10 +194,10 @@ public class HotelDetailTask extends InnmallTask<Void> {
             return null;
         } catch (Exception ex) {
             // Any exception is posted as an event of the requested type, with the exception
-            // attached and an empty message.
+            // attached and an empty message, unless rooms are already shown.
             if (TextUtils.equals(type, TYPE_INFO)) {
                 HotelDetailTask.this.postHotelInfo(null, "", ex);
-            } else if (TextUtils.equals(type, TYPE_ROOM)) {
+            } else if (TextUtils.equals(type, TYPE_ROOM) && !roomShowed) {
                 HotelDetailTask.this.postHotelRooms(null, "", ex);
             }
             return null;
