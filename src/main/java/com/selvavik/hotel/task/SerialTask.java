@@ -11,6 +11,7 @@ import java.util.LinkedList;
 public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTask.OnTaskFinishedListener {
     InnmallTask currentTask;
     Object lock;
+    private boolean done;
     private LinkedList<InnmallTask> tasks = new LinkedList<InnmallTask>();
 
     public SerialTask(Context context, String dialogMSg, InnmallTask... innmallTasks) {
@@ -65,7 +66,9 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
     protected Result onTaskLoading() throws Exception {
         if (lock != null) {
             synchronized (lock) {
-                lock.wait();
+                while (!done) {
+                    lock.wait();
+                }
             }
         }
         return null;
@@ -83,6 +86,7 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
         try {
             currentTask.cancel();
             synchronized (lock) {
+                done = true;
                 lock.notify();
             }
         } catch (Exception e) {
@@ -99,6 +103,7 @@ public class SerialTask<Result> extends InnmallTask<Result> implements InnmallTa
         if (!executeChildTask()) {
             // Wakes the waiting loading step once the last child has finished.
             synchronized (lock) {
+                done = true;
                 lock.notify();
             }
         }
