@@ -179,7 +179,8 @@ public class ThemeHelper {
 
         ThemeResult.AppTheme sharedAppTheme = getCurrentThemeFromSP(context); //从sharedprefarence中提取AppTheme
 
-        if(nativeAppTheme == sharedAppTheme){
+        if(nativeAppTheme == sharedAppTheme || (nativeAppTheme != null && sharedAppTheme != null
+                && TextUtils.equals(nativeAppTheme.getId(), sharedAppTheme.getId()))){
 
             saveCurrentAppThemeToSP(context,null); //清除sp中存的上次插件信息
 
