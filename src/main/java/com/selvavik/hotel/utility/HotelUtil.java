@@ -304,8 +304,8 @@ public class HotelUtil {
 							}else if(result<0){
 								result=1;
 							}else{
-								// The difference is cast to int before its sign is used.
-								result=(int)(h1.getDistance() - h2.getDistance());
+								// The distances are compared directly, nearest first.
+								result=Double.compare(h1.getDistance(), h2.getDistance());
 							}
 							return result;
 						}
