@@ -71,6 +71,10 @@ public class QuickSort {
 				// +1 表示前面的对象小于后面的对象，-1反之
 				return x.getStatus() < y.getStatus() ? 1 : -1;
 			} else {
+				boolean yNealy = y.nearly(x);
+				if (nealy == yNealy) {
+					return 0;
+				}
 				return nealy ? -1 : 1;
 			}
 		}
