@@ -79,8 +79,8 @@ public class ShareHelper {
 	private static final String TAG = "ShareHelper";
 	int WEIXIN_P=0;
 	int WEIXIN_PYQ_P=1;
-	int SINA_P=2;
-	int SMS_P=3;
+	int SINA_P=-1;
+	int SMS_P=2;
 	int EVERNOTE_P=4;
 	public ShareHelper(Context context) {
 		super();
