@@ -388,7 +388,7 @@ public class TimeUtil {
         outCal.setTime(out_date);
         return outCal.get(Calendar.YEAR)>=maxCal.get(Calendar.YEAR)
                 &&(outCal.get(Calendar.YEAR)!=maxCal.get(Calendar.YEAR)||outCal.get(Calendar.MONTH)>=maxCal.get(Calendar.MONTH))
-                &&(outCal.get(Calendar.MONTH)!=maxCal.get(Calendar.MONTH)||outCal.get(Calendar.DAY_OF_MONTH)>=maxCal.get(Calendar.DAY_OF_MONTH))
+                &&(outCal.get(Calendar.YEAR)!=maxCal.get(Calendar.YEAR)||outCal.get(Calendar.MONTH)!=maxCal.get(Calendar.MONTH)||outCal.get(Calendar.DAY_OF_MONTH)>=maxCal.get(Calendar.DAY_OF_MONTH))
                 ;
     }
 
@@ -401,7 +401,7 @@ public class TimeUtil {
         inCal.setTime(in_date);
         return todayCal.get(Calendar.YEAR)>=inCal.get(Calendar.YEAR)
                 &&(todayCal.get(Calendar.YEAR)!=inCal.get(Calendar.YEAR)||todayCal.get(Calendar.MONTH)>=inCal.get(Calendar.MONTH))
-                &&(todayCal.get(Calendar.MONTH)!=inCal.get(Calendar.MONTH)||todayCal.get(Calendar.DAY_OF_MONTH)>=inCal.get(Calendar.DAY_OF_MONTH))
+                &&(todayCal.get(Calendar.YEAR)!=inCal.get(Calendar.YEAR)||todayCal.get(Calendar.MONTH)!=inCal.get(Calendar.MONTH)||todayCal.get(Calendar.DAY_OF_MONTH)>=inCal.get(Calendar.DAY_OF_MONTH))
                 ;
     }
 
