@@ -118,7 +118,7 @@ public class Util {
             long current = currentDate.getTime();
             cal.setTime(historyDate);
             long history = cal.getTimeInMillis();
-            days = (int) ((current - history) / (1000 * 60 * 60 * 24));
+            days = (int) Math.round((current - history) / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             Log.e(TAG, "ParseException", e);
         }
@@ -570,7 +570,7 @@ public class Util {
                         return -1;
                     }
                 }
-                return minVersionArray.length - maxVersionArray.length;
+                return Integer.signum(minVersionArray.length - maxVersionArray.length);
             } catch (Exception e) {
             }
         }
