@@ -148,7 +148,7 @@ public class ViewUtility {
 	public static Drawable changeShapeColor(int shapeId, int color) {
 		GradientDrawable drawable;
 		// shapeId must refer to a shape drawable, otherwise this cast throws ClassCastException.
-		drawable = (GradientDrawable) InnmallApp.getInstance().getResources().getDrawable(shapeId);
+		drawable = (GradientDrawable) InnmallApp.getInstance().getResources().getDrawable(shapeId).mutate();
 		if (drawable != null) {
 			drawable.setColor(color);
 		}
@@ -689,7 +689,7 @@ public class ViewUtility {
 						int nowStart = tempText.indexOf(link);
 
 						// 去掉标签, 只保留文字
-						tempText = tempText.replace(link, linkText);
+						tempText = tempText.substring(0, nowStart) + linkText + tempText.substring(nowStart + link.length());
 						matcherObj.put("start", nowStart);
 
 						matcherArray.put(index++, matcherObj);
