@@ -48,10 +48,14 @@ public class FileCache {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			if (!written) {
+				file.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 }
