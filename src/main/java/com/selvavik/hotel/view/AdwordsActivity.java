@@ -153,10 +153,15 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 				myBaseAdapter.notifyDataSetChanged();
 				break;
 			case GETADWORDS:
-				searchAdBean=(SearchAdBean) msg.obj;
+				// Replies to a superseded query are dropped.
+				if (msg.arg1!=adwordsRequestId) {
+					break;
+				}
+				SearchAdBean newAdBean=(SearchAdBean) msg.obj;
 				// An empty or missing result changes nothing, so the popup and the current list
 				// stay as they were.
-				if (searchAdBean!=null&&searchAdBean.result!=null&&searchAdBean.result.size()>0&&!searchAdBean.result.isEmpty()) {
+				if (newAdBean!=null&&newAdBean.result!=null&&newAdBean.result.size()>0&&!newAdBean.result.isEmpty()) {
+					searchAdBean=newAdBean;
 					popupWindow.dismiss();
 					initListView(searchAdBean);
 				}
@@ -233,10 +238,9 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 								InnLocation poiLocation=(InnLocation) result;
 								if (poiLocation!=null&&poiLocation.getCity()!=null) {
 									String city=(String) poiLocation.getCity();
-									// The last character is cut whenever "市" appears anywhere in
-									// the name, so the comparison with cityName sees the short
-									// form.
-									if (city.contains("市")) {
+									// A trailing "市" is cut, so the comparison with cityName sees
+									// the short form.
+									if (city.endsWith("市")) {
 										city = city.substring(0, city.length() - 1);
 									}
 									if(city.equals(cityName)){
@@ -624,7 +628,9 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 					intent.putExtra("inLocation", innLocation);
 					
 					AdwordsFeedBack adwordsFeedBack=new AdwordsFeedBack();
-					upLoadFeedback(adwordsFeedBack,innLocation,"history",address,innLocation.getLatitude()+","+innLocation.getLongitude(),position,scene);
+					if (innLocation!=null) {
+						upLoadFeedback(adwordsFeedBack,innLocation,"history",address,innLocation.getLatitude()+","+innLocation.getLongitude(),position,scene);
+					}
 					if(searchOption != null&&innLocation!=null) {
 						searchOption.loc = innLocation;
 						innLocation.setType(3);
@@ -729,10 +735,9 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 						
 					}
 					if (BeforeCount<s.length()) {
-						// Inserted text goes into set, which feeds the feedback keyword list, only
-						// when the text contains a NUL character.
-						if (s.toString().contains("\0")) {
-							set.add(s.toString().trim().substring(start, start+count));
+						// Inserted text goes into set, which feeds the feedback keyword list.
+						if (count>0) {
+							set.add(s.toString().substring(start, start+count).trim());
 						}
 					}
 				}
@@ -777,6 +782,7 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 	 */
 	private void getAdwordsList(final String s) {
 		final Message msg=Message.obtain();
+		msg.arg1=++adwordsRequestId;
 		new Thread(){
 			@Override
 			public void run() {
@@ -860,6 +866,8 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 	}
 	String beforeTextStr;
 	int BeforeCount;
+	int adwordsRequestId;
+	private SearchBoxTextChangeListener searchBoxTextChangeListener;
 	Set<String> set=new LinkedHashSet<String>();
 	ArrayList<String> keywordlist=new ArrayList<String>();
 	
@@ -881,7 +889,10 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 					msg.what = INITADWORDSSUCCESS;
 					handler.sendMessage(msg);
 					replaceLeft();
-					searchBox.addTextChangedListener(new SearchBoxTextChangeListener());
+					if (searchBoxTextChangeListener==null) {
+						searchBoxTextChangeListener=new SearchBoxTextChangeListener();
+						searchBox.addTextChangedListener(searchBoxTextChangeListener);
+					}
 					searchBox.setEnabled(true);
 				}else if (exception!=null) {
 					progressBar.setVisibility(View.GONE);
@@ -947,15 +958,14 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling. Back closes the
-		// screen.
+		// Back closes the screen and is consumed; other keys get the default handling.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			if(TextUtils.equals(searchBox.getHint(), "酒店名/商圈/地址")) {
 				setResult(RESULT_OK, new Intent());
 			}
 			mFinish();		
 		}
-		return true ;
+		return keyCode==KeyEvent.KEYCODE_BACK||super.onKeyDown(keyCode, event);
 	}
 	public class MyBaseAdapter extends BaseAdapter{
 		SearchAdBean searchAdBean;
