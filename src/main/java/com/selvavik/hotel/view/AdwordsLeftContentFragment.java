@@ -173,13 +173,10 @@ public class AdwordsLeftContentFragment extends InnFragment {
 			// A null normalicon throws inside this block; the exception is printed and the row is
 			// still returned with its title set.
 			try {
-				String file_path = android.os.Environment
-						.getDataDirectory().getAbsolutePath()
-						+ "/"
-						+ getActivity().getPackageName()
-						+ "/files/normalicon" + position + ".png";
+				String file_path = getActivity().getFilesDir().getAbsolutePath()
+						+ "/normalicon" + position + ".png";
 				File file = new File(file_path);
-				if (data.get(position).normalicon.length()<=0||file.exists()) {
+				if (position != selectedPosition && (data.get(position).normalicon.length()<=0||file.exists())) {
 					viewHolder.ad_left_icon.setImageUrl(data.get(position).normalicon);
 				} 
 
