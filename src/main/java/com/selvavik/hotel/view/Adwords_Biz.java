@@ -486,7 +486,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
                     result = InmallProtocol.getBizBean(searchOption.loc.getCity(), bizType);
                     bizBean = JSON.parseObject(result, AdwordsBizBean.class);
                 } catch (Exception e1) {
-                    goNextPage();
+                    bizBean = null;
                 }
             }
             return bizBean;
