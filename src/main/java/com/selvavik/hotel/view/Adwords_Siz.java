@@ -537,9 +537,9 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
                     String beanJson = InmallProtocol.getSizBean(searchOption.loc.getCity(), searchType);
                     bean = JSON.parseObject(beanJson, AdwordsSizBean.class);
                 } catch (Exception e) {
-                    // On any load or parse error this hands off to the next page and returns no
-                    // bean.
-                    goNextPage();
+                    // On any load or parse error this returns no bean, and the finish listener
+                    // hands off to the next page.
+                    bean = null;
                 }
             }
             return bean;
