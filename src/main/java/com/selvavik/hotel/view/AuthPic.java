@@ -77,12 +77,14 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 						// 1 and an empty URL nothing is posted, so the progress bar stays visible.
 						Message msg = Message.obtain(handler, HASURL, authPic.result.codeUrl);
 						msg.sendToTarget();
+					} else {
+						handler.sendEmptyMessage(ERROR);
 					}
 
-				} else if (null != exception) {
-					// ERROR is posted only when the result is missing or its stat is not 1, and an
-					// exception is present. A failed stat with no exception posts nothing.
-					Message msg = Message.obtain(handler, ERROR, exception.getMessage());
+				} else {
+					// ERROR is posted when the result is missing or its stat is not 1, carrying
+					// the exception message when an exception is present.
+					Message msg = Message.obtain(handler, ERROR, null != exception ? exception.getMessage() : null);
 					msg.sendToTarget();
 
 				}
@@ -126,8 +128,7 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				initAuthPic();
-				// Only a HASURL message hides this bar again. An ERROR leaves it showing over the
-				// old picture.
+				// A HASURL or ERROR message hides this bar again.
 				progressBar.setVisibility(View.VISIBLE);
 				
 			}
@@ -180,7 +181,10 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 				progressBar.setVisibility(View.GONE);
 				break;
 			case ERROR:
-				MyToast.makeText(AuthPic.this, msg.obj.toString(), 0).show();
+				progressBar.setVisibility(View.GONE);
+				if (msg.obj != null) {
+					MyToast.makeText(AuthPic.this, msg.obj.toString(), 0).show();
+				}
 				break;
 
 			}
@@ -203,8 +207,8 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 				if (varifyPhone != null) {
 					if (varifyPhone.getStat() == 1) {
 						// A validateCode of "1" is taken as a rejected picture code: the message
-						// is shown and a new picture is requested. Both branches still reach
-						// finish() below.
+						// is shown and a new picture is requested. Only the other branch calls
+						// finish().
 						if (varifyPhone.validateCode != null && "1".equals(varifyPhone.validateCode)) {
 							Message msg = Message.obtain(handler, ERROR, varifyPhone.getMsg());
 							msg.sendToTarget();
@@ -220,10 +224,9 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 							intent.putExtras(bundle);
 							startActivity(intent);
 
+							finish();
+							ActivityAnimate.showActivity(AuthPic.this);
 						}
-
-						finish();
-						ActivityAnimate.showActivity(AuthPic.this);
 					} else {
 						MyToast.showLoadFailText(getSelfContext(), varifyPhone.getMsg());
 					}
