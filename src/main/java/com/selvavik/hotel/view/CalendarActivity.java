@@ -224,14 +224,14 @@ public class CalendarActivity extends AbstractCalendarActivity implements DatePi
                 @Override
                 public void onTaskFinish(Object responseObj, InnmallTask what, Exception extra) {
 
-                    // Clears an error view left by an earlier failed load, since the error retry
-                    // calls initData again.
-                    mNetBaseContainer.dismissErrorView();
                     if (responseObj != null) {//有广告数据
+                        // Clears an error view left by an earlier failed load, since the error
+                        // retry calls initData again.
+                        mNetBaseContainer.dismissErrorView();
                         bizBean = (AdwordsBizBean) responseObj;
                         // Only a non-empty image list shows the pager. A null response or an empty
                         // list both keep it gone.
-                        if (null != bizBean.result.images && bizBean.result.images.size() > 0) {
+                        if (null != bizBean.result && null != bizBean.result.images && bizBean.result.images.size() > 0) {
                             InnViewPagerAdapter adapter = new InnViewPagerAdapter(bizBean);
                             inn_adwords_city.setAdapter(adapter);
 
