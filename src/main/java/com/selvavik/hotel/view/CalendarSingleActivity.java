@@ -195,12 +195,12 @@ public class CalendarSingleActivity extends AbstractCalendarActivity implements 
             adwordsInnTask.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener() {
                 @Override
                 public void onTaskFinish(Object result, InnmallTask task, Exception e) {
-                    mNetBaseContainer.dismissErrorView();
                     if (result != null) {
+                        mNetBaseContainer.dismissErrorView();
                         bizBean = (AdwordsBizBean) result;
                         // The banner is shown only with at least one image. A null result from the
                         // task, or an empty image list, keeps it hidden.
-                        if (bizBean.result.images != null && bizBean.result.images.size() > 0) {
+                        if (bizBean.result != null && bizBean.result.images != null && bizBean.result.images.size() > 0) {
                             InnViewPagerAdapter innViewPagerAdapter = new InnViewPagerAdapter(
                                     bizBean);
                             inn_adwords_city.setAdapter(innViewPagerAdapter);
