@@ -208,6 +208,10 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 TaskManager.getInstance().executeTask(cityTask);
             }
         } catch (Exception e2) {
+            Message message = Message.obtain();
+            message.what = SERVICEERROR;
+            message.obj = e2.getMessage();
+            errorHandler.sendMessage(message);
         }
     }
 
@@ -230,7 +234,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                     searchBox.setVisibility(View.INVISIBLE);
                     TextView error_text = (TextView) view
                             .findViewById(R.id.city_errortext);
-                    error_text.setText("" + msg.obj.toString());
+                    error_text.setText("" + (msg.obj != null ? msg.obj.toString() : "获取数据失败~"));
                     view.findViewById(R.id.city_progress).setVisibility(
                             View.INVISIBLE);
                     Button error_fresh_btn = (Button) error_fresh_ll
@@ -469,7 +473,6 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 setResult(RESULT_OK, intent);
                 upDateHistory(city);
             }
-            mFinish();
             // A non-empty jumptag (the search scene) means picking a city goes on to
             // CalendarSingleActivity with searchOption.loc set, instead of only returning a
             // result.
@@ -597,14 +600,14 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
         ArrayList<String> titles;
 
         /**
-         * Type -1 is the single current-city view in group 0. Type 0 is a grid holding a whole
+         * Type 2 is the single current-city view in group 0. Type 0 is a grid holding a whole
          * group (history and hot cities). Type 1 is one list row per city in the letter groups.
          */
         @Override
         public int getChildType(int groupPosition, int childPosition) {
             if (citylay.contains("最近访问的城市")) {
                 if (groupPosition == 0) {
-                    return -1;
+                    return 2;
                 } else if (groupPosition > 0 && groupPosition < 3) {
                     return 0;
                 } else {
@@ -612,7 +615,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 }
             } else {
                 if (groupPosition == 0) {
-                    return -1;
+                    return 2;
                 } else if (groupPosition > 0 && groupPosition < 2) {
                     return 0;
                 } else {
@@ -717,7 +720,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
             ChildHodler childHodler = null;
             ChildGridHodler childGridHodler = null;
             int childType = getChildType(groupPosition, childPosition);
-            if (view == null && childType == -1) {
+            if (view == null && childType == 2) {
                 oneChildHolder = new OneChildHolder();
                 view = getLayoutInflater().inflate(R.layout.currentcityview,
                         null);
@@ -747,7 +750,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 view.setTag(childGridHodler);
 
             }
-            if (childType == -1) {
+            if (childType == 2) {
                 if (groupPosition == 0) {
                     oneChildHolder = (OneChildHolder) view.getTag();
                     oneChildHolder.current.setText(map.get(titles
@@ -800,9 +803,10 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 childGridHodler = (ChildGridHodler) view.getTag();
                 List<SearchCity> cities = map.get(titles
                         .get(groupPosition));
-                // Collections.reverse works on the list stored in map, not on a copy.
+                // Collections.reverse works on a copy, so the list stored in map keeps its order.
                 if (groupPosition == 1
                         && titles.contains("最近访问的城市")) {
+                    cities = new ArrayList<SearchCity>(cities);
                     Collections.reverse(cities);
                 }
                 myGridViewAdapter = new MyGridViewAdapter(
