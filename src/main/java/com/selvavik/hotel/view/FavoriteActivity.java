@@ -180,7 +180,7 @@ public class FavoriteActivity extends InnActivity {
                     Message msg = Message.obtain();
                     msg.what = NETERROR;
                     // The exception's message becomes the text shown above the retry button.
-                    msg.obj = e.getMessage().toString();
+                    msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 }
@@ -443,8 +443,8 @@ public class FavoriteActivity extends InnActivity {
         @Override
         public boolean onLongClick(View v) {
             showCancelDialog(hotel);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press so the row's click does not also fire.
+            return true;
         }
     };
 
