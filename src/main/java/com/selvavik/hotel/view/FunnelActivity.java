@@ -199,14 +199,14 @@ public class FunnelActivity extends InnActivity implements View.OnClickListener 
 	protected Object onLoading() throws Exception {
 			InnLocation loc = mSearchOption.loc;
 	
-			// Without a location this returns null, which onLoadCompleted ignores.
+			// Without a location this returns null, which onLoadCompleted shows as a failure.
 			return loc != null ? InmallProtocol.funnelUI(String.valueOf(loc.getLatitude()), String.valueOf(loc.getLongitude()),
 					loc.getCity())
 					: null;
 	}
 
 	/**
-	 * A null response or one that is not a FunnelForm is ignored, so the loading view stays up. A
+	 * A null response or one that is not a FunnelForm shows the error view. A
 	 * stat of 1 is success; any other stat takes its message from the exception.
 	 */
 	protected void onLoadCompleted(Object response, Exception exception) {
@@ -235,6 +235,9 @@ public class FunnelActivity extends InnActivity implements View.OnClickListener 
 				String errMsg = ExceptionHandler.MyToastException(this, exception, R.string.unknow_exception);
 				showLoadFail(errMsg);
 			}
+		} else {
+			String errMsg = ExceptionHandler.MyToastException(this, exception, R.string.unknow_exception);
+			showLoadFail(errMsg);
 		}
 
 	}
