@@ -114,15 +114,16 @@ public class HotelDetailCropDialog extends CustomAlertDialog {
                 return;
             }
 
-            // Reset only unchecks rows for canbinding crops that findViewWithTag finds in the
-            // list. Rows for the original binding crops are left as they are.
+            // Reset unbinds every canbinding crop in the edited copy and unchecks any of their
+            // rows that findViewWithTag finds in the list. Rows for the original binding crops
+            // are left as they are.
             for (StarHotelCropList.StarHotelCrop cp : oriStarHotelCropList.canbinding) {
+                if (mStarHotelCropList.isBinded(cp)) {
+                    mStarHotelCropList.moveBind2Unbind(cp);
+                }
                 InnTextView tv = (InnTextView) viewcontainer.findViewWithTag(cp);
                 if (tv != null) {
-                    if (tv.isChecked()) {
-                        tv.setChecked(false);
-                        mStarHotelCropList.moveBind2Unbind(cp);
-                    }
+                    tv.setChecked(false);
                 }
             }
             break;
