@@ -324,7 +324,7 @@ public class HotelMapFragment extends InnFragment implements AMap.OnMapLoadedLis
         setDateView();
         InnLocation loc = InnmallApp.getInstance().locationProvider.getLocation();
         if (loc != null && mMarkerManager != null) {
-            mMarkerManager.setLocationMarker(mMapSearchOption.loc);
+            mMarkerManager.setLocationMarker(loc);
         }
         // Falls back to the provider's location when no search location is set. If both are null,
         // the map is not moved.
