@@ -165,7 +165,7 @@ public class MainActivity extends InnActivity implements View.OnClickListener {
         usercenter_rb.setCompoundDrawables(null,
                 usercenter_rb_drawable, null, null);
         Drawable orderlist_rb_drawable = ThemeUtility.getDrawable(this,
-                "main_navigate_usercenter_icon",
+                "main_navigate_orderlist_icon",
                 R.drawable.main_navigate_orderlist_icon);
         orderlist_icon.setImageDrawable(orderlist_rb_drawable);
 
@@ -229,6 +229,7 @@ public class MainActivity extends InnActivity implements View.OnClickListener {
             mSearchConditionActivity = SearchConditionActivity.create(this.getActivity());
             setFragment(R.id.fragmentgp1, mSearchConditionActivity);
         } else {
+            mSearchConditionActivity = (SearchConditionActivity) fm;
             showFragment(mSearchConditionActivity);
         }
         // Reloads the promotion page as it is hidden, so returning to that tab starts again from
@@ -300,6 +301,7 @@ public class MainActivity extends InnActivity implements View.OnClickListener {
             orderListFragment = OrderListFragment.create(this.getActivity());
             setFragment(R.id.fragmentgp3, orderListFragment);
         } else {
+            orderListFragment = (OrderListFragment) fm;
             showFragment(orderListFragment);
         }
         if (webviewFM != null) {
@@ -327,9 +329,11 @@ public class MainActivity extends InnActivity implements View.OnClickListener {
         fragmentgp4.setVisibility(View.VISIBLE);
         Fragment fm = getSupportFragmentManager().findFragmentById(R.id.fragmentgp4);
         if (fm == null) {
-            setFragment(R.id.fragmentgp4, new UserCenterActivity());
+            usercenterFM = new UserCenterActivity();
+            setFragment(R.id.fragmentgp4, usercenterFM);
 
         } else {
+            usercenterFM = (UserCenterActivity) fm;
             showFragment(usercenterFM);
         }
         if (webviewFM != null) {
