@@ -145,6 +145,7 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		from = getIntent().getIntExtra("from", 0);
+		mode = getIntent().getIntExtra("mode", 0);
 		ensureUI();
 	}
 
@@ -607,6 +608,7 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 			ArrayList<HotelCard> cardsToRefresh = new ArrayList<HotelCard>(bindedhotelcards.size());
 			cardsToRefresh.addAll(bindedhotelcards);
 			for (final HotelCard card : cardsToRefresh) {
+				final boolean[] loginDone = { false };
 				LoginHelper mLoginHelper = new LoginHelper(MemberCardActivity.this, TypeUtils.hotelGroupTotype(card.getBrandType()));
 				mLoginHelper.login(null, new LoginHelper.OnLoginFinish() {
 					@Override
@@ -635,6 +637,7 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 						// onTaskLoading moves on to the next card.
 						synchronized (lock) {
 							try {
+								loginDone[0] = true;
 								lock.notifyAll();
 							} catch (Exception e) {
 							}
@@ -645,7 +648,9 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 				// wait for this card's login to finish before moving on to the next one
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (!loginDone[0]) {
+							lock.wait();
+						}
 					} catch (Exception e) {
 
 					}
@@ -789,6 +794,7 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 					}
 				}
 				if (cd != null) {
+					card.fillStatus(cd);
 					if (mCardResult.canbinding == null) {
 						mCardResult.canbinding = new CardListResult.CardGroup();
 					}
@@ -831,6 +837,9 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 						// Keeps bindedhotelcards pointing at the same list that
 						// mCardResult.binding.fast holds.
 						bindedhotelcards = mCardResult.binding.fast;
+						if (showMode == SHOWMODE_FAST) {
+							showBindedCard = bindedhotelcards;
+						}
 					}
 					if (mCardResult.binding != null) {
 						mCardResult.binding.fast.add(0, card);
@@ -867,6 +876,9 @@ public class MemberCardActivity extends InnActivity implements AdapterView.OnIte
 					if (mCardResult.binding.high == null) {
 						mCardResult.binding.high = new ArrayList<HotelCard>(5);
 						bindedHighhotelcards = mCardResult.binding.high;
+						if (showMode != SHOWMODE_FAST) {
+							showBindedCard = bindedHighhotelcards;
+						}
 					}
 					if (mCardResult.binding != null) {
 						mCardResult.binding.high.add(0, card);
