@@ -497,8 +497,8 @@ public class MemberCardDetailActivity extends InnBaseActivity implements View.On
                         oldCard.setBind(true);
                         setHotelCardsView();
                         if(oldCard.getShare() != null){
-                            // The share button is added only when share data exists. shareCard
-                            // relies on that.
+                            // The share button is added only when share data exists. It stays
+                            // after a later load without it, so shareCard checks again.
                             titlebar.rightImg().image(R.drawable.titlebar_share_img).click(new ShareClick());
                         }
                         if(firstrun){
@@ -593,11 +593,11 @@ public class MemberCardDetailActivity extends InnBaseActivity implements View.On
     }
 
     /**
-     * share is used without a null check. Every caller reaches this only when getShare() is
-     * non-null.
+     * Does nothing when the current card has no share data, since the share button from an
+     * earlier load stays after a later load without it.
      */
     private void shareCard(){
-        if(oldCard != null){
+        if(oldCard != null && oldCard.getShare() != null){
             Share share = oldCard.getShare();
             ShareHelper mShareHelper = new ShareHelper(getActivity());
             mShareHelper.setItemShows(new String[] { "微信好友", "微信朋友圈" });
