@@ -170,7 +170,8 @@ public class MoreActivity extends InnActivity implements InnmallTask.OnTaskFinis
             updateNotice();
         } else {// 请求失败
             Message msg = Message.obtain();
-            msg.obj = exception.getMessage().toString();
+            msg.obj = (exception != null && exception.getMessage() != null)
+                    ? exception.getMessage() : "";
             handler.sendMessage(msg);
         }
 
