@@ -139,6 +139,8 @@ public class PhoneLoginCommitActivity extends InnActivity implements View.OnClic
 			loginFlag = LOGIN_TYPE_COMPANY;
 			login_personal.setVisibility(View.GONE);
 			login_enterprise.setVisibility(View.VISIBLE);
+			btn_super_fp.setVisibility(View.GONE);
+			otherlogin_view.setVisibility(View.GONE);
 		}
 	}
 
