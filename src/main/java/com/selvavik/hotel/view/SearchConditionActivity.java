@@ -472,6 +472,8 @@ public class SearchConditionActivity extends InnFragment implements
 					} else {
 						// Without a city name the city is filled in later by the reverse-geocode
 						// reply handled in onEventMainThread.
+						EventBus.getDefault().unregister(this,
+								PoiToAddressTask.PoiToAddressEvent.class);
 						EventBus.getDefault().register(this,
 								PoiToAddressTask.PoiToAddressEvent.class);
 						TaskManager.getInstance().executeTask(
