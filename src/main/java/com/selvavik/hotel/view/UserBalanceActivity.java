@@ -3,7 +3,9 @@ package com.selvavik.hotel.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -126,11 +128,14 @@ public class UserBalanceActivity extends InnBaseActivity implements View.OnClick
 
     private void setButtonColor(TextView tv, String color) {
         try {
-            // This throws if the background is not a GradientDrawable or the color string is null
+            // For a selector the color goes to the drawable of the current state. This throws if
+            // that drawable is not a GradientDrawable or the color string is null
             // or malformed. The exception is swallowed and the button keeps its current fill.
-            GradientDrawable drawable = (GradientDrawable) tv.getBackground();
+            Drawable background = tv.getBackground().mutate();
+            GradientDrawable drawable = (GradientDrawable) (background instanceof StateListDrawable
+                ? background.getCurrent() : background);
             drawable.setColor(Color.parseColor(color));
-            tv.setBackgroundDrawable(drawable);
+            tv.setBackgroundDrawable(background);
         } catch (Exception e) {
 
         }
