@@ -2,6 +2,7 @@ package com.selvavik.hotel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,6 +108,8 @@ public class UserBalanceDetailActivity extends InnBaseActivity {
     }
 
     class BalanceAdapter extends BaseAdapter {
+        private ColorStateList mDefaultMoneyColors;
+
         BalanceAdapter() {
 
         }
@@ -134,6 +137,12 @@ public class UserBalanceDetailActivity extends InnBaseActivity {
             // Recycled rows are reused. A new row is inflated without a parent.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.balance_detail_item, null);
+                if (mDefaultMoneyColors == null) {
+                    TextView freshMoneyTv = (TextView) convertView.findViewById(R.id.money_tv);
+                    if (freshMoneyTv != null) {
+                        mDefaultMoneyColors = freshMoneyTv.getTextColors();
+                    }
+                }
             }
             ViewHolder mViewHolder = ViewHolder.get(convertView);
             UserBalanceTrade trade = (UserBalanceTrade) getItem(position);
@@ -147,11 +156,13 @@ public class UserBalanceDetailActivity extends InnBaseActivity {
                     if (!TextUtils.isEmpty(trade.changeAmount)) {
                         moneyTv.setText(trade.changeAmount);
                         try {
-                            // A missing or malformed color is ignored, and the row keeps whatever
-                            // text color it already had.
+                            // A missing or malformed color falls back to the layout's default
+                            // text color.
                             moneyTv.setTextColor(Color.parseColor(trade.color));
                         } catch (Exception e) {
-
+                            if (mDefaultMoneyColors != null) {
+                                moneyTv.setTextColor(mDefaultMoneyColors);
+                            }
                         }
                     } else {
                         moneyTv.setText("");
