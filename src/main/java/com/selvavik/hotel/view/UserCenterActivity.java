@@ -182,6 +182,7 @@ public class UserCenterActivity extends InnFragment implements
                     enterpriserank_num.setVisibility(View.GONE);
                     String vipname = user.getVipName();
                     if (!TextUtils.isEmpty(vipname)) {
+                        userrank_tv.setVisibility(View.VISIBLE);
                         // Substring checks run in this order and the first match picks the badge.
                         // Any other non-empty rank name hides the badge but still shows the text.
                         if (vipname.contains("银卡")) {
@@ -310,6 +311,8 @@ public class UserCenterActivity extends InnFragment implements
                             WebViewActivity.launch(getActivity(), banner.href);
                         }
                     });
+                } else {
+                    banner_view.setOnClickListener(null);
                 }
             } else {
                 banner_view.setVisibility(View.GONE);
@@ -518,8 +521,12 @@ public class UserCenterActivity extends InnFragment implements
                     PullTaskManager.getInstance().removeNotice("customservice");
                 } else if (TextUtils.equals(item.getType(), "mykjinfo")) {
                     User localuser = Preferences.getUser();
-                    clickItem = item;
-                    showLogin("mykjinfo");
+                    if (Constants.haveAccount()) {
+                        WebViewActivity.launch(getActivity(), item.getUrl());
+                    } else {
+                        clickItem = item;
+                        showLogin("mykjinfo");
+                    }
                 } else if (TextUtils.equals(item.getType(), "wallet")) {
                     if (Constants.haveAccount()) {
                         UserWalletActivity.launch(getActivity());
@@ -566,8 +573,8 @@ public class UserCenterActivity extends InnFragment implements
     }
 
     /**
-     * Stat 1 means success: the response is cached and rendered. Any other stat only shows the
-     * server message and keeps the current content.
+     * Stat 1 means success: the response is cached and rendered. Any other stat shows the server
+     * message and keeps the current content; with no content shown yet it also shows the error view.
      */
     @Override
     public void onTaskFinish(UserCenterResult responseObj, InnmallTask taskRef,
@@ -590,6 +597,9 @@ public class UserCenterActivity extends InnFragment implements
                 updateNotice();
             } else {
                 MyToast.showLoadFailText(getActivity(), responseObj.getMsg());
+                if (content_view.getVisibility() != View.VISIBLE) {
+                    mNetBaseContainer.showErrorMsg(responseObj.getMsg(), new RetryClick());
+                }
             }
         } else {
             // 此处考虑了如果出现异常，在确实显示有数据的情况下，不进行错误页面显示
