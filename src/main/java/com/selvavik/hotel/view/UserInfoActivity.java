@@ -307,10 +307,13 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
             if (baseModel.getStat() == 1) {
                 MyToast.makeText(InnmallApp.getInstance(), "恭喜,修改成功!", 0).show();
                 MA.onEvent("profile_Modifysuccess", MA.createMap("", ""));
-                // The cached user takes the three values from the last commit tap and is persisted
+                // The cached user takes the name and phone from the last commit tap, and the ID card
+                // only when none was on record (the field then holds it masked). It is persisted
                 // before closing. Later reads of Preferences.getUser then see them.
                 user.setName(txt_name);
-                user.setIdcard(txt_idcard);
+                if (TextUtils.isEmpty(user_idcard)) {
+                    user.setIdcard(txt_idcard);
+                }
                 user.setPhone(txt_phoneNumber);
                 Preferences.saveUser(user);
                 mFinish();
@@ -349,6 +352,9 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
             @Override
             public void onTaskFinish(User data, InnmallTask task, Exception e) {
                 // Replaces the shared static user with the server copy before rendering it.
+                if (data == null) {
+                    return;
+                }
                 user = data;
                 initTextData(user);
             }
