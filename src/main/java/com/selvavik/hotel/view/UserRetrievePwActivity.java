@@ -439,6 +439,8 @@ public class UserRetrievePwActivity extends InnBaseActivity implements
 
 	/** 停止获取时间 */
 	private void stopTask() {
+		handler.removeMessages(0);
+		handler.removeMessages(1);
 		// Null means no countdown is running, for example when onStop comes before any code was
 		// requested.
 		if (scheduledExecutorService != null) {
