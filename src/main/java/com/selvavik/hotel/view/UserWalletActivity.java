@@ -237,6 +237,9 @@ public class UserWalletActivity extends InnActivity implements View.OnClickListe
                     } else {
                         if (firstLoading) {
                             mNetBaseContainer.showErrorMsg(userWallet.getMsg(), new RetryClick());
+                        } else {
+                            mNetBaseContainer.dismissErrorView();
+                            content_view.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
@@ -244,6 +247,9 @@ public class UserWalletActivity extends InnActivity implements View.OnClickListe
                     String msg = ExceptionHandler.MyToastException(getActivity(), exception, R.string.unknow_exception, false);
                     if (firstLoading) {
                         mNetBaseContainer.showErrorMsg(msg, new RetryClick());
+                    } else {
+                        mNetBaseContainer.dismissErrorView();
+                        content_view.setVisibility(View.VISIBLE);
                     }
                 }
             }
