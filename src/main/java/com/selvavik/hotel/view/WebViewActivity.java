@@ -78,11 +78,13 @@ public class WebViewActivity extends InnActivity {
             type = getIntent().getIntExtra("type", -1);
 
             // After recreation the fragment manager restores the fragment, so a new one is created
-            // only when none exists. webviewFM then stays null and key events go straight to
-            // super.
+            // only when none exists. Otherwise the restored fragment is kept in webviewFM so it
+            // still receives key events.
             if (getSupportFragmentManager().findFragmentById(R.id.webviewfm) == null) {
                 webviewFM = WebViewFragment.create(url, pagename, from, mode, _query, mWebControllers,type);
                 setFragment(R.id.webviewfm, webviewFM);
+            } else {
+                webviewFM = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webviewfm);
             }
         } else if (!TextUtils.isEmpty(htmlText)) {
             webviewFM = WebViewFragment.create(htmlText, pagename, from, mode, orderId);
