@@ -257,7 +257,8 @@ public class WebViewFragment extends InnFragment {
                                 Debug.log(getPageName(), "===load js====\n" + js);
                                 web.loadUrl(js);
                             }
-                            return true;
+                            if (wc.getBefore() == 1)
+                                return true;
                         }
                     } catch (Exception e) {
                         Debug.error(getPageName(), "mWebControllers error:" + e);
