@@ -64,6 +64,7 @@ public class WelcomeActivity extends InnActivity implements View.OnClickListener
             @Override
             public void onPageSelected(int position) {
                 pageIndex = position;
+                navigate_view.navigate(iconRes.length, position);
             }
 
             @Override
