@@ -82,6 +82,7 @@ public  class HotelListSortPopupAdapter extends BaseAdapter{
 		vh.sort_type_tv.setEnabled(false);
 		// String switch: each case matches by equals() against the constants above, so labels must
 		// match them exactly.
+		vh.sort_img.setVisibility(View.VISIBLE);
 		switch (item) {
 		case PRICE_AESC:
 			vh.sort_img.setImageResource(R.drawable.sort_up);
