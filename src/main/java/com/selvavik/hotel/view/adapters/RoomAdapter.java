@@ -166,9 +166,15 @@ public class RoomAdapter extends BaseAdapter implements View.OnClickListener {
                         .getRoomPrice();
                 if (roomPrice != null) {
 					setRoomPrice(roomPrice, holder.price_tv);
+				} else {
+					holder.price_tv.setVisibility(View.GONE);
 				}
             } else {
                 holder.price_tv.setVisibility(View.GONE);
+                holder.order_btn.setTag(null);
+                holder.order_btn.setOnClickListener(null);
+                holder.main_room.setTag(null);
+                holder.main_room.setOnClickListener(null);
 			}
 			
 			// Favorable room
@@ -409,7 +415,9 @@ public class RoomAdapter extends BaseAdapter implements View.OnClickListener {
                     view.findViewById(R.id.roomview).setOnClickListener(this);
 					HotelDetailResult.RoomPrice roomPrice = booking.getRoomPrice();
 					
-					setRoomPrice(roomPrice, (TextView) view.findViewById(R.id.price_tv));
+					if (roomPrice != null) {
+						setRoomPrice(roomPrice, (TextView) view.findViewById(R.id.price_tv));
+					}
 
                     holder.favorableroomview.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     // Only the last favorable row hides its bottom separator.
