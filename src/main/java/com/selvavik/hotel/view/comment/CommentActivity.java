@@ -187,8 +187,8 @@ public class CommentActivity extends InnBaseActivity {
      * 具体任务操作
      */
     private void commitActionTask(int what) {
-        // The action lives in one field that is read when the task finishes, so a newer request
-        // replaces the action of one still running.
+        // The action lives in one field that each task reads when it starts, so a newer request
+        // does not change the action of one still running.
         mLoadAction = what;
         startCommentsTask();
     }
@@ -549,8 +549,8 @@ public class CommentActivity extends InnBaseActivity {
     }
 
     /**
-     * The handler keeps the adapter and views passed in here and runs every list update on the
-     * main thread.
+     * The handler keeps the views passed in here, works on the current mAdapter, and runs every
+     * list update on the main thread.
      */
     private Handler getLvHandler(final PullToRefreshListView lv, final MergeAdapter adapter, final TextView more,
                                  final ProgressBar progress, final int pageSize) {
@@ -584,12 +584,18 @@ public class CommentActivity extends InnBaseActivity {
                                     if (commemtsCrawlerAdapter != null) {
                                         commemtsCrawlerAdapter.addCrawlers(crawlers);
                                     } else {
-                                        CommemtsCrawlerAdapter commemtsCrawlerAdapter = new CommemtsCrawlerAdapter(crawlers);
-                                        adapter.addAdapter(commemtsCrawlerAdapter);
-                                        adapter.notifyDataSetChanged();
+                                        commemtsCrawlerAdapter = new CommemtsCrawlerAdapter(crawlers);
+                                        mAdapter.addAdapter(commemtsCrawlerAdapter);
+                                        mAdapter.notifyDataSetChanged();
                                     }
                                 }
                             } else {
+                                List<CommentSummar> summars = commentInfo.getSummars();
+                                if (summars != null && summars.size() > 0) {
+                                    commemtsAdapter = new CommemtsAdapter(summars);
+                                    mAdapter.addAdapter(commemtsAdapter);
+                                    mAdapter.notifyDataSetChanged();
+                                }
                                 if (commemtsCrawlerAdapter != null) {
                                     List<CommentCrawler> crawlers = commentInfo.getCrawlers();
                                     if (crawlers != null && crawlers.size() > 0) {
@@ -606,11 +612,11 @@ public class CommentActivity extends InnBaseActivity {
                     // pageSize matches neither branch and leaves the list tag as it was.
                     if (msg.what < pageSize) {
                         lv.setTag(LISTVIEW_DATA_FULL);
-                        adapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         more.setText("已加载全部");
                     } else if (msg.what == pageSize) {
                         lv.setTag(LISTVIEW_DATA_MORE);
-                        adapter.notifyDataSetChanged();
+                        mAdapter.notifyDataSetChanged();
                         more.setText("加载更多");
                     }
                 } else if (msg.what == -1) {
@@ -620,7 +626,7 @@ public class CommentActivity extends InnBaseActivity {
                 }
                 // This runs after every branch, so an empty adapter always ends in the empty
                 // state, even after an error.
-                if (adapter.getCount() == 0) {
+                if (mAdapter.getCount() == 0) {
                     lv.setTag(LISTVIEW_DATA_EMPTY);
                     more.setText("暂无数据");
                 }
@@ -678,7 +684,9 @@ public class CommentActivity extends InnBaseActivity {
     private void startCommentsTask() {
         // The page index is passed in the task's pagesize slot. The fixed PAGE_SIZE is sent to the
         // server separately as the page length.
-        GetCommentsTask getCommentsTask = new GetCommentsTask(this, hotelHid, lvCommentIndex);
+        final int action = mLoadAction;
+        final int pageIndex = lvCommentIndex;
+        GetCommentsTask getCommentsTask = new GetCommentsTask(this, hotelHid, pageIndex);
         getCommentsTask.setShowDialog(false);
         TaskManager.getInstance().executeTask(getCommentsTask);
         getCommentsTask.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<CommentInfo>() {
@@ -690,7 +698,7 @@ public class CommentActivity extends InnBaseActivity {
                 // failed page is requested again on the next try.
                 if (result != null && result.getStat() == 1) {
                     mCommentInfo = result;
-                    switch (mLoadAction) {
+                    switch (action) {
                         case LISTVIEW_ACTION_INIT:
                             sendLvCommentsDataMessage(lvCommentHandler, LISTVIEW_ACTION_INIT, mCommentInfo);
                             break;
@@ -705,7 +713,7 @@ public class CommentActivity extends InnBaseActivity {
                             break;
                     }
 
-                    lvCommentIndex++;
+                    lvCommentIndex = pageIndex + 1;
                 } else {
                     showLoadSuccess();
                     //失败时通知列表显示错误提示
