@@ -31,14 +31,16 @@ public class CommentCommitTask extends InnmallTask<BaseModel> {
 		BaseModel ret = null ;
 		try {
 			// Reads the whole image into picdata before sending. Any exception, including a
-			// missing file, returns null, which the caller reports as a failure.
+			// missing file, is passed on to the caller.
 			mComment.picdata=Util.inputStreamToBytes(new FileInputStream(mComment.localImgFile));
 			String resp = InmallProtocol.commitComment(mComment) ;
 			// An empty response also leaves the result null.
 			if(!TextUtils.isEmpty(resp)){
 				ret = JSON.parseObject(resp, BaseModel.class) ;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw e;
+		}
 		return ret;
 	}
 }
