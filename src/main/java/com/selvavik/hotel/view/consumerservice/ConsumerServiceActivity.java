@@ -118,7 +118,7 @@ public class ConsumerServiceActivity extends InnActivity {
             registerReceiver(sendMsgReceiver, new IntentFilter(SEND_MSG_ACTION));
         }
 
-        textToSend = getIntent().getStringExtra("textToSend");
+        textToSend = savedInstanceState == null ? getIntent().getStringExtra("textToSend") : null;
         setContentView(R.layout.consumer_service_center_activity);
         initViews();
         mTimeLine = Preferences.getString(this, "FIELD_TIMELINE", "");
@@ -128,7 +128,7 @@ public class ConsumerServiceActivity extends InnActivity {
         /** 是否是从个人中心点击进入 */
         mIsLaunchedFromPersonalCenter = getIntent().getBooleanExtra(INTENT_IS_LAUNCHED_FROM_PERSONAL_CENTER, false);
         // A text passed in through launch(Context, String) is sent as a user message 500 ms after
-        // creation.
+        // the first creation, not after a recreation.
         if (!TextUtils.isEmpty(textToSend)) {
             InnmallApp.getInstance().postDelay(new Runnable() {
                 @Override
@@ -298,7 +298,9 @@ public class ConsumerServiceActivity extends InnActivity {
                                     // ends up at the top. Its _id becomes the bound for the next
                                     // older query.
                                     mServiceCenterAdapter.insert(csmm, 0);
-                                    mListView.setSelection(mServiceCenterAdapter.getCount() - 1);
+                                    if (selectLast) {
+                                        mListView.setSelection(mServiceCenterAdapter.getCount() - 1);
+                                    }
 
                                     mTopId = csmm.get_id();
                                 }
@@ -332,10 +334,12 @@ public class ConsumerServiceActivity extends InnActivity {
                     });
                 }
                 // These two steps run on the worker thread right after the UI runnables are
-                // posted. So every page load, including paging while scrolling, also restarts
-                // message polling at once.
+                // posted. Only the first load starts message polling; paging older messages
+                // leaves the running poll alone.
                 mIsLoadingDB = false;
-                schduleMsgReader();
+                if (selectLast) {
+                    schduleMsgReader();
+                }
             }
         }.start();
     }
@@ -535,9 +539,13 @@ public class ConsumerServiceActivity extends InnActivity {
 
         @Override
         public void onTaskFinish(ConsumerServiceMsgList result, InnmallTask task, Exception e) {
-            // Polling is scheduled again only on success: 10 s after an empty reply, or 10 s after
-            // the read-mark task finishes. A null result or stat != 1 schedules nothing. Polling
-            // then resumes only through schduleMsgReader or onResume.
+            // Polling is scheduled again 10 s after an empty reply, or 10 s after the read-mark
+            // task finishes. A null result or stat != 1 also schedules the next poll 10 s later.
+            if (result == null || result.getStat() != 1) {
+                if (!mIsRequestCanceled) {
+                    mHandler.postDelayed(mConsumerServiceMsgReader, REQUEST_TIME_INTERVAL);
+                }
+            }
             if (result != null) {
                 if (result.getStat() == 1) {
                     // 成功
