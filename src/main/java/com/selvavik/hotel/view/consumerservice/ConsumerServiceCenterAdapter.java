@@ -166,6 +166,8 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 
 			String s = item.getText();
 			String link = item.getLink();
+			viewHolder.mContentLinksView.removeAllViews();
+			viewHolder.mContentLinksView.setVisibility(View.GONE);
 			if(!TextUtils.isEmpty(link)){//主动消息，点击直接跳转
 
 				// The span below colors the last 9 chars, which is exactly this footer label: 4
@@ -561,8 +563,9 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 		UploadMessageTask task = new UploadMessageTask(mContext,item.getMsgid(),item.getServerType(),text,imgUrl);
 		task.setShowDialog(false);//后台
 		
-		// Records the outcome in the local store. A stat of 1 marks the message sent under the
-		// server's id, keeping the old id if none is returned. Any other stat marks it failed (2).
+		// Records the outcome in the local store. A stat of 1, or the duplicate-message reply, marks
+		// the message sent under the server's id, keeping the old id if none is returned. Any other
+		// reply marks it failed (2).
 		// Errors here are swallowed.
 		task.addOnTaskLoadingListener(new InnmallTask.OnTaskLoadingListener<ConsumerServiceMsgModel>() {
 			@Override
@@ -573,7 +576,7 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 						String oldMsgId = item.getMsgid();
 						String newMsgId = oldMsgId;
 						int isSended = 1;
-						if(result.getStat() == 1){
+						if(result.getStat() == 1 || "重复的消息".equals(result.getMsg())){
 							if(!TextUtils.isEmpty(result.getMsgid())){
 								newMsgId = result.getMsgid();
 							}
@@ -602,7 +605,9 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 						// state.
 						remove(item);
 						if (result.getStat() == 1) {
-							item.setMsgid(result.getMsgid());
+							if(!TextUtils.isEmpty(result.getMsgid())){
+								item.setMsgid(result.getMsgid());
+							}
 							item.setIsSended(1);
 							//如果是自动回复 则启动
 							if(result.getAutoreply() == 1){
@@ -613,7 +618,9 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 							}
 						} else if("重复的消息".equals(result.getMsg())){
 							//如果是重复的ID，当重发成功处理。
-							item.setMsgid(result.getMsgid());
+							if(!TextUtils.isEmpty(result.getMsgid())){
+								item.setMsgid(result.getMsgid());
+							}
 							item.setIsSended(1);
 						}else {
 							item.setIsSended(2);
