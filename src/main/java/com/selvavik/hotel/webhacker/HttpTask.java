@@ -441,7 +441,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 			WebSession.getInstance(context, _type).setLocalValue("haveLoginedOnce", "false");
 		}
 		if (!isCancelled() && _resultCode == RESULT_OK && (TextUtils.equals(_action, "get_userinfo")
-				|| TextUtils.equals(_action, "login")) || TextUtils.equals(_action, "loginwithui")) {
+				|| TextUtils.equals(_action, "login") || TextUtils.equals(_action, "loginwithui"))) {
 
 			try {
 				String from = "";
@@ -567,7 +567,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 			Debug.error("HttpTask", String.format("=== ERROR IN TASK ===\n%s\n", ex));
 			setResult(RESULT_FAIL, "出现错误，请重试~");
 		}
-		for (Map.Entry<String, Object> obj : _result.entrySet()) {
+		for (Map.Entry<String, Object> obj : new HashMap<String, Object>(_result).entrySet()) {
 			if (obj.getKey().contains("Error") && obj.getValue() != null
 					&& !TextUtils.isEmpty(obj.getValue().toString())) {
 
@@ -650,6 +650,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 					}
 				}
 				synchronized (parseLock) {
+					parseLock.done = true;
 					try {
 						parseLock.notifyAll();
 					} catch (Exception e) {
@@ -667,7 +668,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 		});
 		synchronized (parseLock) {
 			try {
-				parseLock.wait();
+				while (!parseLock.done) {
+					parseLock.wait();
+				}
 			} catch (InterruptedException e) {
 
 			}
@@ -1066,9 +1069,11 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 						final JSONObject setJson = getjobjInJobj(_configPool, "settings");
 						JSONObject input_fields = getjobjInJobj(setJson, "input_fields");
 						if(!TextUtils.isEmpty(ui) || !TextUtils.isEmpty(local_ui)){
+							boolean launched = false;
 							if(!TextUtils.isEmpty(local_ui) && TextUtils.equals(_action, "loginwithui")&&
 									!TextUtils.isEmpty(Util.getStrInMap(_query, "username"))
 									&& !TextUtils.isEmpty(Util.getStrInMap(_query, "passwd")) ){
+								launched = true;
 								InnmallApp.getInstance().post(new Runnable() {
 									
 									@Override
@@ -1095,6 +1100,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 										url = parseGetParam(url, uiJson);
 										final String requestUrl = url;
 										if(!TextUtils.isEmpty(requestUrl)){
+											launched = true;
 											InnmallApp.getInstance().post(new Runnable() {
 												
 												@Override
@@ -1109,7 +1115,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 							}
 							synchronized (lock) {
 								tempDismissDialog();
-								lock.wait();
+								if (launched) {
+									lock.wait();
+								}
 							}
 							if (lock.close) {
 								lock.close =false;
@@ -1666,7 +1674,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 								String inStr1 = inObj1.toString();
 								String inStr2 = inObj2.toString();
 
-								int compareResult = inStr1.compareTo(inStr2);
+								int compareResult = Integer.signum(inStr1.compareTo(inStr2));
 								if (compareResult == compareCondition) {
 									isMatch = true;
 								}
@@ -1926,11 +1934,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 					}
 					domain = Utils.getDomainName(domain);
 					if(!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)){
-						if(com.selvavik.hotel.data.Constants.DEBUG){
-							Object v = getInputInResponse(value, temp, result, _session.getSessionData());
-							if(v==null){appendErrorStep(jRule, Util.linkString("add_cookie失败: value值为空"));continue;}
-							value = v.toString();
-						}
+						Object v = getInputInResponse(value, temp, result, _session.getSessionData());
+						if(v==null){appendErrorStep(jRule, Util.linkString("add_cookie失败: value值为空"));continue;}
+						value = v.toString();
 						BasicClientCookie cookie = new BasicClientCookie(key, value);
 						cookie.setDomain(domain);
 						PersistentCookieStore.getInstance(context, _type).addCookie(cookie);
@@ -2018,6 +2024,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 	
 	static class ParseLock {
 		Exception e;
+		boolean done;
 	}
 	private boolean parseByRules_tmp(final JSONArray rules, final Map<String, Object> temp,
 			final Map<String, Object> result) throws JSONException,
@@ -2413,13 +2420,17 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 					inObj = sessionData.get(prefix);
 				}
 				if (inObj == null && _session != null) {
-					inObj = _session.getLocalValue(inKey);
+					try {
+						inObj = JSON.parse(_session.getLocalValue(prefix));
+					} catch (Exception e) {
+						inObj = null;
+					}
 				}
 				for (String key : keys) {
 
 					if (inObj instanceof List) {
 						if (!TextUtils.isEmpty(key)) {
-							List<?> inObjArray = (ArrayList<?>) inObj;
+							List<?> inObjArray = (List<?>) inObj;
 							int index = TypeUtils.StringToInt(key);
 							if (inObjArray.size() > index) {
 								inObj = inObjArray.get(TypeUtils
@@ -2576,6 +2587,9 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 									if(obj!=null){
 										String text = obj.toString();
 										int index = text.indexOf(split);
+										if(index < 0){
+											continue;
+										}
 										httpK = text.substring(0, index);
 										String value = text.substring(index+1);
 										if (!TextUtils.isEmpty(httpK)) {
