@@ -73,6 +73,7 @@ public class LoginHelper {
 	 */
 	public void login(final HttpTask parentTask, final boolean silence,final HttpTaskLoginBuck buck) {
 		boolean taskRun = true;
+		final boolean[] done = new boolean[1];
 		InnmallApp.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
@@ -100,6 +101,7 @@ public class LoginHelper {
 							buck.logintype = result.get(Key.Common.logintype).toString();
 							if(needLock && lock != null){
 								synchronized (lock) {
+									done[0] = true;
 									lock.notifyAll();
 								}
 							}
@@ -112,13 +114,14 @@ public class LoginHelper {
 								// previous values.
 								if(needLock && lock != null){
 									synchronized (lock) {
+										done[0] = true;
 										lock.notifyAll();
 									}
 								}
 							} 
 							else {
 								//静默登陆失败，提示去UI登陆
-								if(task == null || !task.isCancelled()){
+								if(LoginHelper.this.task == null || !LoginHelper.this.task.isCancelled()){
 									MyToast.makeText(context, "请先登录~", MyToast.LENGTH_LONG).show();
 									//UI登陆
 									HttpTask loginTask = HttpTask.createInstance(context, "loginwithui",type);
@@ -142,6 +145,7 @@ public class LoginHelper {
 											}
 											if(needLock && lock != null){
 												synchronized (lock) {
+													done[0] = true;
 													lock.notifyAll();
 												}
 											}
@@ -152,6 +156,7 @@ public class LoginHelper {
 								else{
 									if(needLock && lock != null){
 										synchronized (lock) {
+											done[0] = true;
 											lock.notifyAll();
 										}
 									}
@@ -169,12 +174,15 @@ public class LoginHelper {
 			if(needLock && lock != null){
 				try {
 					synchronized (lock) {
-						// An interrupt ends the wait early and is only printed. buck may still be
+						// An interrupt ends the wait early and its status is restored. buck may still be
 						// unset.
-						lock.wait();
+						while (!done[0]) {
+							lock.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
