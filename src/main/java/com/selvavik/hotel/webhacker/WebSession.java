@@ -156,9 +156,9 @@ public class WebSession {
 		}
 		String client_logintypes = getLocalValue("client_logintypes");
 		if (!TextUtils.isEmpty(client_logintypes)) {
-			// This is a substring test on the '|'-joined list, so a type that is part of one
-			// already listed, e.g. "bc" within "abc", is not appended.
-			if (!client_logintypes.contains(logintype)) {
+			// Whole entries of the '|'-joined list are compared, so a type is appended unless it
+			// is already listed as its own entry.
+			if (!("|" + client_logintypes + "|").contains("|" + logintype + "|")) {
 				client_logintypes += "|" + logintype;
 			}
 		} else {
