@@ -85,6 +85,7 @@ public class WebViewUtil {
 						String id = attas.get("id");
 						String inputtype = attas.get("type");
 						String value = WebSession.getInstance(InnmallApp.getInstance(), type).getLocalValue(id);
+						paramMap.put(id, value);
 						// Hidden inputs and empty stored values are skipped. Each filled field
 						// costs one loadUrl call.
 						if (!TextUtils.isEmpty(value) && !TextUtils.equals("hidden", inputtype)) {
