@@ -151,7 +151,7 @@ public class OrderDBHelper {
         try {
             // Naming id as the null-column hack lets an empty value set still insert a row, with
             // id set to NULL. Failures are logged and not thrown.
-            db.insert(ORDER_TABLE, Tables.OrderTable.id, Tables.OrderTable.generateOrderContentValues(order));
+            return db.insert(ORDER_TABLE, Tables.OrderTable.id, Tables.OrderTable.generateOrderContentValues(order)) != -1;
         } catch (Exception e) {
             Debug.error(TAG, "======saveOrder error=======\n" + e);
         }
