@@ -91,6 +91,7 @@ public class HttpFetcher implements Fetcher
 		// Only exactly 200 counts as success. Other 2xx codes are treated as errors.
 		if (code != 200 || in == null) {
 			mHasError = true;
+			if (in != null) try { in.close(); } catch (IOException ignored) { }
 			return null;
 		}
 
@@ -113,6 +114,7 @@ public class HttpFetcher implements Fetcher
 			if (code != 200 || in == null) 
 			{
 				mHasError = true;
+				if (in != null) try { in.close(); } catch (IOException ignored) { }
                 Debug.error(TAG, "responseCode:" + code);
 				String response = "\u9152\u5e97\u5f00\u5c0f\u5dee\u4e86\uff0c\u8bf7\u4e00\u4f1a\u513f\u518d\u8bd5~huolierror:neterror:"+request.getURI()+":"+code;
 				in = new ByteArrayInputStream(response.getBytes());
