@@ -53,6 +53,8 @@ public class PersistentCookieStore implements CookieStore
 
     private int type;
 
+    private boolean _prefsLoaded;
+
     private static SparseArray<PersistentCookieStore> cookiesPool;
 
     /**
@@ -222,7 +224,7 @@ public class PersistentCookieStore implements CookieStore
         		Cookie cookie=entry.getValue();
                 if (cookie.isExpired(date))
                 {
-                    String name = createCookieName(cookie.getDomain(), cookie.getName());
+                    String name = key;
                     
                     _cookies.remove(name);
                     prefsWriter.remove(COOKIE_NAME_PREFIX + name);
@@ -359,11 +361,12 @@ public class PersistentCookieStore implements CookieStore
     public List<Cookie> getCookies(boolean dmathchURL)
     {
         List<Cookie> cookies ;
-        // An empty in-memory map means nothing is loaded yet, so preferences are read in. Stored
+        // Preferences are read in once, on the first call; cookies already in memory are kept. Stored
         // keys carry COOKIE_NAME_PREFIX and it is stripped so in-memory keys match those built by
         // addCookie.
-        if (_cookies == null || _cookies.size() <=0)
+        if (!_prefsLoaded)
         {
+            _prefsLoaded = true;
             Map<String, ?> keymaps=_cookiePrefs.getAll();
             if(keymaps==null || keymaps.size() <= 0)return new ArrayList<Cookie>(1);
             for(String name:keymaps.keySet()){
@@ -373,7 +376,7 @@ public class PersistentCookieStore implements CookieStore
                     Cookie decodedCookie = decodeCookie(encodedCookie);
                     if (decodedCookie!=null && name.startsWith(COOKIE_NAME_PREFIX))
                     {
-                        _cookies.put(name.substring(COOKIE_NAME_PREFIX.length()), decodedCookie);
+                        _cookies.putIfAbsent(name.substring(COOKIE_NAME_PREFIX.length()), decodedCookie);
                     }
                 }
             }
