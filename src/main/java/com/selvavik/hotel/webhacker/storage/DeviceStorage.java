@@ -80,6 +80,7 @@ public class DeviceStorage implements Storage {
             return isSuccess;
         }
         InputStream in = new BufferedInputStream(is);
+        OutputStream os = null;
         try {
             // A key such as "img/a.png" is a relative path. Its parent "img" is created under the
             // files directory first; otherwise opening the output stream fails.
@@ -93,7 +94,7 @@ public class DeviceStorage implements Storage {
             if (f.exists()) {
                 f.delete();
             }
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(getFile(key)));
+            os = new BufferedOutputStream(new FileOutputStream(getFile(key)));
             byte[] b = new byte[2048];
             int length;
             // Copies until the input ends. The input stream is not closed here; the caller keeps
@@ -104,6 +105,12 @@ public class DeviceStorage implements Storage {
             os.close();
             isSuccess = true;
         } catch (IOException e) {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
             File f = getFile(key);
             if (f.exists()) {
                 f.delete();
