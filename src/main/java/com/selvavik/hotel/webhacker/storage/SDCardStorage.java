@@ -71,13 +71,14 @@ public class SDCardStorage implements Storage {
         // already exists; otherwise the open throws and false is returned. The input stream is
         // left open for the caller.
         InputStream in = new BufferedInputStream(is);
+        OutputStream os = null;
         try {
             // if the file not exist, it will create an new one,
             File f = getFile(key);
             if (f.exists()) {
                 f.delete();
             }
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(getFile(key)));
+            os = new BufferedOutputStream(new FileOutputStream(getFile(key)));
             byte[] b = new byte[2048];
             int length;
             while ((length = in.read(b)) > 0) {
@@ -87,6 +88,12 @@ public class SDCardStorage implements Storage {
             isSuccess = true;
         } catch (IOException e) {
             // On a read or write error, the partly written file is removed.
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
             File f = getFile(key);
             if (f.exists()) {
                 f.delete();
@@ -152,7 +159,7 @@ public class SDCardStorage implements Storage {
         try {
             if (file.exists()) {
                 File[] files = file.listFiles();
-                if (files != null && file.length() > 0) {
+                if (files != null && files.length > 0) {
                     for (File f : files) {
                         String filename = f.getName();
                         input = new FileInputStream(f);
