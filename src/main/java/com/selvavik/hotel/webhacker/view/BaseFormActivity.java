@@ -303,7 +303,9 @@ public abstract class BaseFormActivity extends InnActivity{
 							}
 							//3 添加输入框中的参数
 							try {
-								params.putAll(getQueryParam());
+								Map<String, Object> qp = getQueryParam();
+								if(qp == null) return;
+								params.putAll(qp);
 							} catch (Exception e) {//必填字段为空~
 							}
 							submeiTask.putAllParameter(params);
@@ -315,8 +317,10 @@ public abstract class BaseFormActivity extends InnActivity{
 									if (resultCode == 1) {//登录成功
 										// The result and executeNext must be on the lock before
 										// finish() wakes the waiting threads.
-										lock.params = (HashMap<String, Object>) data;
-										lock.executeNext = false;
+										if(lock != null){
+											lock.params = (HashMap<String, Object>) data;
+											lock.executeNext = false;
+										}
 										finish();
 									} 
 									else { //登陆失败（密码错误等）
