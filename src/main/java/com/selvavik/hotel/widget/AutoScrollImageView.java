@@ -126,10 +126,13 @@ public class AutoScrollImageView extends View implements InnScrollView.OnScrollC
 	 */
 	private Bitmap cropImg(int page, ImgAnimateInfo imgInfo) {
 		System.currentTimeMillis();
-		Bitmap bm = cache.get(page);
-		if(bm==null){
-			bm = BitmapFactory.decodeResource(getResources(), imgs[page], bitmapOptions);
-			cache.put(page, bm);
+		Bitmap bm;
+		synchronized (cache) {
+			bm = cache.get(page);
+			if(bm==null){
+				bm = BitmapFactory.decodeResource(getResources(), imgs[page], bitmapOptions);
+				cache.put(page, bm);
+			}
 		}
 		float viewwidth = getWidth();
 		float viewheight = getHeight();
@@ -262,19 +265,21 @@ public class AutoScrollImageView extends View implements InnScrollView.OnScrollC
 		@Override
 		protected Object onTaskLoading() throws Exception {
 			int pos = asyncLoadingPage;
-			// Once more than 3 pages are cached, pages two away on either side are dropped before
-			// neighbours are decoded.
-			if(cache.size()>3){
-				cache.remove(pos-2);
-				cache.remove(pos+2);
-			}
-			int idx = pos+1;
-			if(idx>=0&&idx<imgs.length&&!cache.containsKey(idx)){
-				cache.put(idx, BitmapFactory.decodeResource(getResources(), imgs[idx], bitmapOptions));
-			}
-			idx = pos-1;
-			if(idx>=0&&idx<imgs.length&&!cache.containsKey(idx)){
-				cache.put(idx, BitmapFactory.decodeResource(getResources(), imgs[idx], bitmapOptions));
+			synchronized (cache) {
+				// Once more than 3 pages are cached, pages two away on either side are dropped before
+				// neighbours are decoded.
+				if(cache.size()>3){
+					cache.remove(pos-2);
+					cache.remove(pos+2);
+				}
+				int idx = pos+1;
+				if(idx>=0&&idx<imgs.length&&!cache.containsKey(idx)){
+					cache.put(idx, BitmapFactory.decodeResource(getResources(), imgs[idx], bitmapOptions));
+				}
+				idx = pos-1;
+				if(idx>=0&&idx<imgs.length&&!cache.containsKey(idx)){
+					cache.put(idx, BitmapFactory.decodeResource(getResources(), imgs[idx], bitmapOptions));
+				}
 			}
 			return null;
 		}
