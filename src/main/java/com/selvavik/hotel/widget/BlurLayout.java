@@ -82,7 +82,9 @@ public class BlurLayout extends LinearLayout implements MainAutoScrollImageView.
 		canvas.save();
 		// Background goes down before super.dispatchDraw so the children draw over it; the small
 		// blur is scaled up to fill rect.
-		canvas.drawBitmap(bgBm, srcRect, rect, null);
+		if (bgBm != null) {
+			canvas.drawBitmap(bgBm, srcRect, rect, null);
+		}
 		canvas.drawRect(rect, paint);
 		canvas.restore();
 		super.dispatchDraw(canvas);
