@@ -118,7 +118,7 @@ public class CheckableRemoteImageView extends ImageView implements Checkable{
     	
     	if(attrs != null){
 	    	TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RemoteImageView, 0, 0);
-	    	roundImg = a.getBoolean(0, false);
+	    	setRoundImg(a.getBoolean(0, false));
 	    	a.recycle();
     	}
     }
