@@ -73,7 +73,7 @@ public class CustomAlertDialog extends Dialog implements AdapterView.OnItemClick
 
     @Override
     public void setCancelable(boolean flag) {
-        super.setCancelable(false);
+        super.setCancelable(flag);
         if(flag){
             backbg.setOnClickListener(this);
         }else{
