@@ -135,7 +135,7 @@ public class DaysSelectWindow extends Dialog implements AdapterView.OnItemClickL
             // indexes WEEK_CHS directly.
             radio.setText(Util.linkString(position + 1, "晚", "   ", calendar.get(Calendar.MONTH) + 1, "月", calendar.get(Calendar.DATE), "日(",TimeUtil.WEEK_CHS[calendar.get(Calendar.DAY_OF_WEEK)], ") 离店"));
             // Rows are compared with the selected date by day only, via isSameDay.
-            if (outDate == null && position == 0) {
+            if (TextUtils.isEmpty(outDate) && position == 0) {
                 icon.setImageResource(R.drawable.main_days_sel);
             } else {
                 if (TimeUtil.isSameDay(selCalendar, calendar)) {
