@@ -64,6 +64,7 @@ public class DonutProgress extends View {
 
 	/** Values outside 0..100 are clamped. */
 	public void setProgress(int progress) {
+		if (this.progress == 0) shownProgress = 0;
 		this.progress = Math.max(0, Math.min(MAX, progress));
 		if (animator != null) animator.cancel();
 		animator = ValueAnimator.ofFloat(shownProgress, this.progress);
