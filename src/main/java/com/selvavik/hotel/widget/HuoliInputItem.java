@@ -59,6 +59,7 @@ public class HuoliInputItem extends FrameLayout {
 
     OnFocusChangeListener mOnFocusChangeListener = null;
     TextWatcher mTextWatcher = null;
+    final MTextWatcher mInnerTextWatcher = new MTextWatcher();
 
     public HuoliInputItem(Context context) {
         super(context);
@@ -78,6 +79,7 @@ public class HuoliInputItem extends FrameLayout {
         ViewGroup mView = (ViewGroup) medthodinflater.inflate(R.layout.huoli_input_item, null);
         this.addView(mView);
         InjectHelper.inject(this, mView, 0);
+        edit_delete.setOnClickListener(new edit_delete_click());
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs,
@@ -115,7 +117,7 @@ public class HuoliInputItem extends FrameLayout {
                 label_tv.setText(input_label);
             }
 
-            mEditText.setHint(hint);
+            reallyTextView.setHint(hint);
             // Falls back to the default arrow when no right image is set.
             if (rightImg == null) {
                 rightImg = getResources().getDrawable(R.drawable.arrow_lightblack);
@@ -172,7 +174,8 @@ public class HuoliInputItem extends FrameLayout {
             // These wrappers forward to mOnFocusChangeListener and mTextWatcher, so outer
             // listeners can be set before or after this call.
             reallyTextView.setOnFocusChangeListener(new FocusChange());
-            reallyTextView.addTextChangedListener(new MTextWatcher());
+            reallyTextView.removeTextChangedListener(mInnerTextWatcher);
+            reallyTextView.addTextChangedListener(mInnerTextWatcher);
 
         } else {
             reallyTextView = mTextView;
@@ -359,7 +362,7 @@ public class HuoliInputItem extends FrameLayout {
     }
 
     public void setRightTextColor(int color) {
-        if (color > 0) {
+        if (color != 0) {
             righttext.setTextColor(color);
         }
     }
