@@ -33,7 +33,8 @@ public class ImgPasteableEditText extends EditText {
         if(mOnImagePasteLinstener != null){
             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if(id ==  android.R.id.paste){
-                String pasteStr = clip.getText().toString();
+                CharSequence clipText = clip.getText();
+                String pasteStr = clipText == null ? null : clipText.toString();
                 
                 if(!TextUtils.isEmpty(pasteStr)){
                     boolean isImgFile = false;
