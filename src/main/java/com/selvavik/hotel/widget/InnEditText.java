@@ -67,7 +67,7 @@ public class InnEditText extends EditText implements View.OnFocusChangeListener 
 				showDel = true;
 			}
 			// After text is set in code, the caret moves to the end.
-			setSelection(text.length());
+			setSelection(length());
 		}else{
 			showDel = false;
 		}
