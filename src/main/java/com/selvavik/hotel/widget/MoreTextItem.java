@@ -18,17 +18,19 @@ public class MoreTextItem extends RelativeLayout{
 
 	public MoreTextItem(Context context) {
 		super(context);
-		// The fields are bound only in initView, which only this constructor calls; every method
+		// The fields are bound only in initView, which every constructor calls; every method
 		// below depends on them.
 		initView(context);
 	}
 
 	public MoreTextItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 
 	public MoreTextItem(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initView(context);
 	}
 
 	private void initView(Context context) {
