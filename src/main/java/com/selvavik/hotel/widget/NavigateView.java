@@ -30,6 +30,8 @@ public class NavigateView extends View {
     Bitmap lightBitmap;
     Bitmap darkBitmap;
     int ballWidth;
+    private int lightImageId = R.drawable.navigate_dark;
+    private int darkImageId = R.drawable.navigate_light;
 
     public NavigateView(Context context) {
         super(context);
@@ -53,8 +55,8 @@ public class NavigateView extends View {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     R.styleable.NavigateView, 0, 0);
-            int lightImageId = a.getResourceId(0, R.drawable.navigate_dark);
-            int darkImageId = a.getResourceId(1, R.drawable.navigate_light);
+            lightImageId = a.getResourceId(0, R.drawable.navigate_dark);
+            darkImageId = a.getResourceId(1, R.drawable.navigate_light);
             lightBitmap = BitmapFactory.decodeResource(getContext()
                     .getResources(), lightImageId);
             darkBitmap = BitmapFactory.decodeResource(getContext()
@@ -78,10 +80,23 @@ public class NavigateView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lightBitmap != null && lightBitmap.isRecycled()) {
+            lightBitmap = BitmapFactory.decodeResource(getContext()
+                    .getResources(), lightImageId);
+        }
+        if (darkBitmap != null && darkBitmap.isRecycled()) {
+            darkBitmap = BitmapFactory.decodeResource(getContext()
+                    .getResources(), darkImageId);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Frees the bitmap memory when the view leaves the window. The bitmaps are decoded only in
-        // init.
+        // Frees the bitmap memory when the view leaves the window. The bitmaps are decoded again in
+        // onAttachedToWindow.
         if (lightBitmap != null && !lightBitmap.isRecycled()) {
             lightBitmap.recycle();
         }
@@ -104,9 +119,9 @@ public class NavigateView extends View {
                 int right = left + ballWidth;
                 Rect dstR = new Rect(left, 0, right, ballWidth);
                 if (i != curPos) {
-                    canvas.drawBitmap(darkBitmap, src, dstR, null);
+                    canvas.drawBitmap(darkBitmap, src1, dstR, null);
                 } else {
-                    canvas.drawBitmap(lightBitmap, src1, dstR, null);
+                    canvas.drawBitmap(lightBitmap, src, dstR, null);
                 }
             }
         }
