@@ -217,8 +217,12 @@ public class RefreshHeaderLayout extends ViewGroup {
 		// The content always gets its full height; this view may be shorter and clips it.
 		content.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(widthMeasureSpec)),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		setMeasuredDimension(resolveSize(content.getMeasuredWidth(), widthMeasureSpec),
-				resolveSize(content.getMeasuredHeight(), heightMeasureSpec));
+		int height = resolveSize(content.getMeasuredHeight(), heightMeasureSpec);
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && lp != null && lp.height >= 0) {
+			height = lp.height;
+		}
+		setMeasuredDimension(resolveSize(content.getMeasuredWidth(), widthMeasureSpec), height);
 	}
 
 	@Override
