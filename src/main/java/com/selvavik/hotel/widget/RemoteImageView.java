@@ -128,7 +128,7 @@ public class RemoteImageView extends ImageView {
 		mImageManager = InnmallApp.getInstance().getmImageManager();
 		if (attrs != null) {
 			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RemoteImageView, 0, 0);
-			this.roundImg = a.getBoolean(0, false);
+			setRoundImg(a.getBoolean(0, false));
 			a.recycle();
 		}
 	}
@@ -168,6 +168,7 @@ public class RemoteImageView extends ImageView {
 				} else {
 					// 未命中内存缓存加载默认图片
 					loadDefaultImage();
+					haveLoaded = false;
 					// 异步加载网络图片
 					if (this.mListView instanceof ExpandableListView) {
 						mImageManager.asyncLoadImg(url, fileCache, new OnDownloadCompleted(mGroupPosition, mChildPosition));
