@@ -168,7 +168,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 	public TitleBar rightTv() {
 		rightTextView.setVisibility(View.VISIBLE);
-		FocusChangedUtils.expandTouchArea(rightView, 50, 50, 50, 50);
+		FocusChangedUtils.expandTouchArea(rightTextView, 50, 50, 50, 50);
 		currentView = rightTv;
 		return this;
 	}
