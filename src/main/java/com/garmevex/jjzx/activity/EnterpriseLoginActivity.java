@@ -123,10 +123,10 @@ public class EnterpriseLoginActivity extends BaseActivity {
                     return;
                 }
                 // A different account is about to log in, so the stored preferences are wiped
-                // before the request is sent. They stay wiped even if this login then fails.
+                // once this login succeeds.
+                replaceUserFlag = false;
                 if(!TextUtils.isEmpty(userPrefs.getMobile())  && !userPrefs.getMobile().equals(userField.getText().toString())){
                     replaceUserFlag = true;
-                    userPrefs.removeAll();
                 }
                 loginTask = new LoginTask(showDialog(EnterpriseLoginActivity.this));
                 // A single null argument is passed; onExecute never reads its parameters.
@@ -244,13 +244,14 @@ public class EnterpriseLoginActivity extends BaseActivity {
                         .getMd5(parameters)
                 );
                 urlString = urlBuilder.buildUrl();
+                loginRS = null;
                 // The null check below relies on onSuccess having run before post returns, since
                 // it reads loginRS straight afterwards.
                 RestClient.post(urlString, parameters, new HttpResponseHandler() {
                     @Override
                     public void onSuccess(String body) {
                         try {
-                            // A parse failure is swallowed and leaves loginRS as it was.
+                            // A parse failure is swallowed and leaves loginRS null.
                             loginRS = RestUtil.parseAs(LoginRS.class, body);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -281,6 +282,9 @@ public class EnterpriseLoginActivity extends BaseActivity {
                         && Integer.parseInt(loginRS.result.Stauts) ==
                         User.Status.LOGIN_SUCCESS.getValue()) {
                     L.d("REQUEST DONE" + loginRS.result.Stauts);
+                    if (replaceUserFlag) {
+                        userPrefs.removeAll();
+                    }
                     User.currentUser().login(loginRS.result);
                     User.currentUser().setEnterpriseUser(true);
 
