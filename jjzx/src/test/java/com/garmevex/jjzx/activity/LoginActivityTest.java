@@ -11,6 +11,7 @@ import com.alipay.android.app.AlixPayService;
 import com.garmevex.jjzx.App;
 import com.garmevex.jjzx.Main;
 import com.garmevex.jjzx.domain.User;
+import com.garmevex.jjzx.prefs.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,18 @@ public class LoginActivityTest {
 		Main.tab(main, 3);
 		main.findViewById(R.id.btn_login).performClick();
 		return App.next(main, "the login screen");
+	}
+
+	/** A sign-in as another account that fails keeps the stored account's preferences. */
+	@Test
+	public void failedSignInAsAnotherAccountKeepsTheStoredOne() throws Exception {
+		LoginActivity login = loginScreen();
+		UserPrefs prefs = UserPrefs.get(login);
+		prefs.setMobile("13800138000");
+		Main.signIn(login, "jj0001", "wrong-password");
+		App.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertFalse(User.currentUser().isLoggedIn());
+		assertEquals("13800138000", UserPrefs.get(login).getMobile());
 	}
 
 	/** The company sign-in refuses a personal account and signs a company one in as a company user. */
