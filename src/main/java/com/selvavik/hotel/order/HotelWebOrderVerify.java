@@ -98,6 +98,7 @@ public class HotelWebOrderVerify {
                             int type = TypeUtils.hotelGroupTotype(HotelUtil.getGroupId(hotel.getHid()));
                             // Only the first "session." key with a non-null value goes into the
                             // web session. Any later session keys are ignored.
+                            if (result.getParams() != null)
                             for (KeyValueModel keyValueModel : result.getParams()) {
                                 if (keyValueModel.getKey().startsWith("session.")) {
                                     if (keyValueModel.getValue() != null) {
