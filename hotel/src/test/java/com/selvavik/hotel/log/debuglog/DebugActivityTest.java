@@ -1,10 +1,12 @@
 package com.selvavik.hotel.log.debuglog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,54 @@ public class DebugActivityTest {
 		assertTrue(about);
 		String first = String.valueOf(entries.getAdapter().getItem(0)).substring(0, 40);
 		assertTrue(App.screenText(log).contains(first));
+	}
+
+	/** The lines of one logged request. */
+	static String[] request(int i) {
+		StringBuilder hids = new StringBuilder();
+		for (int h = 0; h < 40; h++) {
+			hids.append(",").append(1010001 + h);
+		}
+		return new String[] {"[2015-06-01 10:00:00] /hotel/v1/search?n=" + i,
+				"params:[city=%E5%8C%97%E4%BA%AC%E5%B8%82&in=2015-06-01&out=2015-06-02&hids=" + hids + "]",
+				"请求结果:{\"stat\":1,\"msg\":\"\",\"hotels\":[" + hids.substring(1) + "]}"};
+	}
+
+	/** The request as the network log's list shows it: its lines joined. */
+	static String entry(int i) {
+		return TextUtils.join("", request(i));
+	}
+
+	/**
+	 * A network log of more than two pages: the next page goes on at the request after the last
+	 * one shown, and the previous page shows the page before again.
+	 */
+	@Test
+	public void theNetworkLogPagesForwardAndBack() throws Exception {
+		Field source = LogSourceFactory.class.getDeclaredField("netLogSource");
+		source.setAccessible(true);
+		source.set(null, null);
+		try {
+			for (int i = 0; i < 5000; i++) {
+				LogSourceFactory.createNetLogSource().writeLog(TextUtils.join("\n", request(i)));
+			}
+			LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+			ListView entries = (ListView) log.findViewById(R.id.loglist);
+			assertEquals(entry(0), entries.getAdapter().getItem(0));
+			int next = entries.getAdapter().getCount();
+
+			log.findViewById(R.id.nextpage).performClick();
+			assertEquals(entry(next), entries.getAdapter().getItem(0));
+			int second = entries.getAdapter().getCount();
+			log.findViewById(R.id.nextpage).performClick();
+			assertEquals(entry(next + second), entries.getAdapter().getItem(0));
+
+			log.findViewById(R.id.lastpage).performClick();
+			assertEquals(entry(next), entries.getAdapter().getItem(0));
+			assertEquals(second, entries.getAdapter().getCount());
+		} finally {
+			// The next test's log starts in its own files.
+			source.set(null, null);
+		}
 	}
 }
