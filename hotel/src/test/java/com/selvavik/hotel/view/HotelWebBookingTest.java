@@ -14,6 +14,7 @@ import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.order.OrderConfirmActivity;
 import com.selvavik.hotel.order.OrderConfirmActivityTest;
 import com.selvavik.hotel.order.OrderDetailActivity;
+import com.selvavik.hotel.order.OrderPayActivity;
 import com.selvavik.hotel.order.OrderSuccessActivity;
 import com.selvavik.hotel.protocol.InmallProtocol;
 import com.selvavik.hotel.webhacker.view.HotelLoginActivity;
@@ -123,5 +124,23 @@ public class HotelWebBookingTest {
 			}
 			return false;
 		});
+	}
+
+	/**
+	 * A booked chain order that the chain asks to be paid online (need_pay "2"): the pay button
+	 * of the success screen opens the pay screen for it.
+	 */
+	@Test
+	public void anOrderToPayOnlineOpensThePayScreen() throws Exception {
+		Intent booked = book();
+		Order order = (Order) booked.getSerializableExtra("order");
+		order.getWebOrderInfo().put("need_pay", "2");
+		booked.putExtra("order", order);
+		OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, booked).setup().get();
+		View pay = success.findViewById(R.id.pay_btn);
+		assertEquals(View.VISIBLE, pay.getVisibility());
+		pay.performClick();
+		Intent next = shadowOf(success).getNextStartedActivity();
+		assertEquals(OrderPayActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 }
