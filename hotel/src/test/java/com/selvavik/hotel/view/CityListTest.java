@@ -164,4 +164,29 @@ public class CityListTest {
 		long top = list.getExpandableListPosition(list.getFirstVisiblePosition());
 		assertEquals("H", list.getExpandableListAdapter().getGroup(ExpandableListView.getPackedPositionGroup(top)));
 	}
+
+	/** Scrolled down row by row (rows leaving the top are reused below), the list reaches its last group. */
+	@Test
+	public void theListScrollsDownToItsLastGroup() throws Exception {
+		MainActivity main = App.start();
+		main.findViewById(R.id.city_view).performClick();
+		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		final FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
+				.findViewById(R.id.citylist_listview);
+		App.waitFor("the server's cities listed", new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				return cities.letterListView.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+			}
+		});
+		for (int row = 1; row < list.getCount(); row++) {
+			list.setSelection(row);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		long last = list.getExpandableListPosition(list.getLastVisiblePosition());
+		assertEquals(adapter.getGroup(adapter.getGroupCount() - 1),
+				adapter.getGroup(ExpandableListView.getPackedPositionGroup(last)));
+	}
 }
