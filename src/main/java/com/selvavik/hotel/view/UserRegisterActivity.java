@@ -380,6 +380,8 @@ public class UserRegisterActivity extends InnBaseActivity implements View.OnClic
 	 * field is cleared either way.
 	 */
 	private void stopTask() {
+		handler.removeMessages(0);
+		handler.removeMessages(1);
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.shutdown();
 			tvbt_code_send.setEnabled(true);
