@@ -3,12 +3,16 @@ package com.selvavik.hotel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.selvavik.hotel.App;
+import com.selvavik.hotel.location.InnLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,23 @@ public class SearchConditionTest {
 		HotelSearchActivity search = HotelSearchTest.search(main, R.id.search_btn, "上海");
 		assertEquals("锦江都城(上海外滩店)\n锦江之星(上海人民广场店)\n百时快捷(上海陆家嘴店)\n云帆华庭酒店(上海静安寺)\n"
 				+ "锦江之星(上海徐家汇店)\n金广快捷(上海虹桥火车站店)\n", HotelSearchTest.rows(search, 6));
+	}
+
+	/** A place picked without a city name becomes the destination; Search lists near it. */
+	@Test
+	public void aPlaceWithoutACitySearchesNearIt() throws Exception {
+		MainActivity main = App.start();
+		HotelSearchTest.located(main, "北京");
+		main.findViewById(R.id.place_view).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		InnLocation place = new InnLocation();
+		place.setLatitude(39.9960);
+		place.setLongitude(116.4700);
+		place.setAddress("望京");
+		shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("inLocation", place));
+		assertEquals("望京", ((TextView) main.findViewById(R.id.place_tv)).getText().toString());
+
+		HotelSearchActivity search = HotelSearchTest.search(main, R.id.search_btn);
+		assertEquals("百时快捷(北京望京店)\n锦江之星(北京王府井店)\n锦江都城(北京西单店)\n", HotelSearchTest.rows(search, 3));
 	}
 }
