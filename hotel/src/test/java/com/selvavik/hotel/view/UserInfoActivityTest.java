@@ -16,6 +16,7 @@ import com.selvavik.hotel.data.Constants;
 import com.selvavik.hotel.http.exception.WrongPWDException;
 import com.selvavik.hotel.model.User;
 import com.selvavik.hotel.protocol.InmallProtocol;
+import com.selvavik.hotel.utility.Preferences;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
@@ -56,6 +57,34 @@ public class UserInfoActivityTest {
 		User user = InmallProtocol.userInfo();
 		assertEquals("赵小强", user.getName());
 		assertEquals("11010119900101123X", user.getIdcard());
+	}
+
+	/** With the ID card on record, a new name is saved and the saved ID card stays the member's. */
+	@Test
+	public void changeNameKeepsTheIdCard() throws Exception {
+		MainActivity main = App.start();
+		UserCenterActivity me = UserCenterTest.signedIn(main, UserCenterTest.newUser("钱进", "pass123"), "pass123");
+		me.name_tv.performClick();
+		final UserInfoActivity first = UserCenterTest.next(main, UserInfoActivity.class);
+		first.txt_user_idcard.setText("11010119900101123X");
+		first.txt_user_commit.performClick();
+		App.waitFor("the ID card", new Callable<Boolean>() {
+			public Boolean call() {
+				return first.isFinishing();
+			}
+		});
+
+		me.name_tv.performClick();
+		final UserInfoActivity info = UserCenterTest.next(main, UserInfoActivity.class);
+		info.txt_user_name.setText("钱小进");
+		info.txt_user_commit.performClick();
+		App.waitFor("the change", new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+		assertEquals("钱小进", Preferences.getUser().getName());
+		assertEquals("11010119900101123X", Preferences.getUser().getIdcard());
 	}
 
 	/** Signing out ends the session on the server and takes the phone back to the main screen. */
