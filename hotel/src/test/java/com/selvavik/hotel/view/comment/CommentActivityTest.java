@@ -1,9 +1,11 @@
 package com.selvavik.hotel.view.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.selvavik.hotel.model.CommentSummar;
 import com.selvavik.hotel.model.Order;
 import com.selvavik.hotel.view.MainActivity;
 import com.selvavik.hotel.view.R;
+import com.selvavik.hotel.widget.PullToRefresh.RefreshHeaderLayout;
 import com.selvavik.hotel.widget.PullToRefreshListView;
 
 import org.junit.Test;
@@ -62,6 +65,18 @@ public class CommentActivityTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForFooter(activity, "已加载全部");
 		assertEquals(25, rows(activity).getCount());
+	}
+
+	/** At rest the pull indicator above the comments is closed: it takes no room in the list. */
+	@Test
+	public void thePullIndicatorIsClosedAtRest() throws Exception {
+		CommentActivity activity = open(App.start(), "1010002", false);
+		waitForFooter(activity, "加载更多");
+		PullToRefreshListView list = activity.comment_list_view;
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		View top = list.getChildAt(0);
+		assertTrue("the indicator shows " + top.getHeight() + " px",
+				!(top instanceof RefreshHeaderLayout) || top.getHeight() == 0);
 	}
 
 	/** A hotel nobody has commented on says so. */
