@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.selvavik.hotel.a.e;
-import com.selvavik.hotel.utility.aj;
-import com.selvavik.hotel.utility.ax;
-import com.selvavik.hotel.widget.as;
+import com.selvavik.hotel.event.PaySuccessEvent;
+import com.selvavik.hotel.utility.ShareHelper;
+import com.selvavik.hotel.utility.WeixinManager;
+import com.selvavik.hotel.widget.MyToast;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -17,7 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -26,7 +26,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     super.onCreate(savedInstanceState);
 
     // 通过WXAPIFactory工厂，获取IWXAPI的实例
-    IWXAPI api = WXAPIFactory.createWXAPI(this, ax.a, false);
+    IWXAPI api = WXAPIFactory.createWXAPI(this, WeixinManager.APPID, false);
     // handleIntent returns false when the intent is not a WeChat callback, so the activity closes
     // instead of staying on a blank screen.
     if (!api.handleIntent(getIntent(), this)) {
@@ -52,7 +52,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
               //返回的code
               AuthEvent authCode = new AuthEvent();
               authCode.code = authResp.code;
-              c.a().c(authCode);
+              EventBus.getDefault().post(authCode);
             }
           }else{
             String content_auth = resp.errStr;
@@ -60,27 +60,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
               // A null or empty errStr falls back to the cancel text.
               content_auth = "您取消了微信授权~";
             }
-            as.a(this, content_auth, as.b).a();
+            MyToast.makeText(this, content_auth, MyToast.LENGTH_SHORT).show();
           }
           break;
         case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
           if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            as.a(this, "分享成功~", Toast.LENGTH_LONG).a();
+            MyToast.makeText(this, "分享成功~", Toast.LENGTH_LONG).show();
           }
           // This is posted for every share result, failures included, and carries errCode.
-          c.a().c(new aj(resp.errCode));
+          EventBus.getDefault().post(new ShareHelper.OnShareEvent(resp.errCode));
           break;
         case ConstantsAPI.COMMAND_PAY_BY_WX:
-          // Success posts e. A user cancel stays silent, and other failures show errStr or a
-          // fallback.
+          // Success posts PaySuccessEvent. A user cancel stays silent, and other failures show
+          // errStr or a fallback.
           if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            c.a().c(new e());
+            EventBus.getDefault().post(new PaySuccessEvent());
           } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
             String content_pay = resp.errStr;
             if (TextUtils.isEmpty(content_pay)) {
               content_pay = "支付失败,请重试~";
             }
-            as.a(this, content_pay, as.b).a();
+            MyToast.makeText(this, content_pay, MyToast.LENGTH_SHORT).show();
           }
           break;
         default:

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.selvavik.hotel.a.e;
-import com.selvavik.hotel.utility.ax;
-import com.selvavik.hotel.utility.o;
-import com.selvavik.hotel.widget.as;
+import com.selvavik.hotel.event.PaySuccessEvent;
+import com.selvavik.hotel.utility.WeixinManager;
+import com.selvavik.hotel.utility.Debug;
+import com.selvavik.hotel.widget.MyToast;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    api = WXAPIFactory.createWXAPI(this, ax.a);
+    api = WXAPIFactory.createWXAPI(this, WeixinManager.APPID);
     api.handleIntent(getIntent(), this);
   }
 
@@ -49,19 +49,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
   @Override
   public void onResp(BaseResp resp) {
     if (resp != null) {
-      o.b("wxpay","onPayFinish, errCode = " + resp.errCode);
+      Debug.log("wxpay","onPayFinish, errCode = " + resp.errCode);
       switch (resp.getType()) {
         case ConstantsAPI.COMMAND_PAY_BY_WX:
           // 0 is ERR_OK. A user cancel shows nothing, and other failures show errStr or a
           // fallback.
           if (resp.errCode == 0) {
-            c.a().c(new e());
+            EventBus.getDefault().post(new PaySuccessEvent());
           } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
             String content_pay = resp.errStr;
             if (TextUtils.isEmpty(content_pay)) {
               content_pay = "支付失败,请重试~";
             }
-            as.a(this, content_pay, as.b).a();
+            MyToast.makeText(this, content_pay, MyToast.LENGTH_SHORT).show();
           }
           break;
       }
