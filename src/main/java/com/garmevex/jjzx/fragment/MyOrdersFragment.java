@@ -328,7 +328,7 @@ public class MyOrdersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String content) {
                         try {
-                            receivedResponse = (OrderListResponse) RestUtil.parseAs(OrderListResponse.class, content);
+                            receivedResponse = RestUtil.parseAs(OrderListResponse.class, content);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -648,7 +648,7 @@ public class MyOrdersFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String content) {
                         try {
-                            receivedResult = (DeleteOrderRS) RestUtil.parseAs(DeleteOrderRS.class, content);
+                            receivedResult = RestUtil.parseAs(DeleteOrderRS.class, content);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -197,7 +197,7 @@ public class BillingDetailsAdapter extends BaseExpandableListAdapter {
 					// Only records with an inner id open the order detail; an empty or null id
 					// makes the tap do nothing.
 					if(!TextUtils.isEmpty(billing.getInnerId())){
-						OrderDetailActivity.launch((Context) BillingDetailsAdapter.this.context, billing.getInnerId(), 0);
+						OrderDetailActivity.launch(BillingDetailsAdapter.this.context, billing.getInnerId(), 0);
 					}
 				}
 			});

@@ -303,7 +303,7 @@ public class HuoliMapView extends MapView implements AMap.OnMapTouchListener {
 				case MotionEvent.ACTION_MOVE:
 					int deltaX = (int) (x - mCurrentDownEvent.getX());
 					int deltaY = (int) (y - mCurrentDownEvent.getY());
-					int distance2 = (int) (deltaX * deltaX + deltaY * deltaY);
+					int distance2 = deltaX * deltaX + deltaY * deltaY;
 					// Moving past the touch slop cancels the pending long press and any pending
 					// search from an earlier pan.
 					if (distance2 > mTouchSlopSquare) {

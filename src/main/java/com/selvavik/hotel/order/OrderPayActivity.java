@@ -367,7 +367,7 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
             public void onTaskFinish(PayOptions data, InnmallTask task, Exception exception) {
                 if (data != null) {
                     if (data.getStat() == 1) {
-                        mPayOptions = (PayOptions) data;
+                        mPayOptions = data;
                         showLoadSuccess();
                         setUI();
                     } else {
@@ -802,7 +802,7 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_pay_provision, null);
             ll_provision_title = (LinearLayout) view.findViewById(R.id.ll_provision);
             iv_arrow = (RemoteImageView) view.findViewById(R.id.iv_switch);
-            sepline = (View) view.findViewById(R.id.borderline);
+            sepline = view.findViewById(R.id.borderline);
             ll_provision_contents = (LinearLayout) view.findViewById(R.id.ll_provision_contents);
             ll_provision_contents.setVisibility(View.GONE);
             sepline.setVisibility(View.GONE);

@@ -232,8 +232,8 @@ public class ShareHelper {
 						height2 = height1;
 					}
 
-					float scaleWidth = ((float) width2) / width1;
-					float scaleHeight = ((float) height2) / height1;
+					float scaleWidth = width2 / width1;
+					float scaleHeight = height2 / height1;
 
 					Matrix m = new Matrix();
 					m.postScale(scaleWidth, scaleHeight);

@@ -237,7 +237,7 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 									InnmallTask task, Exception exception) {
 								InnLocation poiLocation=(InnLocation) result;
 								if (poiLocation!=null&&poiLocation.getCity()!=null) {
-									String city=(String) poiLocation.getCity();
+									String city=poiLocation.getCity();
 									// A trailing "市" is cut, so the comparison with cityName sees
 									// the short form.
 									if (city.endsWith("市")) {
@@ -793,7 +793,7 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 					if (parseObject!=null&&Util.getListSize(parseObject.result)>0) {
 						Iterator<Items> iterator = parseObject.result.iterator();
 						while (iterator.hasNext()) {
-							SearchAdBean.Items items = (Items) iterator.next();
+							SearchAdBean.Items items = iterator.next();
 							if (Util.isCompete(items.sitename)) {
 								iterator.remove();
 							}
@@ -842,7 +842,7 @@ public class AdwordsActivity extends InnActivity implements LocationProviderProx
 					if (adBean!=null&&Util.getListSize(adBean.result)>0) {
 						Iterator<Items> iterator = adBean.result.iterator();
 						while (iterator.hasNext()) {
-							Items items = (Items) iterator.next();
+							Items items = iterator.next();
 							if (Util.isCompete(items.sitename)) {
 								iterator.remove();
 							}

@@ -343,7 +343,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
             insertHistoryCity(bizs.name,innLocat);
             // The tapped place replaces searchOption.loc before hotel search is launched with it.
             if(searchOption!=null&&innLocat!=null){
-                searchOption.loc = (InnLocation) innLocat;
+                searchOption.loc = innLocat;
                 searchOption.loc.setType(3);
                 HotelSearchActivity.launch(Adwords_Biz.this,searchOption,innLocat);
                 mFinish();
@@ -416,7 +416,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, and convertView is not reused.
-            View convertView1 = (View) getLayoutInflater().inflate(R.layout.adwords_biz_items, null);
+            View convertView1 = getLayoutInflater().inflate(R.layout.adwords_biz_items, null);
             TextView adwords_biz_list_text = (TextView) convertView1.findViewById(R.id.adwords_biz_list_text);
             adwords_biz_list_text.setText(bizBean.result.hotels.get(index).name);
             return convertView1;
@@ -447,7 +447,7 @@ public class Adwords_Biz extends InnBaseActivity implements View.OnClickListener
 
         @Override
         public View getView(int index, View view, ViewGroup viewGroup) {
-            View convertView1 = (View) getLayoutInflater().inflate(R.layout.adwords_biz_items, null);
+            View convertView1 = getLayoutInflater().inflate(R.layout.adwords_biz_items, null);
             TextView adwords_biz_list_text = (TextView) convertView1.findViewById(R.id.adwords_biz_list_text);
             adwords_biz_list_text.setText(bizBean.result.results.get(index).name);
             return convertView1;

@@ -739,7 +739,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
                 view = getLayoutInflater().inflate(R.layout.child_city_item,
                         null);
                 childName = (TextView) view.findViewById(R.id.childitem_title);
-                line = (View) view.findViewById(R.id.view_line);
+                line = view.findViewById(R.id.view_line);
                 childHodler.childName = childName;
                 view.setTag(childHodler);
 

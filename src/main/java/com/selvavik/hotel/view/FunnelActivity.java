@@ -130,7 +130,7 @@ public class FunnelActivity extends InnActivity implements View.OnClickListener 
 		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
 		// This makes a bottom panel half the screen tall. Example: a 1920 px display gives 960 px.
 		p.height = (int) (d.getHeight() * 0.5); // 高度设置为屏幕的0.5
-		p.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		p.alpha = 1.0f; // 设置本身透明度
 		p.dimAmount = 0.6f; // 设置黑暗度
 		window.setAttributes(p); // 设置生效

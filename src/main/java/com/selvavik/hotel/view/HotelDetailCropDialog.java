@@ -53,7 +53,7 @@ public class HotelDetailCropDialog extends CustomAlertDialog {
             oriStarHotelCropList = cl;
             // The clone takes all edits, so the original keeps the row order fixed while crops
             // move between lists.
-            mStarHotelCropList = (StarHotelCropList) cl.clone();
+            mStarHotelCropList = cl.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         } // 可能会出现空点异常

@@ -213,7 +213,7 @@ public class MemberCardDetailActivity extends InnBaseActivity implements View.On
         unbindTv.setOnClickListener(this);
         point_tv = (TextView) findViewById(R.id.point_tv);
         money_tv = (TextView) findViewById(R.id.money_tv);
-        coupon_view = (View) findViewById(R.id.coupon_view);
+        coupon_view = findViewById(R.id.coupon_view);
         coupon_view.setOnClickListener(this);
         coupon_tv = (TextView) findViewById(R.id.coupon_tv);
     }

@@ -301,7 +301,7 @@ public class UserCenterActivity extends InnFragment implements
 
             if (Util.getListSize(userCenterResult.getBanners()) > 0) {
                 // Only the first banner is shown, and it is clickable only when it has an href.
-                final UserCenterResult.Banner banner = (UserCenterResult.Banner) userCenterResult.getBanners().get(0);
+                final UserCenterResult.Banner banner = userCenterResult.getBanners().get(0);
                 banner_view.setVisibility(View.VISIBLE);
                 banner_pic.setImageUrl(banner.bannerImgUrl);
                 if (!TextUtils.isEmpty(banner.href)) {

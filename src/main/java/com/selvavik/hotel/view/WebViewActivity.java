@@ -223,7 +223,7 @@ public class WebViewActivity extends InnActivity {
         // The result comes back with request code WAP_PAY_REQUEST_HTML.
         context.startActivityForResult(intent, WAP_PAY_REQUEST_HTML);
         if (animateCommand != null && ((context instanceof Activity))) {
-            animateCommand.show(((Activity) context));
+            animateCommand.show(context);
 
         } else {
             ActivityAnimate.showActivity(context);

@@ -497,7 +497,7 @@ public class WebViewFragment extends InnFragment {
                         }
                 }
                 if (!TextUtils.isEmpty(params)) {
-                    JSONObject json = (JSONObject) JSONObject.parseObject(Util.urlDecode(params));
+                    JSONObject json = JSONObject.parseObject(Util.urlDecode(params));
                     if (json != null)
                         map.putAll(json);
                 }

@@ -833,7 +833,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 				if(jsonFun.containsKey("header")){
 					JSONObject headerJson = getjobjInJobj(jsonFun, "header");
 					if(headerJson!=null){
-						Iterator<String> iterator = (Iterator<String>) headerJson.keySet().iterator();
+						Iterator<String> iterator = headerJson.keySet().iterator();
 						while(iterator.hasNext()){
 							String header = iterator.next();
 							String value = headerJson.getString(header);
@@ -2824,7 +2824,7 @@ public class HttpTask extends InnmallTask<Map<String, Object>> {
 			@SuppressWarnings("unchecked")
 			Iterator<String> it = json.keySet().iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				Object value = json.get(key);
 				ret.put(key, value);
 			}

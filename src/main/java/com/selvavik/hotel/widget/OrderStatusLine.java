@@ -85,7 +85,7 @@ public class OrderStatusLine extends View {
 		// Once finished, only the line is drawn, clamped to dstWidthPercnt of the width in
 		// drawLine.
 		if (progressAnimateLoaded) {
-			drawLine(canvas, (int) getWidth());
+			drawLine(canvas, getWidth());
 		} else {
 			// The first animated frame records the start time. setOrder resets it to 0 to restart.
 			if (lineLastTime == 0) {
@@ -121,7 +121,7 @@ public class OrderStatusLine extends View {
 	private void drawProgress(Canvas canvas, float w) {
 		canvas.save();
 		// Shifts the canvas so the drawable's right edge sits at w.
-		canvas.translate((float) (w - progressWidth), 0f);
+		canvas.translate(w - progressWidth, 0f);
 		float lineWidth = dstWidthPercnt * getWidth();
 		// Past the end of the line, the drawable's width shrinks by the overshoot. The bounds are
 		// only restored by setOrder.

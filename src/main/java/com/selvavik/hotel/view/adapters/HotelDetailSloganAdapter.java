@@ -46,7 +46,7 @@ public class HotelDetailSloganAdapter extends PagerAdapter implements View.OnCli
 			//没有图片的时候，使用默认图，否则显示指定的图片
 			imageView.setImageResource(R.drawable.hoteldetail_defaultimg);
 		}else{
-			 HotelDetailResult.HotelImgItem item = (HotelDetailResult.HotelImgItem) hotel.getHotelImg().getHotelImgs().get(position);
+			 HotelDetailResult.HotelImgItem item = hotel.getHotelImg().getHotelImgs().get(position);
 			 if(item != null && !TextUtils.isEmpty(item.getUrl())){
 				 imageView.setImageUrl(item.getUrl());
 			 }

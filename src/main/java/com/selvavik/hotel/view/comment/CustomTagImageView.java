@@ -604,7 +604,7 @@ public class CustomTagImageView extends ImageView {
 					bounds.top = tag.position.top;
 					bounds.bottom = bounds.top + (int) (54 * imgRating);
 
-					canvas.drawBitmap(bmpIconLocation, bounds.left, (float) (bounds.bottom - 30 * imgRating), paint);
+					canvas.drawBitmap(bmpIconLocation, bounds.left, bounds.bottom - 30 * imgRating, paint);
 
 					bounds.left = tag.position.left + (int) (30 * imgRating);
 
@@ -655,7 +655,7 @@ public class CustomTagImageView extends ImageView {
 					bounds.top = tag.position.top;
 					bounds.bottom = bounds.top + (int) (54 * imgRating);
 
-					canvas.drawBitmap(bmpIconNormal, bounds.left, (float) (bounds.bottom - 20 * imgRating), paint);
+					canvas.drawBitmap(bmpIconNormal, bounds.left, bounds.bottom - 20 * imgRating, paint);
 
 					bounds.left = tag.position.left + (int) (34 * imgRating);
 
@@ -741,10 +741,10 @@ public class CustomTagImageView extends ImageView {
 				}
 
 				if (tag.type == Tag.LOCATION) {
-					canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (float) (bounds.bottom - 30
+					canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (bounds.bottom - 30
 							* imgRating), paint);
 				} else {
-					canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (float) (bounds.bottom - 20
+					canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (bounds.bottom - 20
 							* imgRating), paint);
 				}
 
@@ -818,7 +818,7 @@ public class CustomTagImageView extends ImageView {
 				bounds.top = tags.get(touchingTagIndex).position.top;
 				bounds.bottom = bounds.top + (int) (52 * imgRating);
 
-				canvas.drawBitmap(bmpIconLocation, bounds.left, (float) (bounds.bottom - 30 * imgRating), paint);
+				canvas.drawBitmap(bmpIconLocation, bounds.left, bounds.bottom - 30 * imgRating, paint);
 
 				bounds.left = tags.get(touchingTagIndex).position.left + (int) (30 * imgRating);
 
@@ -867,7 +867,7 @@ public class CustomTagImageView extends ImageView {
 				bounds.top = tags.get(touchingTagIndex).position.top;
 				bounds.bottom = bounds.top + (int) (52 * imgRating);
 
-				canvas.drawBitmap(bmpIconNormal, bounds.left, (float) (bounds.bottom - 20 * imgRating), paint);
+				canvas.drawBitmap(bmpIconNormal, bounds.left, bounds.bottom - 20 * imgRating, paint);
 
 				bounds.left = tags.get(touchingTagIndex).position.left + (int) (34 * imgRating);
 
@@ -951,10 +951,10 @@ public class CustomTagImageView extends ImageView {
 			}
 
 			if (tags.get(touchingTagIndex).type == Tag.LOCATION) {
-				canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (float) (bounds.bottom - 30
+				canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (bounds.bottom - 30
 						* imgRating), paint);
 			} else {
-				canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (float) (bounds.bottom - 20
+				canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (bounds.bottom - 20
 						* imgRating), paint);
 			}
 
@@ -1158,7 +1158,7 @@ public class CustomTagImageView extends ImageView {
 					bounds.top = tag.position.top;
 					bounds.bottom = bounds.top + (int) (52 * imgRating);
 
-					canvas.drawBitmap(bmpIconLocation, bounds.left, (float) (bounds.bottom - 30 * imgRating), paint);
+					canvas.drawBitmap(bmpIconLocation, bounds.left, bounds.bottom - 30 * imgRating, paint);
 
 					bounds.left = tag.position.left + (int) (30 * imgRating);
 
@@ -1207,7 +1207,7 @@ public class CustomTagImageView extends ImageView {
 					bounds.top = tag.position.top;
 					bounds.bottom = bounds.top + (int) (52 * imgRating);
 
-					canvas.drawBitmap(bmpIconNormal, bounds.left, (float) (bounds.bottom - 20 * imgRating), paint);
+					canvas.drawBitmap(bmpIconNormal, bounds.left, bounds.bottom - 20 * imgRating, paint);
 
 					bounds.left = tag.position.left + (int) (34 * imgRating);
 
@@ -1292,10 +1292,10 @@ public class CustomTagImageView extends ImageView {
 				}
 
 				if (tag.type == Tag.LOCATION) {
-					canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (float) (bounds.bottom - 30
+					canvas.drawBitmap(bmpIconLocation, bounds.right + 8 * imgRating, (bounds.bottom - 30
 							* imgRating), paint);
 				} else {
-					canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (float) (bounds.bottom - 20
+					canvas.drawBitmap(bmpIconNormal, bounds.right + 8 * imgRating, (bounds.bottom - 20
 							* imgRating), paint);
 				}
 
