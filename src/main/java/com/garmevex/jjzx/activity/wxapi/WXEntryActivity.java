@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     		// every outcome so listeners also see failures.
     		case 2: {// 分享
     			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-    				 MyToast.makeText(this, "分享成功~", 1)
+    				 MyToast.makeText(this, "分享成功~", MyToast.LENGTH_LONG)
 					.show();
     			}
     			EventBus.getDefault().post(new ShareHelper.OnShareEvent(resp.errCode));
@@ -97,10 +97,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     			// In this SDK, 0 means paid and -2 means the user cancelled. A cancel is silent;
     			// any other code shows errStr or a default retry message.
     			switch(resp.errCode){
-    			case 0:
+    			case BaseResp.ErrCode.ERR_OK:
     				EventBus.getDefault().post(new PaySuccessEvent());
     				break;
-    			case -2:
+    			case BaseResp.ErrCode.ERR_USER_CANCEL:
     				break;
     			default:
     				String msg = resp.errStr;

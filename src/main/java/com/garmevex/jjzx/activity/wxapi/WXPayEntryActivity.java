@@ -59,10 +59,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				// 0 posts PaySuccessEvent and -2 (cancelled) stays silent. Any other code shows
 				// errStr, or a default retry text when errStr is empty.
 				switch(resp.errCode){
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					EventBus.getDefault().post(new PaySuccessEvent());
 					break;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					break;
 				default:
 					String msg = resp.errStr;

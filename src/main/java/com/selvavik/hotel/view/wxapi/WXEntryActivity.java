@@ -62,8 +62,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			// share response
 			case 2: {
-				if(arg0.errCode == 0){
-					MyToast.makeText(WXEntryActivity.this, "分享成功~", 1).show();
+				if(arg0.errCode == BaseResp.ErrCode.ERR_OK){
+					MyToast.makeText(WXEntryActivity.this, "分享成功~", MyToast.LENGTH_LONG).show();
 				}
 				// Posted for every share result, success or not, so subscribers must check the
 				// code themselves.
