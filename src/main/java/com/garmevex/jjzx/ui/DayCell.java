@@ -89,9 +89,8 @@ public class DayCell extends View {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bResult = super.onKeyDown(keyCode, event);
-		// 23 and 66 are KeyEvent.KEYCODE_DPAD_CENTER and KEYCODE_ENTER, so d-pad select and Enter
-		// act like a tap.
-		if ((keyCode == 23) || (keyCode == 66)) {
+		// D-pad select and Enter act like a tap.
+		if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			doItemClick();
 		}
 		return bResult;
@@ -245,22 +244,21 @@ public class DayCell extends View {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean bHandled = false;
-		// 0, 3 and 1 are ACTION_DOWN, ACTION_CANCEL and ACTION_UP; handling DOWN keeps later
-		// events coming, and only UP fires the click.
-		if (event.getAction() == 0) {
+		// Handling DOWN keeps later events coming, and only UP fires the click.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			bHandled = true;
 			this.bTouchedDown = true;
 			invalidate();
 			startAlphaAnimIn(this);
 		}
 
-		if (event.getAction() == 3) {
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			bHandled = true;
 			this.bTouchedDown = false;
 			invalidate();
 		}
 
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			bHandled = true;
 			this.bTouchedDown = false;
 			invalidate();
