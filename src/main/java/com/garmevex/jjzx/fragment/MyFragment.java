@@ -132,7 +132,7 @@ public class MyFragment extends BaseFragment {
         logoutView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Search parameters are reset to guest values before the events below are posted,
                 // so their subscribers see a logged-out user.
                 hotelListPost.guestId = null;
@@ -162,7 +162,7 @@ public class MyFragment extends BaseFragment {
         modifyPasswordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent i = new Intent(mContext, ModifyPasswordActivity.class);
                 startActivityForResult(i, ModifyPasswordRequestCode);
 
@@ -173,7 +173,7 @@ public class MyFragment extends BaseFragment {
         myCouponButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent i = new Intent(mContext, MyCouponActivity.class);
                 startActivity(i);
 
@@ -242,27 +242,27 @@ public class MyFragment extends BaseFragment {
                 ? User.currentUser().GuestId : null;
 
         @Override
-        protected Integer onExecute(String... paramArrayOfParams) {
+        protected Integer onExecute(String... params) {
             try {
-                UrlBuilder paramUrlBuilder = new UrlBuilder(APIConstant.USER_ACTION);
-                paramUrlBuilder = AppUtil.getUrlBuilder(paramUrlBuilder);
-                paramUrlBuilder.parameter("actionType", "2").parameter("mac", app.deviceid);
+                UrlBuilder builder = new UrlBuilder(APIConstant.USER_ACTION);
+                builder = AppUtil.getUrlBuilder(builder);
+                builder.parameter("actionType", "2").parameter("mac", app.deviceid);
 
                 // guestId was read when the task was created, before logout() in the click
                 // handler ran. It is left out only if no user was logged in then.
                 if (guestId != null) {
-                    paramUrlBuilder.parameter("guestId", guestId);
+                    builder.parameter("guestId", guestId);
                 }
 
-                String url = paramUrlBuilder.buildUrl();
+                String url = builder.buildUrl();
                 RestClient.get(url, new HttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(String paramString) {
+                    public void onSuccess(String content) {
 
                     }
                     @Override
-                    public void onFail(RestException paramRestException) {
+                    public void onFail(RestException exception) {
 
                     }
                 });
