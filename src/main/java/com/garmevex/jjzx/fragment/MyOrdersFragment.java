@@ -1,5 +1,6 @@
 package com.garmevex.jjzx.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -430,9 +431,9 @@ public class MyOrdersFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the login screen, and resultCode -1 is Activity.RESULT_OK.
+        // Request code 0 is the login screen.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 app.session.put("refresh_status", false);
 
                 L.i("登陆成功返回");
@@ -444,7 +445,7 @@ public class MyOrdersFragment extends BaseFragment {
 
         // A RESULT_OK from the detail screen reloads the list from page 1.
         if (requestCode == DetailRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 pageIndex = 1;
                 AsyncTaskExecutor.executeAsyncTask(new RequestOrdersTask(false), "pageIndex", String.valueOf(pageIndex),
                         "pageSize", String.valueOf(PageSize));

@@ -183,7 +183,7 @@ public class AuthPic extends InnActivity implements View.OnClickListener {
 			case ERROR:
 				progressBar.setVisibility(View.GONE);
 				if (msg.obj != null) {
-					MyToast.makeText(AuthPic.this, msg.obj.toString(), 0).show();
+					MyToast.makeText(AuthPic.this, msg.obj.toString(), MyToast.LENGTH_SHORT).show();
 				}
 				break;
 

@@ -150,13 +150,13 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                 // they are null and never equal the trimmed input.
                 if (!TextUtils.equals(txt_name, user_name) || !TextUtils.equals(txt_phoneNumber, user_mobile) || TextUtils.isEmpty(user_idcard)) {
                     if (TextUtils.isEmpty(txt_name)) {
-                        MyToast.makeText(InnmallApp.getInstance(), "输入姓名~", 0).show();
+                        MyToast.makeText(InnmallApp.getInstance(), "输入姓名~", MyToast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(txt_phoneNumber)) {
-                        MyToast.makeText(InnmallApp.getInstance(), "输入手机号码~", 0).show();
+                        MyToast.makeText(InnmallApp.getInstance(), "输入手机号码~", MyToast.LENGTH_SHORT).show();
                     } else {
                         // 非企业用户必须填写身份证号
                         if (user.getIs_enterprise() != 1 && TextUtils.isEmpty(txt_idcard)) {
-                            MyToast.makeText(InnmallApp.getInstance(), "输入身份证号码~", 0).show();
+                            MyToast.makeText(InnmallApp.getInstance(), "输入身份证号码~", MyToast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -167,7 +167,7 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                                 NameValue value = new NameValue("nick", txt_name);
                                 pairs.add(value);
                             } else {
-                                MyToast.makeText(InnmallApp.getInstance(), "姓名不能使用字母或数字~", 0).show();
+                                MyToast.makeText(InnmallApp.getInstance(), "姓名不能使用字母或数字~", MyToast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
@@ -176,14 +176,14 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                                 NameValue value = new NameValue("phone", txt_phoneNumber);
                                 pairs.add(value);
                             } else {
-                                MyToast.makeText(InnmallApp.getInstance(), "请输入有效手机号码~", 0).show();
+                                MyToast.makeText(InnmallApp.getInstance(), "请输入有效手机号码~", MyToast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                         // 身份证号只在尚未设置时提交
                         if (user.getIs_enterprise() != 1 && TextUtils.isEmpty(user_idcard)) {
                             if (!RegexVerify.checkIDCard(txt_idcard)) {
-                                MyToast.makeText(InnmallApp.getInstance(), "身份证格式错误", 0).show();
+                                MyToast.makeText(InnmallApp.getInstance(), "身份证格式错误", MyToast.LENGTH_SHORT).show();
                                 return;
                             } else {
                                 NameValue value = new NameValue("idcard", txt_idcard);
@@ -221,7 +221,7 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                     // Logout counts as done only when stat is 1 and msg is exactly "success". Any
                     // other message is shown to the user as returned.
                     if (baseModel.getStat() == 1 && "success".equals(baseModel.getMsg())) {
-                        MyToast.makeText(InnmallApp.getInstance(), "退出成功!", 0).show();
+                        MyToast.makeText(InnmallApp.getInstance(), "退出成功!", MyToast.LENGTH_SHORT).show();
                         // Clears the local login first, then starts device auth and wipes cookies,
                         // the web session and cached hotel details. Only after that are all
                         // activities closed and MainActivity relaunched.
@@ -234,10 +234,10 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                         finishAllActivity();
                         MainActivity.launch(getActivity());
                     } else {
-                        MyToast.makeText(InnmallApp.getInstance(), baseModel.getMsg(), 0).show();
+                        MyToast.makeText(InnmallApp.getInstance(), baseModel.getMsg(), MyToast.LENGTH_SHORT).show();
                     }
                 } else {
-                    MyToast.makeText(InnmallApp.getInstance(), "服务器出了点小错,请重试~", 0).show();
+                    MyToast.makeText(InnmallApp.getInstance(), "服务器出了点小错,请重试~", MyToast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
         BaseModel baseModel = (BaseModel) data;
         if (baseModel != null) {
             if (baseModel.getStat() == 1) {
-                MyToast.makeText(InnmallApp.getInstance(), "恭喜,修改成功!", 0).show();
+                MyToast.makeText(InnmallApp.getInstance(), "恭喜,修改成功!", MyToast.LENGTH_SHORT).show();
                 MA.onEvent("profile_Modifysuccess", MA.createMap("", ""));
                 // The cached user takes the name and phone from the last commit tap, and the ID card
                 // only when none was on record (the field then holds it masked). It is persisted
@@ -318,11 +318,11 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                 Preferences.saveUser(user);
                 mFinish();
             } else {
-                MyToast.makeText(InnmallApp.getInstance(), baseModel.getMsg(), 0).show();
+                MyToast.makeText(InnmallApp.getInstance(), baseModel.getMsg(), MyToast.LENGTH_SHORT).show();
                 MA.onEvent("profile_Modifyfailure", MA.createMap("", ""));
             }
         } else {
-            MyToast.makeText(InnmallApp.getInstance(), "服务器出了点小错,请重试~", 0).show();
+            MyToast.makeText(InnmallApp.getInstance(), "服务器出了点小错,请重试~", MyToast.LENGTH_SHORT).show();
             MA.onEvent("profile_Modifyfailure", MA.createMap("", ""));
         }
     }
@@ -400,7 +400,7 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
             txt_user_idcard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyToast.makeText(getSelfContext(), "如需修改，请联系客服~", 0).show();
+                    MyToast.makeText(getSelfContext(), "如需修改，请联系客服~", MyToast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -424,7 +424,7 @@ public class UserInfoActivity extends InnActivity implements InnmallTask.OnTaskF
                                 if (event != null) {
                                     if (isWeiXinLogin) {
                                         if (TextUtils.isEmpty(event.code)) {
-                                            MyToast.makeText(UserInfoActivity.this, "授权失败~", 0).show();
+                                            MyToast.makeText(UserInfoActivity.this, "授权失败~", MyToast.LENGTH_SHORT).show();
                                         } else {
                                             UserInfo_UserInfoTask();
                                         }
