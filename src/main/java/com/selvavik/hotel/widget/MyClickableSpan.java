@@ -30,9 +30,7 @@ public class MyClickableSpan extends ClickableSpan {
 
 	@Override
 	public void onClick(View widget) {
-		View view = widget;
-
-		linkAction(view.getContext(), link);
+		linkAction(widget.getContext(), link);
 	}
 
 	/**
