@@ -92,8 +92,8 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
         if (position == 0) {
             LinearLayout cityHeader = (LinearLayout) mInflater.inflate(R.layout.city_list_header, null);
             TextView cityDesc = (TextView) cityHeader.findViewById(R.id.city_header_desc);
-            if (JJZXApp.getInstance_2().session.get("cur_cityname") != null && !TextUtils.isEmpty(JJZXApp.getInstance_2().session.get("cur_cityname").toString())) {
-                cityDesc.setText(JJZXApp.getInstance_2().session.get("cur_cityname").toString() + " (自动定位城市)");
+            if (JJZXApp.getInstance().session.get("cur_cityname") != null && !TextUtils.isEmpty(JJZXApp.getInstance().session.get("cur_cityname").toString())) {
+                cityDesc.setText(JJZXApp.getInstance().session.get("cur_cityname").toString() + " (自动定位城市)");
             } else {
                 cityDesc.setText("正在定位中");
             }

@@ -44,7 +44,7 @@ public class HotelListAdapter extends SAFAdapter<Hotel> {
         this.mList = hotels;
         this.poiName = poiName;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = JJZXApp.getInstance_2().imageLoader;
+        imageLoader = JJZXApp.getInstance().imageLoader;
         mLocation = new BDLocation();
         mLocation.setLatitude(Lat);
         mLocation.setLongitude(Lng);
@@ -54,9 +54,9 @@ public class HotelListAdapter extends SAFAdapter<Hotel> {
         this.mContext = context;
         this.mList = hotels;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = JJZXApp.getInstance_2().imageLoader;
+        imageLoader = JJZXApp.getInstance().imageLoader;
         // No poiName is set here, so distances read "距我" from the current GPS fix.
-        mLocation = (BDLocation) JJZXApp.getInstance_2().session.get("gps_cur_location");
+        mLocation = (BDLocation) JJZXApp.getInstance().session.get("gps_cur_location");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class HotelListAdapter extends SAFAdapter<Hotel> {
         this.poiName = null;
         // poiName is cleared and the GPS fix is reread, so after new data every distance is
         // measured from the user again.
-        mLocation = (BDLocation) JJZXApp.getInstance_2().session.get("gps_cur_location");
+        mLocation = (BDLocation) JJZXApp.getInstance().session.get("gps_cur_location");
         this.notifyDataSetChanged();
     }
 

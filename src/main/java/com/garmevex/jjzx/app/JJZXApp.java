@@ -35,10 +35,6 @@ public class JJZXApp extends SAFApp {
 		return instance;
 	}
 
-	public static JJZXApp getInstance_2() {
-		return instance;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

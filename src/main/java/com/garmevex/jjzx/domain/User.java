@@ -254,11 +254,11 @@ public class User implements Serializable {
     }
 
     /**
-     * Opens the private "UserInfo" file through the object returned by JJZXApp.getInstance_2(),
+     * Opens the private "UserInfo" file through the object returned by JJZXApp.getInstance(),
      * which must be available before any User is built.
      */
     private SharedPreferences getSharedPreferences() {
-        SharedPreferences sp = JJZXApp.getInstance_2().getSharedPreferences(SPKey, Activity.MODE_PRIVATE);
+        SharedPreferences sp = JJZXApp.getInstance().getSharedPreferences(SPKey, Activity.MODE_PRIVATE);
         return sp;
     }
 

@@ -108,13 +108,13 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 
 			exceptionDir = new File(Environment.getExternalStorageDirectory(), "/jjzx/logs");
 		} else {
-			exceptionDir = JJZXApp.getInstance_2().getCacheDir();
+			exceptionDir = JJZXApp.getInstance().getCacheDir();
 		}
 		// 没有就要重建
 		if (!exceptionDir.exists()) {
 			boolean isOk = exceptionDir.mkdirs();
 			if (!isOk) {
-				exceptionDir = JJZXApp.getInstance_2().getCacheDir();
+				exceptionDir = JJZXApp.getInstance().getCacheDir();
 				if (!exceptionDir.exists()) {
 					exceptionDir.mkdirs();
 				}
@@ -139,8 +139,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 		protected Integer onExecute(String... params) {
 			try {
 				JSONObject postBody = new JSONObject();
-				postBody.put("osVersion", JJZXApp.getInstance_2().osVersion);
-				postBody.put("mobileType", JJZXApp.getInstance_2().mobileType);
+				postBody.put("osVersion", JJZXApp.getInstance().osVersion);
+				postBody.put("mobileType", JJZXApp.getInstance().mobileType);
 				postBody.put("logContent", info.stack_trace);
 				UrlBuilder builder = AppUtil.getUrlBuilder(new UrlBuilder(APIConstant.SAVE_LOG), "2.0");
 				// The signature covers this exact body, so postBody must not change after this

@@ -28,7 +28,7 @@ public class GlobalExceptionHandler {
 
 			info.phoneModel = Build.MODEL;
 			info.phone_plateform_Version = Build.VERSION.RELEASE;
-			info.imei = JJZXApp.getInstance_2().deviceid;
+			info.imei = JJZXApp.getInstance().deviceid;
 			// Registration time, not crash time.
 			info.date_time = Calendar.getInstance().getTimeInMillis();
 		} catch (PackageManager.NameNotFoundException e) {

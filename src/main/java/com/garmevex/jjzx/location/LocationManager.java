@@ -44,7 +44,7 @@ public class LocationManager {
 	private GoogleAnalyticsTracker tracker ;
 
 	private LocationManager(){
-		app = JJZXApp.getInstance_2();
+		app = JJZXApp.getInstance();
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.startNewSession("UA-XXXXXXXX-X", 10, app);
 		initLocationClient();

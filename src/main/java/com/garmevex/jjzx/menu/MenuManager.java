@@ -54,7 +54,7 @@ public class MenuManager {
 		// HOTEL_SEARCH counts as current from the start, so show(HOTEL_SEARCH) does nothing until
 		// another type has been shown.
 		curType = MenuType.HOTEL_SEARCH;
-		app = JJZXApp.getInstance_2();
+		app = JJZXApp.getInstance();
 	}
 	
 	public MenuType getCurType() {

@@ -76,7 +76,7 @@ public class AppUtil {
 	 * @return
 	 */
 	public static UrlBuilder getUrlBuilder(UrlBuilder urlBuilder) {
-		JJZXApp app = JJZXApp.getInstance_2();
+		JJZXApp app = JJZXApp.getInstance();
 		urlBuilder.parameter("channel", app.channelId);
 		urlBuilder.parameter("platForm", app.platform);
 		urlBuilder.parameter("platFormVersion", app.platformVersion);
@@ -91,7 +91,7 @@ public class AppUtil {
 	 */
 	public static UrlBuilder getUrlBuilder(UrlBuilder urlBuilder,
 			String apiVersion) {
-		JJZXApp app = JJZXApp.getInstance_2();
+		JJZXApp app = JJZXApp.getInstance();
 		urlBuilder.parameter("channel", app.channelId);
 		urlBuilder.parameter("platForm", app.platform);
 		urlBuilder.parameter("platFormVersion", app.platformVersion);
@@ -106,7 +106,7 @@ public class AppUtil {
 	 * @return
 	 */
 	public static String getCityId(String cityName) {
-		JJZXApp app = JJZXApp.getInstance_2();
+		JJZXApp app = JJZXApp.getInstance();
 		String cityId = null;
 		@SuppressWarnings("unchecked")
 		List<CityListRS.CityItem> cityList = (List<CityListRS.CityItem>) app.session
@@ -129,7 +129,7 @@ public class AppUtil {
 	 * @return
 	 */
 	public static CityListRS.CityItem getCityItem(String cityId) {
-		JJZXApp app = JJZXApp.getInstance_2();
+		JJZXApp app = JJZXApp.getInstance();
 		CityListRS.CityItem city = null;
 		@SuppressWarnings("unchecked")
 		List<CityListRS.CityItem> cityList = (List<CityListRS.CityItem>) app.session

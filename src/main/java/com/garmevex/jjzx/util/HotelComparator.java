@@ -41,7 +41,7 @@ public class HotelComparator implements Comparator<HotelsResponse.Hotel> {
 	 */
 	public HotelComparator(int type) {
 		this.flg = type;
-		this.mLocation = (BDLocation) JJZXApp.getInstance_2().session
+		this.mLocation = (BDLocation) JJZXApp.getInstance().session
 				.get("gps_cur_location");
 	}
 	

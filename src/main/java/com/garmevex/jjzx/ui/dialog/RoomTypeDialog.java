@@ -145,7 +145,7 @@ public class RoomTypeDialog extends Dialog {
 	
 	private void updateRoomType(UnitRmtp.Rmtp rmtp) {
 		roomNameView.setText(room.RmTpName);
-		JJZXApp.getInstance_2().imageLoader.displayImage(rmtp.RmtpImg,
+		JJZXApp.getInstance().imageLoader.displayImage(rmtp.RmtpImg,
 				roomPicView);
 		// "%.0f" rounds to a whole number, for example 268.4 shows as "￥268".
 		priceView.setText("￥" + String.format("%.0f", getPrice(room)));
