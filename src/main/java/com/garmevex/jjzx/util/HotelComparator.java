@@ -53,20 +53,20 @@ public class HotelComparator implements Comparator<HotelsResponse.Hotel> {
 	}
 
 	@Override
-	public int compare(HotelsResponse.Hotel image1, HotelsResponse.Hotel image2) {
+	public int compare(HotelsResponse.Hotel hotel1, HotelsResponse.Hotel hotel2) {
 		int result = 0;
 		switch (flg) {
 		case SORT_BY_WEB_PRICE:
 			// 价格排序
-			String cpv1 = image1.WebPrice;
-			String cpv2 = image2.WebPrice;
-			result = Integer.parseInt(cpv1) > Integer.parseInt(cpv2) ? 1
-					: Integer.parseInt(cpv1) == Integer.parseInt(cpv2) ? 0 : -1;
+			String price1 = hotel1.WebPrice;
+			String price2 = hotel2.WebPrice;
+			result = Integer.parseInt(price1) > Integer.parseInt(price2) ? 1
+					: Integer.parseInt(price1) == Integer.parseInt(price2) ? 0 : -1;
 			break;
 		case SORT_BY_MEMBER_PRICE:
 			// 会员价排序
-			String vpPriceV1 = image1.MemberPrice;
-			String vpPriceV2 = image2.MemberPrice;
+			String vpPriceV1 = hotel1.MemberPrice;
+			String vpPriceV2 = hotel2.MemberPrice;
 			result = Integer.parseInt(vpPriceV1) > Integer.parseInt(vpPriceV2) ? 1
 					: Integer.parseInt(vpPriceV1) == Integer.parseInt(vpPriceV2) ? 0
 							: -1;
@@ -74,37 +74,37 @@ public class HotelComparator implements Comparator<HotelsResponse.Hotel> {
 		case SORT_BY_DISTANCE:
 			// 与当前位置距离排序，无位置时继续向下按价格排序
 			if (mLocation != null) {
-				float dIndex1 = AppUtil.distanceBetween(
-							Double.parseDouble(image1.HotelLatitude),
-							Double.parseDouble(image1.HotelLongitude),
+				float distance1 = AppUtil.distanceBetween(
+							Double.parseDouble(hotel1.HotelLatitude),
+							Double.parseDouble(hotel1.HotelLongitude),
 							mLocation.getLatitude(), mLocation.getLongitude());
-				float dIndex2 = AppUtil.distanceBetween(
-							Double.parseDouble(image2.HotelLatitude),
-							Double.parseDouble(image2.HotelLongitude),
+				float distance2 = AppUtil.distanceBetween(
+							Double.parseDouble(hotel2.HotelLatitude),
+							Double.parseDouble(hotel2.HotelLongitude),
 							mLocation.getLatitude(), mLocation.getLongitude());
-				result = dIndex1 - dIndex2 > 0f ? 1
-						: dIndex1 == dIndex2 ? 0 : -1;
+				result = distance1 - distance2 > 0f ? 1
+						: distance1 == distance2 ? 0 : -1;
 				break;
 			}
 		case SORT_BY_POI_DISTANCE:
 			// 与当前位置距离排序，无位置时继续向下按价格排序
 			if (mLocation != null) {
-				float dIndex1 = AppUtil.distanceBetween(
-							Double.parseDouble(image1.HotelLatitude),
-							Double.parseDouble(image1.HotelLongitude),
+				float distance1 = AppUtil.distanceBetween(
+							Double.parseDouble(hotel1.HotelLatitude),
+							Double.parseDouble(hotel1.HotelLongitude),
 							mLocation.getLatitude(), mLocation.getLongitude());
-				float dIndex2 = AppUtil.distanceBetween(
-							Double.parseDouble(image2.HotelLatitude),
-							Double.parseDouble(image2.HotelLongitude),
+				float distance2 = AppUtil.distanceBetween(
+							Double.parseDouble(hotel2.HotelLatitude),
+							Double.parseDouble(hotel2.HotelLongitude),
 							mLocation.getLatitude(), mLocation.getLongitude());
-				result = dIndex1 - dIndex2 > 0f ? 1
-						: dIndex1 == dIndex2 ? 0 : -1;
+				result = distance1 - distance2 > 0f ? 1
+						: distance1 == distance2 ? 0 : -1;
 				break;
 			}
 		case SORT_BY_POI_PRICE:
 			// 价格排序
-			String p1 = image1.WebPrice;
-			String p2 = image2.WebPrice;
+			String p1 = hotel1.WebPrice;
+			String p2 = hotel2.WebPrice;
 			result = Integer.parseInt(p1) > Integer.parseInt(p2) ? 1
 					: Integer.parseInt(p1) == Integer.parseInt(p2) ? 0 : -1;
 			break;
