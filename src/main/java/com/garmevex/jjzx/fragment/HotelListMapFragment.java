@@ -93,7 +93,7 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 	
 	private ArrayList<Marker> markerList = new ArrayList<Marker>();
 	private Marker selectMarker = null;
-	private Marker localMarker = null;
+	private Marker placeMarker = null;
 	
 	public HotelListMapFragment() {
 	}
@@ -323,7 +323,7 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 		ImageView mapBtn = ((ImageView) view.findViewById(R.id.mapBtn));
 		
 		
-		if(marker.equals(localMarker)) {
+		if(marker.equals(placeMarker)) {
 			snippetUi.setVisibility(View.GONE);
 			mapBtn.setVisibility(View.GONE);
 		}else {
@@ -656,13 +656,13 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location)));
 			}
 			
-			if(localMarker != null) {
-				localMarker = aMap.addMarker(new MarkerOptions().
-						position(localMarker.getPosition()).
-						title(localMarker.getTitle()).
+			if(placeMarker != null) {
+				placeMarker = aMap.addMarker(new MarkerOptions().
+						position(placeMarker.getPosition()).
+						title(placeMarker.getTitle()).
 						icon(BitmapDescriptorFactory.fromResource(R.drawable.location_android)));
 				
-				localMarker.showInfoWindow();
+				placeMarker.showInfoWindow();
 			}
 			
 			showHotels(hotelList.result);
@@ -671,16 +671,16 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 			// A non-background refresh drops both the own-location marker and the searched-place
 			// marker.
 			myLocationMarker = null;
-			localMarker = null;
+			placeMarker = null;
 			
 			if(event.latlng != null) {
 				if(!StringUtils.isBlank(event.placeName)) {
-					localMarker = aMap.addMarker(new MarkerOptions().
+					placeMarker = aMap.addMarker(new MarkerOptions().
 							position(event.latlng).
 							title(event.placeName + " ").
 							icon(BitmapDescriptorFactory.fromResource(R.drawable.location_android)));
 					
-					localMarker.showInfoWindow();
+					placeMarker.showInfoWindow();
 				}
 				
 				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(event.latlng, 15f));
