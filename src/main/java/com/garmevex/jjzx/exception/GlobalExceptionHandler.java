@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class GlobalExceptionHandler {
 	private static Handler handler;
-	private static HandlerThread localHandlerThread;
+	private static HandlerThread handlerThread;
 
 	public static void register(Context context, String activityName) {
 		PackageManager packageManager = context.getPackageManager();
@@ -36,9 +36,9 @@ public class GlobalExceptionHandler {
 		}
 
 		// 创建异步线程
-		localHandlerThread = new HandlerThread(activityName); 
-		localHandlerThread.start();
-		handler = new Handler(localHandlerThread.getLooper());
+		handlerThread = new HandlerThread(activityName); 
+		handlerThread.start();
+		handler = new Handler(handlerThread.getLooper());
 
 		// 设置全局的异常处理器
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(info, context));
