@@ -282,7 +282,7 @@ public class FindPasswordActivity extends BaseActivity {
                     eventBus.post(new SearchHotelEvent.EventBuilder().build());
                     eventBus.post(new InitCacheEvent());
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     loginSuccess();
                 }else {
