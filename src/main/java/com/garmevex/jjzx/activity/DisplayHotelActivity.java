@@ -31,6 +31,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import com.baidu.location.BDLocation;
 import com.garmevex.jjzx.R;
 import com.garmevex.jjzx.app.BaseFragmentActivity;
+import com.garmevex.jjzx.config.Constant;
 import com.garmevex.jjzx.domain.HotelsResponse;
 import com.garmevex.jjzx.util.AppUtil;
 
@@ -189,22 +190,22 @@ public class DisplayHotelActivity extends BaseFragmentActivity {
 		drawMarker();
 
 		switch (currentHotel.Brand) {
-			case 2:
+			case Constant.HotelBrandBaiYuLan:
 				titleLogoView.setBackgroundResource(R.drawable.logo_baiyulan);
 				break;
-			case 3:
+			case Constant.HotelBrandBaiShi:
 				titleLogoView.setBackgroundResource(R.drawable.logo_baishikuaijie);
 				break;
-			case 4:
+			case Constant.HotelBrandJinGuang:
 				titleLogoView.setBackgroundResource(R.drawable.logo_jinguang);
 				break;
-			case 5:
+			case Constant.HotelBrandBrareNia:
 				titleLogoView.setBackgroundResource(R.drawable.logo_jinjiangjiudian);
 				break;
-			case 6:
+			case Constant.HotelBrandShiShangLv:
 				titleLogoView.setBackgroundResource(R.drawable.logo_shishanglv);
 				break;
-			case 7:
+			case Constant.HotelBrandDuCheng:
 				titleLogoView.setBackgroundResource(R.drawable.logo_ducheng);
 				break;
 		}
@@ -226,22 +227,22 @@ public class DisplayHotelActivity extends BaseFragmentActivity {
 
 		mOptions.title(currentHotel.Name).snippet(getSnippet());
 		switch (currentHotel.Brand) {
-			case 2:
+			case Constant.HotelBrandBaiYuLan:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.baiyulan_single_poi_icon));
 				break;
-			case 3:
+			case Constant.HotelBrandBaiShi:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.baishikuaijie_single_poi_icon));
 				break;
-			case 4:
+			case Constant.HotelBrandJinGuang:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.jinguang_single_poi_icon));
 				break;
-			case 5:
+			case Constant.HotelBrandBrareNia:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.jinjiangjiudian_single_poi_icon));
 				break;
-			case 6:
+			case Constant.HotelBrandShiShangLv:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.shishanglv_single_poi_icon));
 				break;
-			case 7:
+			case Constant.HotelBrandDuCheng:
 				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ducheng_single_poi_icon));
 				break;
 			default:

@@ -35,6 +35,7 @@ import com.garmevex.jjzx.R;
 import com.garmevex.jjzx.app.BaseActivity;
 import com.garmevex.jjzx.app.BaseAsyncTask;
 import com.garmevex.jjzx.config.APIConstant;
+import com.garmevex.jjzx.config.Constant;
 import com.garmevex.jjzx.domain.HashResultHttpResponse;
 import com.garmevex.jjzx.domain.HotelsResponse;
 import com.garmevex.jjzx.domain.Order;
@@ -231,22 +232,22 @@ public class OrderDetailActivity extends BaseActivity {
         if(currentOrder != null) {
             // Brand values outside 2 to 7 leave the logo background unset.
             switch (currentOrder.Brand) {
-                case 2:
+                case Constant.HotelBrandBaiYuLan:
                     titleLogoView.setBackgroundResource(R.drawable.logo_baiyulan);
                     break;
-                case 3:
+                case Constant.HotelBrandBaiShi:
                     titleLogoView.setBackgroundResource(R.drawable.logo_baishikuaijie);
                     break;
-                case 4:
+                case Constant.HotelBrandJinGuang:
                     titleLogoView.setBackgroundResource(R.drawable.logo_jinguang);
                     break;
-                case 5:
+                case Constant.HotelBrandBrareNia:
                     titleLogoView.setBackgroundResource(R.drawable.logo_jinjiangjiudian);
                     break;
-                case 6:
+                case Constant.HotelBrandShiShangLv:
                     titleLogoView.setBackgroundResource(R.drawable.logo_shishanglv);
                     break;
-                case 7:
+                case Constant.HotelBrandDuCheng:
                     titleLogoView.setBackgroundResource(R.drawable.logo_ducheng);
                     break;
             }

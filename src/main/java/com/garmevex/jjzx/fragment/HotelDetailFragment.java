@@ -183,22 +183,22 @@ public class HotelDetailFragment extends BaseFragment {
 
 		// Brand codes 2 to 7 choose a logo; any other value leaves the logo as laid out.
 		switch (currentHotel.Brand) {
-		case 2:
+		case Constant.HotelBrandBaiYuLan:
 			titleLogoView.setBackgroundResource(R.drawable.logo_baiyulan);
 			break;
-		case 3:
+		case Constant.HotelBrandBaiShi:
 			titleLogoView.setBackgroundResource(R.drawable.logo_baishikuaijie);
 			break;
-		case 4:
+		case Constant.HotelBrandJinGuang:
 			titleLogoView.setBackgroundResource(R.drawable.logo_jinguang);
 			break;
-		case 5:
+		case Constant.HotelBrandBrareNia:
 			titleLogoView.setBackgroundResource(R.drawable.logo_jinjiangjiudian);
 			break;
-		case 6:
+		case Constant.HotelBrandShiShangLv:
 			titleLogoView.setBackgroundResource(R.drawable.logo_shishanglv);
 			break;
-		case 7:
+		case Constant.HotelBrandDuCheng:
 			titleLogoView.setBackgroundResource(R.drawable.logo_ducheng);
 			break;
 		default:

@@ -484,37 +484,37 @@ public class HotelListMapFragment extends BaseFragment implements AMapLocationLi
 		// The full-room icon replaces the brand icon for every brand. Unlisted brand codes use the
 		// generic icon.
 		switch (item.brand) {
-		case 2:
+		case Constant.HotelBrandBaiYuLan:
 			if (item.hasRoom)
 				id = R.drawable.baiyulan_poi_icon;
 			else
 				id = R.drawable.fullroom_poi_icon;
 			break;
-		case 3://百时快捷
+		case Constant.HotelBrandBaiShi://百时快捷
 			if (item.hasRoom)
 				id = R.drawable.baishikuaijie_poi_icon;
 			else
 				id = R.drawable.fullroom_poi_icon;
 			break;
-		case 4:
+		case Constant.HotelBrandJinGuang:
 			if (item.hasRoom)
 				id = R.drawable.jinguang_poi_icon;
 			else
 				id = R.drawable.fullroom_poi_icon;
 			break;
-		case 5://锦江
+		case Constant.HotelBrandBrareNia://锦江
 			if (item.hasRoom)
 				id = R.drawable.jinjiangjiudian_poi_icon;
 			else
 				id = R.drawable.fullroom_poi_icon;
 			break;
-		case 6:
+		case Constant.HotelBrandShiShangLv:
 			if (item.hasRoom)
 				id = R.drawable.shishanglv_poi_icon;
 			else
 				id = R.drawable.fullroom_poi_icon;
 			break;
-		case 7://都城
+		case Constant.HotelBrandDuCheng://都城
 			if (item.hasRoom)
 				id = R.drawable.ducheng_poi_icon;
 			else
