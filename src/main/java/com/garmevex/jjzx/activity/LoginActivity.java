@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity {
 					
 					alipayUserId = AliPayResult.alipayUserId;
 					
-					if (AliPayResult.statusCode == 9000) {
+					if (AliPayResult.statusCode == AlixPayResult.StatusCode.SUCCESS) {
 						AsyncTaskExecutor.executeAsyncTask(new CheckAlipayBindTask(showDialog(LoginActivity.this)), new String[] { alipayUserId });
 					}
 					
