@@ -658,7 +658,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 						// Runs while the response loads, before webOrderFinish. A response without
 						// order_id is marked with code 100 and a message here, and a response with
 						// one fills the order for the success path.
-						if (resultCode == 1 && result != null) {
+						if (resultCode == HttpTask.RESULT_OK && result != null) {
 							if (result.containsKey("ErrorAction") && TextUtils.equals("Login", result.get("ErrorAction").toString())) {
 							} else {
 								String orderid = "";
@@ -671,7 +671,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 										msg += "没取到orderid"
 												+"，配置文件没有设置ErrorMsg,请检查是否预订成功";
 									}
-									task.setResult(100, msg);
+									task.setResult(HttpTask.RESULT_FAIL, msg);
 								} else {
 									if (result.containsKey("session.userrank")) {
 										order.setUserRank(result.get("session.userrank").toString());
@@ -909,7 +909,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 				}
 				return;
 			}
-			if (resultCode == 1 && result != null) {
+			if (resultCode == HttpTask.RESULT_OK && result != null) {
 				String orderid = "";
 				if (result != null && result.containsKey("order_id")) {
 					orderid = result.get("order_id").toString();
@@ -947,7 +947,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 						// before merging, so a detail result with the same keys overrides them.
 						order.getWebOrderInfo().put("client_ordercreatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						order.getWebOrderInfo().put("rule", TypeUtils.typeToHotelGroup(TypeUtils.hotelGroupTotype(HotelUtil.getGroupId(order.getHid()))));
-						if (result != null && resultCode == 1) {
+						if (result != null && resultCode == HttpTask.RESULT_OK) {
 							order.getWebOrderInfo().putAll(result);
 							OrderUtil.handlPayCountDown(order);
 						}

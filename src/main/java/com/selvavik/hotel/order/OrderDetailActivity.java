@@ -302,7 +302,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                 @Override
                 public void onLoading(Map<String, Object> result,
                                       HttpTask task, int resultCode, String resultMsg) {
-                    if (resultCode == 1) {
+                    if (resultCode == HttpTask.RESULT_OK) {
                         if (result != null) {
                             // 订单状态变化
                             if (result.containsKey("order_status_desc")) {
@@ -373,7 +373,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
         @Override
         public void onFininshed(Map<String, Object> result, InnmallTask task,
                                 int resultCode, String resultMsg) {
-            if (resultCode != 1) {
+            if (resultCode != HttpTask.RESULT_OK) {
                 if (TextUtils.isEmpty(resultMsg)) {
                     resultMsg = "刷新订单失败，请稍后重试~";
                 }
@@ -1643,7 +1643,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
         @Override
         public void onFininshed(Map<String, Object> result, final InnmallTask task,
                                 int resultCode, String resultMsg) {
-            if (resultCode != 1) {
+            if (resultCode != HttpTask.RESULT_OK) {
                 CustomAlertDialog dialog = new CustomAlertDialog(OrderDetailActivity.this);
                 dialog.setMessage(Util.linkString("取消订单失败:", resultMsg, "\n您也可以致电酒店客服取消订单。"));
                 dialog.setPositiveButton("立即致电", new CustomAlertDialog.MDialogClickListener() {

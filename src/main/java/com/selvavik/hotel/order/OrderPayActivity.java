@@ -551,7 +551,7 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
 
             @Override
             public void onFininshed(Map<String, Object> resultData, InnmallTask task, int resultCode, String resultMsg) {
-                if (resultCode == 1) {
+                if (resultCode == HttpTask.RESULT_OK) {
                     String pay_url = Util.getStrInMap(resultData, "pay_url");
                     if (!TextUtils.isEmpty(pay_url)) {
                         if (TextUtils.equals("alipay", payType)) {
@@ -607,7 +607,7 @@ public class OrderPayActivity extends OrderBaseActivity implements OnClickListen
                 @Override
                 public void onLoading(Map<String, Object> resultDatas, HttpTask task, int resultCode, String resultMsg) {
                     if (resultDatas != null) {
-                        if (resultCode == 1) {
+                        if (resultCode == HttpTask.RESULT_OK) {
                             if (resultDatas.containsKey("order_status_desc")) {
                                 order.setStatusDesc(resultDatas.get("order_status_desc").toString());
                             }

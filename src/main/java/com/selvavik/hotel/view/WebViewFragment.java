@@ -574,12 +574,12 @@ public class WebViewFragment extends InnFragment {
                             @Override
                             public void onFininshed(Map<String, Object> result, InnmallTask task, int resultCode,
                                                     String resultMsg) {
-                                if (resultCode == 200) {
+                                if (resultCode == HttpTask.RESULT_CLOSE) {
                                     return;
                                 }
                                 String callparam = "";
                                 if (result != null) {
-                                    if (resultCode == 1 && TextUtils.equals(action, "register"))
+                                    if (resultCode == HttpTask.RESULT_OK && TextUtils.equals(action, "register"))
                                         registered = true;
                                     result.remove("passcodeImage");
                                     Object json = JSON.toJSON(result);
@@ -678,7 +678,7 @@ public class WebViewFragment extends InnFragment {
         getuserinfo.setOnFinishedListener(new HttpTask.OnFinishedListener() {
             @Override
             public void onFininshed(Map<String, Object> result, InnmallTask task, int resultCode, String resultMsg) {
-                if (resultCode == 1) {
+                if (resultCode == HttpTask.RESULT_OK) {
                     BindHotelCardTask bindTask = new BindHotelCardTask(getActivity(), cardtype, "正在绑定会员卡...");
                     bindTask.setDialog(task.getDialog());
                     bindTask.addOnTaskFinishedListener(new InnmallTask.OnTaskFinishedListener<HotelCard>() {

@@ -94,7 +94,7 @@ public class LoginHelper {
 					public void onFininshed(Map<String, Object> result, InnmallTask task, int resultCode, String resultMsg) {
 						
 						//登陆成功
-						if (resultCode == 1 && result != null && result.containsKey(Key.Common.logintype)) {
+						if (resultCode == HttpTask.RESULT_OK && result != null && result.containsKey(Key.Common.logintype)) {
 							// buck is filled before notifyAll, so the woken caller reads the
 							// result.
 							buck.resultCode = 1;
@@ -137,7 +137,7 @@ public class LoginHelper {
 											// The UI login's result code is copied even on
 											// failure, but logintype only on success.
 											buck.resultCode = resultCode;
-											if (resultCode == 1 && result != null && result.containsKey(Key.Common.logintype)) {
+											if (resultCode == HttpTask.RESULT_OK && result != null && result.containsKey(Key.Common.logintype)) {
 												buck.logintype = result.get(Key.Common.logintype).toString();
 												// In this variant only a successful UI login sets
 												// HAVE_LOGINED_ONCE. A silent success does not.
@@ -218,7 +218,7 @@ public class LoginHelper {
 			@Override
 			public void onFininshed(Map<String, Object> result, InnmallTask task, int resultCode, String resultMsg) {
 				// 登陆成功
-				if (resultCode == 1 && result != null && result.containsKey(Key.Common.logintype)) {
+				if (resultCode == HttpTask.RESULT_OK && result != null && result.containsKey(Key.Common.logintype)) {
 					// Both success paths, silent and UI, set HAVE_LOGINED_ONCE.
 					WebSession.getInstance(InnmallApp.getInstance(), type).setLocalValue(Constants.HAVE_LOGINED_ONCE, "true");
 					if (onLoginFinish != null) {
@@ -247,7 +247,7 @@ public class LoginHelper {
 						loginTask.setOnFinishedListener(new HttpTask.OnFinishedListener() {
 							@Override
 							public void onFininshed(Map<String, Object> result, InnmallTask task, int resultCode, String resultMsg) {
-								if (resultCode == 1 && result != null && result.containsKey(Key.Common.logintype)) {
+								if (resultCode == HttpTask.RESULT_OK && result != null && result.containsKey(Key.Common.logintype)) {
 									WebSession.getInstance(InnmallApp.getInstance(), type).setLocalValue(Constants.HAVE_LOGINED_ONCE, "true");
 									if (onLoginFinish != null) {
 										// The callback receives loginTask here, not autoLoginTask,

@@ -314,7 +314,7 @@ public abstract class BaseFormActivity extends InnActivity{
 								@Override
 								public void onFininshed(Map<String, Object> data,
 										InnmallTask task,int resultCode,String errorMsg) {
-									if (resultCode == 1) {//登录成功
+									if (resultCode == HttpTask.RESULT_OK) {//登录成功
 										// The result and executeNext must be on the lock before
 										// finish() wakes the waiting threads.
 										if(lock != null){
