@@ -2,9 +2,11 @@ package com.selvavik.hotel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,12 +161,10 @@ public class Adwords_Siz extends InnBaseActivity implements View.OnClickListener
         });
         TextView jump = new TextView(
                 this);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 16sp. -1 is the colour int
-        // 0xFFFFFFFF, opaque white.
-        jump.setTextSize(2, 16.0F);
+        jump.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         jump.setFocusable(true);
         jump.setText("跳过");
-        jump.setTextColor(-1);
+        jump.setTextColor(Color.WHITE);
         jump.setBackgroundColor(getResources().getColor(R.color.transparent));
         titlebar.addRightView(jump);
         jump.setOnClickListener(this);

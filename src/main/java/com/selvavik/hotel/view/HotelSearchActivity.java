@@ -244,7 +244,7 @@ public class HotelSearchActivity extends InnBaseActivity implements View.OnClick
         
         view.setBackgroundDrawable(ThemeUtility.getDrawable(this,"inn_union_titlebar_shape_bg"
                 ,R.drawable.inn_union_titlebar_shape_bg));
-        titlebar.addView(view, new ViewGroup.LayoutParams(-1, -2));
+        titlebar.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         center_view = titlebar.findViewById(R.id.center_view);
         city_tv = (TextView)titlebar.findViewById(R.id.city_tv);

@@ -79,8 +79,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 	public TitleBar addCenterView(View view) {
 		LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, the value a rule without an anchor view takes.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		view.setLayoutParams(lp);
 		addView(view);
@@ -96,8 +95,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
 	public TitleBar addRightView(View view) {
 		LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		lp.rightMargin = ViewUtility.dip2pixel(getContext(), 7);
 		view.setLayoutParams(lp);
 
