@@ -427,8 +427,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
      */
     private void startOrderdetailTask(String orderId, String msg,
                                       CustomProgressDialog dialog, boolean showDialog) {
-        int type = orderType;
-        OrderDetailTask task = new OrderDetailTask(this, msg, orderId, type);
+        OrderDetailTask task = new OrderDetailTask(this, msg, orderId, orderType);
         task.addOnTaskFinishedListener(new OrderDetailTaskCompleted());
         task.setShowDialog(showDialog);
         if (dialog != null) {

@@ -417,8 +417,7 @@ public class ViewUtility {
             	resolveInfoList = resolveInfos;
             }
             
-            final List<ResolveInfo> list = resolveInfoList;
-            				final MapResolveAdapter adapter = new MapResolveAdapter(context, list);
+            				final MapResolveAdapter adapter = new MapResolveAdapter(context, resolveInfoList);
             				AlertDialog.Builder builder = new AlertDialog.Builder(context);
             				builder.setAdapter(adapter,new DialogInterface.OnClickListener() {
             				   @Override

@@ -439,8 +439,7 @@ public class ConsumerServiceCenterAdapter extends ArrayAdapter<ConsumerServiceMs
 			// For auto-reply JSON, copy the "desc" text rather than the raw JSON. If "desc" is
 			// missing, s becomes null and copy is offered only when a link exists.
 			if(json != null){//自动回复文本解析，优先选择 desc做为自动回复要显示的文本
-				String t = json.getString("desc");
-				s = t;
+				s = json.getString("desc");
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			final String clipboardtext = s;
