@@ -987,9 +987,9 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
      */
     private void searchCity(String string) {
 
-        char char1 = string.substring(0, 1).charAt(0);
+        char firstChar = string.substring(0, 1).charAt(0);
         Pattern pattern = Pattern.compile("^[A-Za-z]+$");
-        if (pattern.matcher(char1 + "").matches()) {
+        if (pattern.matcher(firstChar + "").matches()) {
             List<City> cities = CityDbUtils.findOneCityByFiledByPinY(
                     InnmallApp.getInstance(), string.toString().trim());
             showSearchCity(cities);

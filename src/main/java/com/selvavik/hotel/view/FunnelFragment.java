@@ -165,17 +165,17 @@ public class FunnelFragment extends InnFragment implements CompoundButton.OnChec
      * selected.
      */
     private boolean isItemInSelected(FunnelForm.FunnelItem item, ArrayList<FunnelForm.FunnelItem> selFunnels) {
-        boolean z = false;
+        boolean selected = false;
 
         if (item != null && selFunnels != null) {
             for (FunnelForm.FunnelItem fi : selFunnels) {
                 if (fi.equals(item)) {
-                    z = true;
+                    selected = true;
                     break;
                 }
             }
         }
-        return z;
+        return selected;
     }
 
     private void addFunnelItemToArray(ArrayList<FunnelForm.FunnelItem> array, FunnelForm.FunnelItem item) {

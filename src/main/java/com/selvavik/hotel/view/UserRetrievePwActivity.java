@@ -77,10 +77,10 @@ public class UserRetrievePwActivity extends InnBaseActivity implements
 			switch (msg.what) {
 			case 0:
 				bt_code_send.setEnabled(false);
-				Object[] arrayOfObject = new Object[1];
-				arrayOfObject[0] = Integer.valueOf(secondTime);
+				Object[] formatArgs = new Object[1];
+				formatArgs[0] = Integer.valueOf(secondTime);
 				bt_code_send.setTextColor(ThemeUtility.getColor(getSelfContext(),"inn_retrieve_text_color",R.color.inn_retrieve_text_color));
-				bt_code_send.setText(getString(R.string.send_repeat_validCode,arrayOfObject));
+				bt_code_send.setText(getString(R.string.send_repeat_validCode,formatArgs));
 				secondTime--;
 				break;
 			case 1:
