@@ -91,7 +91,7 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
     InputMethodManager inputMethodManager;
     boolean tag;
     ArrayList<String> citylay;
-    SearchCity city2;
+    SearchCity currentSearchCity;
     View view;
     TitleBar titleBar;
     MyGridViewAdapter myGridViewAdapter;
@@ -274,11 +274,11 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
             String currentCity = currentLocation.getCity();
             // This changes the same SearchCity object that isHaveCurrentCity stored under "当前", so
             // notifying the adapter is enough to redraw group 0. Only the handler or a group 0
-            // click calls findLocation, so city2 and wrapperAdapter are already set when this
-            // runs.
-            city2.cityName = currentCity;
-            city2.latitude = currentLocation.getLatitude() + "";
-            city2.longitude = currentLocation.getLongitude() + "";
+            // click calls findLocation, so currentSearchCity and wrapperAdapter are already set when
+            // this runs.
+            currentSearchCity.cityName = currentCity;
+            currentSearchCity.latitude = currentLocation.getLatitude() + "";
+            currentSearchCity.longitude = currentLocation.getLongitude() + "";
 
             wrapperAdapter.notifyDataSetChanged();
 
@@ -1072,21 +1072,21 @@ public class CityListActivity extends InnActivity implements LocationProviderPro
     }
 
     private void isHaveCurrentCity() {
-        city2 = new SearchCity();
+        currentSearchCity = new SearchCity();
         if (currentLocation != null) {
             String currentCity = currentLocation.getCity();
-            city2.cityName = currentCity;
-            city2.latitude = currentLocation.getLatitude() + "";
-            city2.longitude = currentLocation.getLongitude() + "";
+            currentSearchCity.cityName = currentCity;
+            currentSearchCity.latitude = currentLocation.getLatitude() + "";
+            currentSearchCity.longitude = currentLocation.getLongitude() + "";
         } else {
             // currentCityClickListener compares against this exact text to decide whether to retry
             // location. Both strings must change together.
-            city2.cityName = "定位失败,请重试";
-            city2.latitude = "";
-            city2.longitude = "";
+            currentSearchCity.cityName = "定位失败,请重试";
+            currentSearchCity.latitude = "";
+            currentSearchCity.longitude = "";
         }
         List<SearchCity> temp = new ArrayList<SearchCity>();
-        temp.add(city2);
+        temp.add(currentSearchCity);
         // On a LinkedHashMap, putting a key that already exists keeps its original position. A
         // repeated call therefore leaves "当前" as group 0.
         map.put("当前", temp);
