@@ -279,7 +279,7 @@ return cityList;
 
 		} catch (RuntimeException e) {
 			//删除城市版本记录
-			context.getSharedPreferences("cityVersion", 0).edit().remove("cityVersion").commit();			
+			context.getSharedPreferences("cityVersion", Context.MODE_PRIVATE).edit().remove("cityVersion").commit();			
 			
 		} finally {
 			// A RuntimeException skips setTransactionSuccessful, so this rolls every insert back

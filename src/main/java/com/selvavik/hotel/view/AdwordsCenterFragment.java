@@ -66,7 +66,7 @@ public class AdwordsCenterFragment extends InnFragment implements OnItemClickLis
 		super.onResume();
 		// Reread on every resume and used as the city of any location built on click. A fixed
 		// default applies when no city is stored.
-		cityName = getActivity().getSharedPreferences("lastCity", 0).getString("lastCity", "武汉");
+		cityName = getActivity().getSharedPreferences("lastCity", Context.MODE_PRIVATE).getString("lastCity", "武汉");
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.selvavik.hotel.protocol.parser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public class CityPaser  {
      * missing "stat" makes getInt throw JSONException.
      */
     public   List<City> getModelList(JSONObject jsonObj) throws Exception,CityUpdateException {
-        SharedPreferences sp= InnmallApp.getInstance().getSharedPreferences("cityVersion",0);
+        SharedPreferences sp= InnmallApp.getInstance().getSharedPreferences("cityVersion",Context.MODE_PRIVATE);
         int stat=jsonObj.getInt("stat");
             if (stat==2) {
                 throw new CityUpdateException (jsonObj.getString("msg"));
