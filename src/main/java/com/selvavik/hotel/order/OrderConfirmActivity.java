@@ -211,7 +211,7 @@ public class OrderConfirmActivity extends OrderBaseActivity implements View.OnCl
 			String roomTypeName = order.getRoomTypeName();
 			String roomTypeNum = order.getRoomNum() + "间";
 			RemoteImageView hotellogo = (RemoteImageView) basicinfo_view.findViewById(R.id.hotel_logo);
-			hotellogo.setFrameRadius(-1);
+			hotellogo.setFrameRadius(RemoteImageView.FRAME_TYPE_CIRCLE);
 			hotellogo.setImageResource(R.drawable.hoteldetail_defaultimg);
 			hotellogo.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(logo)) {

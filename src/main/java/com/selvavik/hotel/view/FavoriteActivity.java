@@ -378,7 +378,7 @@ public class FavoriteActivity extends InnActivity {
                 if (favoriteBean.result.get(groupPosition).hotels.get(childPosition) != null) {
                     Hotels hotel = favoriteBean.result.get(groupPosition).hotels.get(childPosition);
                     favorate_riv = (RemoteImageView) convertView.findViewById(R.id.favorate_iv);
-                    favorate_riv.setFrameRadius(-1);
+                    favorate_riv.setFrameRadius(RemoteImageView.FRAME_TYPE_CIRCLE);
                     favorate_riv.setImageUrl(hotel.logo);
                     TextView hotelAddress_favorite_tv = (TextView) convertView
                             .findViewById(R.id.hotelAddress_favorite_tv);

@@ -308,7 +308,7 @@ public class HotelListFragment extends InnFragment implements View.OnClickListen
                 holder.rack_price_tv = (TextView) convertView.findViewById(R.id.rack_price_tv);
                 holder.dis_tv = (TextView) convertView.findViewById(R.id.dis_tv);
                 holder.logo_img = (RemoteImageView) convertView.findViewById(R.id.logo_img);
-                holder.logo_img.setFrameRadius(-1);
+                holder.logo_img.setFrameRadius(RemoteImageView.FRAME_TYPE_CIRCLE);
                 holder.fav_tag = (RemoteImageView) convertView.findViewById(R.id.fav_tag);
                 holder.price_tv = (TextView) convertView.findViewById(R.id.price_tv);
                 holder.layout_tags = (LineBreakLayout) convertView.findViewById(R.id.layout_tags);

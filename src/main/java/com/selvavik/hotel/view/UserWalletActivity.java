@@ -86,7 +86,7 @@ public class UserWalletActivity extends InnActivity implements View.OnClickListe
             }
         });
 
-        head_icon.setFrameRadius(-1);
+        head_icon.setFrameRadius(RemoteImageView.FRAME_TYPE_CIRCLE);
         setUserData();
         // After this, MoneyChangeEvent triggers a silent reload and PullResultEvent refreshes the
         // card badge, both on the main thread.

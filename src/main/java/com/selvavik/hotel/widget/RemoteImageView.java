@@ -364,7 +364,7 @@ public class RemoteImageView extends ImageView {
 				canvas.clipPath(path);
 				drawContent(canvas);
 				canvas.restore();
-			} else if (frameRadius == -1) {
+			} else if (frameRadius == FRAME_TYPE_CIRCLE) {
 				drawContent(canvas);
 			} else {
 				drawContent(canvas);
