@@ -635,17 +635,17 @@ public class HotelDetailActivity extends InnActivity implements View.OnClickList
 			// Status 1 cancels any pending dismiss so the banner stays up while loading. Statuses
 			// 2 and 3 show their text and hide it after 2000 ms.
 			switch (event.status) {
-			case 1:// 正在获取
+			case HotelDetailTask.HotelRoomStatusEent.STATUS_REFRESH:// 正在获取
 				roomloadingTv.setText("正在获取最新房态");
 				handler.removeMessages(HANDLER_ROOMSTATUS_DISMISS);
 				handler.sendEmptyMessage(HANDLER_ROOMSTATUS_SHOW);
 				break;
-			case 2:// 获取完成
+			case HotelDetailTask.HotelRoomStatusEent.STATUS_REFRESHED:// 获取完成
 				roomloadingTv.setText("已为您呈上实时精准报价");
 				handler.sendEmptyMessage(HANDLER_ROOMSTATUS_SHOW);
 				handler.sendEmptyMessageDelayed(HANDLER_ROOMSTATUS_DISMISS, 2000);
 				break;
-			case 3:// 获取失败
+			case HotelDetailTask.HotelRoomStatusEent.STATUS_REFRESHED_FAIL:// 获取失败
 				roomloadingTv.setText("获取最新房态失败");
 				handler.sendEmptyMessage(HANDLER_ROOMSTATUS_SHOW);
 				handler.sendEmptyMessageDelayed(HANDLER_ROOMSTATUS_DISMISS, 2000);

@@ -342,7 +342,7 @@ public class HotelSearchActivity extends InnBaseActivity implements View.OnClick
             showMode = which;
             AnimatorSet set;
             switch (which) {
-                case 0:
+                case SHOWMODE_LIST:
                     // The list view searches by city and the map view searches nearby. A later
                     // search sends this as the search type.
                     mSearchOption.from = SearchOption.FROM_CITY;
@@ -355,7 +355,7 @@ public class HotelSearchActivity extends InnBaseActivity implements View.OnClick
 
                     setDateView(false);
                 break;
-                case 1:
+                case SHOWMODE_MAP:
                     mSearchOption.from = SearchOption.FROM_NEARBY;
                     
                     map_btn.setImageResource(R.drawable.list_btn);

@@ -65,12 +65,12 @@ public class InnTopTabButton extends FrameLayout{
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // The host context must be a HotelSearchActivity or this cast throws. The map tab
-                // selects indicator 1 and the list tab 0; with neither checked nothing changes.
+                // The host context must be a HotelSearchActivity or this cast throws. With neither
+                // tab checked nothing changes.
                 if (tabMapBtn.isChecked()) {
-                	((HotelSearchActivity)context).setFragmentIndicator(1);
+                	((HotelSearchActivity)context).setFragmentIndicator(HotelSearchActivity.SHOWMODE_MAP);
                 }else if(tabListBtn.isChecked()){
-                	((HotelSearchActivity)context).setFragmentIndicator(0);
+                	((HotelSearchActivity)context).setFragmentIndicator(HotelSearchActivity.SHOWMODE_LIST);
                 }
             }});
     }
