@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selvavik.hotel.task.BaseTask;
 import com.selvavik.hotel.task.InnmallTask;
 import com.selvavik.hotel.task.TaskManager;
 import com.selvavik.hotel.utility.Debug;
@@ -53,10 +54,10 @@ public class LocationProviderProxy {
 	}
 
 	public void startLocationTask() {
-		// Starts a new task only when none exists or the current one reports status 2. Otherwise
+		// Starts a new task only when none exists or the current one has finished. Otherwise
 		// the call does nothing and the running task will deliver the result.
 		if (mAnimateTask == null
-				|| mAnimateTask.getStatus() == 2) {
+				|| mAnimateTask.getStatus() == BaseTask.STATUS_FINISHED) {
 			mAnimateTask = new AnimateTask(InnmallApp.getInstance());
 			TaskManager.getInstance().executeTask(mAnimateTask);
 		}

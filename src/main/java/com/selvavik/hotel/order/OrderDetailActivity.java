@@ -38,6 +38,7 @@ import com.selvavik.hotel.model.OrderFormItem;
 import com.selvavik.hotel.model.OrderFormItem.OrderFormItemGroup;
 import com.selvavik.hotel.model.Share;
 import com.selvavik.hotel.model.UploadOrderResult;
+import com.selvavik.hotel.task.BaseTask;
 import com.selvavik.hotel.task.InnmallTask;
 import com.selvavik.hotel.task.InnmallTask.OnTaskFinishedListener;
 import com.selvavik.hotel.task.TaskManager;
@@ -266,11 +267,10 @@ public class OrderDetailActivity extends OrderBaseActivity implements
     private void startWebOrderDetailTask(boolean silence, boolean showDialog) {
 
         if (order != null && order.getBookingType() == 0) {
-            // Only silent syncs are tracked in silenceDetailTask. A previous one whose status is
-            // anything other than 2 is cancelled so that two silent syncs do not race to update
-            // the same order.
+            // Only silent syncs are tracked in silenceDetailTask. A previous one that has not
+            // finished is cancelled so that two silent syncs do not race to update the same order.
             if (silenceDetailTask != null
-                    && silenceDetailTask.getStatus() != 2) {
+                    && silenceDetailTask.getStatus() != BaseTask.STATUS_FINISHED) {
                 silenceDetailTask.cancel();
             }
             // The hotel group comes from the stored "rule" value when present and parsable. It
@@ -1533,7 +1533,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                             // A running silent sync is cancelled before leaving so it cannot write
                             // the deleted local order back.
                             if (silenceDetailTask != null
-                                    && silenceDetailTask.getStatus() != 2) {
+                                    && silenceDetailTask.getStatus() != BaseTask.STATUS_FINISHED) {
                                 silenceDetailTask.cancel();
                             }
                             if (mode == ORDER_LIST) {
@@ -1668,7 +1668,7 @@ public class OrderDetailActivity extends OrderBaseActivity implements
                 // A running silent sync is cancelled so that its late result cannot overwrite the
                 // cancelled status.
                 if (silenceDetailTask != null
-                        && silenceDetailTask.getStatus() != 2) {
+                        && silenceDetailTask.getStatus() != BaseTask.STATUS_FINISHED) {
                     silenceDetailTask.cancel();
                 }
                 // For local orders the status was already set in onLoading. Here it is only

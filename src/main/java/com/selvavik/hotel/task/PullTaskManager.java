@@ -104,9 +104,9 @@ public class PullTaskManager {
 		@Override
 		public void run() {
 			// The flag is set first so that a loop still sleeping keeps going. A new PullTask
-			// starts only when none exists or its status is not 1.
+			// starts only when none exists or it is not running.
 			runing.set(true);
-			if (task == null || task.getStatus() != 1) {
+			if (task == null || task.getStatus() != BaseTask.STATUS_RUNNING) {
 				task = new PullTask();
 				TaskManager.getInstance().executeTask(task);
 			}

@@ -40,6 +40,7 @@ import com.selvavik.hotel.order.HotelOrderHelper;
 import com.selvavik.hotel.order.OrderCreateEvent;
 import com.selvavik.hotel.protocol.model.HotelDetailResult;
 import com.selvavik.hotel.task.AddFavHotelTask;
+import com.selvavik.hotel.task.BaseTask;
 import com.selvavik.hotel.task.CancelFavoriteTask;
 import com.selvavik.hotel.task.HotelDetailTask;
 import com.selvavik.hotel.task.InnmallTask;
@@ -480,9 +481,9 @@ public class HotelDetailActivity extends InnActivity implements View.OnClickList
 	HotelDetailTask roomDetailTask;
 
 	private void loadRoomInfo(boolean dismissrooms, boolean clientGrab) {
-		// Only one room request is kept in flight. A previous task whose status is not 2 is
+		// Only one room request is kept in flight. A previous task that has not finished is
 		// cancelled before the replacement starts.
-		if (roomDetailTask != null && roomDetailTask.getStatus() != 2) {
+		if (roomDetailTask != null && roomDetailTask.getStatus() != BaseTask.STATUS_FINISHED) {
 			roomDetailTask.cancel();
 		}
 		// 类型 "2" 请求房型信息
@@ -770,10 +771,10 @@ public class HotelDetailActivity extends InnActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.headerCompanyview:
-			// While a corp list task with status 1 is running, a listener is attached to it
+			// While a corp list task is running, a listener is attached to it
 			// instead of starting a second request. Otherwise the list cached in the header's tag
 			// is shown, and a new request with a dialog is made only when nothing is cached.
-			if (croplistTask != null && croplistTask.getStatus() == 1) {
+			if (croplistTask != null && croplistTask.getStatus() == BaseTask.STATUS_RUNNING) {
 				croplistTask.updateCustomMessage("正在加载");
 				croplistTask.addOnTaskFinishedListener(new OnCropTaskListFinish());
 			} else {
