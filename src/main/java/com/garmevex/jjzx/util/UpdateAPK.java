@@ -179,7 +179,7 @@ public class UpdateAPK {
 				@Override
 				public void run() {
 					try {
-						deleteCacheFiles(cacheFilePath);// 删除缓存apk
+						deleteAllFile(cacheFilePath);// 删除缓存apk
 						doDownloadTheFile(strPath);
 					} catch (Exception e) {
 						Log.e(TAG, e.getMessage(), e);
@@ -305,33 +305,17 @@ public class UpdateAPK {
 	 * 删除缓存
 	 */
 	public static void deleteAllFile(final String filePath) {
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				try {
-					File allFiles = new File(filePath); // 声明目录
-					if (allFiles.exists()) {
-						File[] file = allFiles.listFiles(); // 列出所有文件
-						for (int i = 0; i < allFiles.listFiles().length; i++) {
-							if (file[i].isFile()) {
-								file[i].delete(); // 删除文件
-							}
-						}
+		try {
+			File allFiles = new File(filePath); // 声明目录
+			if (allFiles.exists()) {
+				File[] file = allFiles.listFiles(); // 列出所有文件
+				for (int i = 0; i < allFiles.listFiles().length; i++) {
+					if (file[i].isFile()) {
+						file[i].delete(); // 删除文件
 					}
-				} catch (Exception e) {
 				}
 			}
-		});
-		t.start();
-	}
-
-	private static void deleteCacheFiles(String filePath) {
-		File[] files = new File(filePath).listFiles();
-		if (files != null) {
-			for (File f : files) {
-				if (f.isFile()) {
-					f.delete();
-				}
-			}
+		} catch (Exception e) {
 		}
 	}
 
@@ -340,7 +324,7 @@ public class UpdateAPK {
 	 */
 	public long getSDSize() {
 		// 新版本更新前清空缓存文件
-		deleteCacheFiles(cacheFilePath);
+		UpdateAPK.deleteAllFile(cacheFilePath);
 
 		// 获取SD卡路径
 		String path = null;
