@@ -158,15 +158,15 @@ public class FirstDialog extends InnActivity implements View.OnClickListener {
 						public void onLoad(String url, byte[] data) {
 							// Loads finish on the image pool's threads, so the count is kept under a lock.
 							synchronized (picsMap) {
-							picsMap.put(ids, data);
-							loaded[0]++;
-							// Ids are the map keys, so two items that share an id fill one entry;
-							// finished loads are counted instead of map entries.
-							if (loaded[0] == total) {
-								//全部加载完毕
-								mPicsList = picsMap;
-								context.startActivity(intent);
-							}
+								picsMap.put(ids, data);
+								loaded[0]++;
+								// Ids are the map keys, so two items that share an id fill one entry;
+								// finished loads are counted instead of map entries.
+								if (loaded[0] == total) {
+									//全部加载完毕
+									mPicsList = picsMap;
+									context.startActivity(intent);
+								}
 							}
 						}
 					});

@@ -313,39 +313,39 @@ public class Caller {
 		
 		DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 		try {
-		dos.writeBytes(boundaryFix + BOUNDARY);
-		
-		StringBuilder sb = new StringBuilder();
-		
-		for (NameValue pair : pairs) {
-			if (pair.getValue() != null) {
-				sb.append(newLine + "Content-Disposition: form-data; name=\""+pair.getName()+"\"");
-				sb.append(newLine);
-				sb.append(newLine);
-				sb.append(pair.getValue());
-				sb.append(newLine + boundaryFix + BOUNDARY);
+			dos.writeBytes(boundaryFix + BOUNDARY);
+
+			StringBuilder sb = new StringBuilder();
+
+			for (NameValue pair : pairs) {
+				if (pair.getValue() != null) {
+					sb.append(newLine + "Content-Disposition: form-data; name=\""+pair.getName()+"\"");
+					sb.append(newLine);
+					sb.append(newLine);
+					sb.append(pair.getValue());
+					sb.append(newLine + boundaryFix + BOUNDARY);
+				}
 			}
-		}
-		dos.write(sb.toString().getBytes());
+			dos.write(sb.toString().getBytes());
 
-		if (!TextUtils.isEmpty(path)) {
-			String picKey = TextUtils.isEmpty(imgkey) ? "pic" : imgkey;
-			String picType = TextUtils.isEmpty(imgType) ? "image/png" : imgType;
-			dos.writeBytes(newLine + "Content-Disposition: form-data; name=\"" + picKey + "\";filename=\"" + path + "\"" + newLine);
-			dos.writeBytes("Content-Type: " + picType + newLine);
-			dos.writeBytes(newLine);
+			if (!TextUtils.isEmpty(path)) {
+				String picKey = TextUtils.isEmpty(imgkey) ? "pic" : imgkey;
+				String picType = TextUtils.isEmpty(imgType) ? "image/png" : imgType;
+				dos.writeBytes(newLine + "Content-Disposition: form-data; name=\"" + picKey + "\";filename=\"" + path + "\"" + newLine);
+				dos.writeBytes("Content-Type: " + picType + newLine);
+				dos.writeBytes(newLine);
 
-			byte[] bys = compressBM(path);
-			Debug.log(TAG + " -- postFile -- pic length:", "" + bys.length);
-			dos.write(bys, 0, bys.length);
-			dos.writeBytes(newLine);
-			dos.writeBytes("--");
-			dos.writeBytes(BOUNDARY);
-		}
-		dos.writeBytes(boundaryFix + newLine);
-		
-		dos.flush();
-		dos.close();
+				byte[] bys = compressBM(path);
+				Debug.log(TAG + " -- postFile -- pic length:", "" + bys.length);
+				dos.write(bys, 0, bys.length);
+				dos.writeBytes(newLine);
+				dos.writeBytes("--");
+				dos.writeBytes(BOUNDARY);
+			}
+			dos.writeBytes(boundaryFix + newLine);
+
+			dos.flush();
+			dos.close();
 		} catch (Exception e) {
 			try {
 				dos.close();
