@@ -142,18 +142,9 @@ public class CityListTest {
 	/** A finger on H in the letter bar brings the H group (杭州) to the top of the list. */
 	@Test
 	public void theLetterBarJumpsToALettersGroup() throws Exception {
-		MainActivity main = App.start();
-		main.findViewById(R.id.city_view).performClick();
-		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		final FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
+		CityListActivity cities = listedCities();
+		FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
 				.findViewById(R.id.citylist_listview);
-		App.waitFor("the server's cities listed", new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-				return cities.letterListView.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
-			}
-		});
 		SideCityList bar = cities.letterListView;
 		// The phone draws the bar, which lays out its cells.
 		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -168,6 +159,21 @@ public class CityListTest {
 	/** Scrolled down row by row (rows leaving the top are reused below), the list reaches its last group. */
 	@Test
 	public void theListScrollsDownToItsLastGroup() throws Exception {
+		CityListActivity cities = listedCities();
+		FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) cities
+				.findViewById(R.id.citylist_listview);
+		for (int row = 1; row < list.getCount(); row++) {
+			list.setSelection(row);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		long last = list.getExpandableListPosition(list.getLastVisiblePosition());
+		assertEquals(adapter.getGroup(adapter.getGroupCount() - 1),
+				adapter.getGroup(ExpandableListView.getPackedPositionGroup(last)));
+	}
+
+	/** The city list opened from the search tab, once it shows the server's cities. */
+	private static CityListActivity listedCities() throws Exception {
 		MainActivity main = App.start();
 		main.findViewById(R.id.city_view).performClick();
 		final CityListActivity cities = Robolectric.buildActivity(CityListActivity.class,
@@ -180,13 +186,6 @@ public class CityListTest {
 				return cities.letterListView.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
 			}
 		});
-		for (int row = 1; row < list.getCount(); row++) {
-			list.setSelection(row);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		long last = list.getExpandableListPosition(list.getLastVisiblePosition());
-		assertEquals(adapter.getGroup(adapter.getGroupCount() - 1),
-				adapter.getGroup(ExpandableListView.getPackedPositionGroup(last)));
+		return cities;
 	}
 }

@@ -38,21 +38,26 @@ public class UserInfoActivityTest {
 		return UserCenterTest.next(main, UserInfoActivity.class);
 	}
 
-	/** A member gives a new name and their ID card; the server keeps both. */
-	@Test
-	public void changeNameAndIdCard() throws Exception {
-		MainActivity main = App.start();
-		final UserInfoActivity info = profile(main, UserCenterTest.newUser("赵强", "pass123"), "pass123");
-		assertEquals("赵强", info.txt_user_name.getText().toString());
-
-		info.txt_user_name.setText("赵小强");
-		info.txt_user_idcard.setText("11010119900101123X");
+	/** Taps commit and waits until the server has taken the change and the screen has closed. */
+	private static void commit(final UserInfoActivity info, String what) throws Exception {
 		info.txt_user_commit.performClick();
-		App.waitFor("the change", new Callable<Boolean>() {
+		App.waitFor(what, new Callable<Boolean>() {
 			public Boolean call() {
 				return info.isFinishing();
 			}
 		});
+	}
+
+	/** A member gives a new name and their ID card; the server keeps both. */
+	@Test
+	public void changeNameAndIdCard() throws Exception {
+		MainActivity main = App.start();
+		UserInfoActivity info = profile(main, UserCenterTest.newUser("赵强", "pass123"), "pass123");
+		assertEquals("赵强", info.txt_user_name.getText().toString());
+
+		info.txt_user_name.setText("赵小强");
+		info.txt_user_idcard.setText("11010119900101123X");
+		commit(info, "the change");
 
 		User user = InmallProtocol.userInfo();
 		assertEquals("赵小强", user.getName());
@@ -65,24 +70,14 @@ public class UserInfoActivityTest {
 		MainActivity main = App.start();
 		UserCenterActivity me = UserCenterTest.signedIn(main, UserCenterTest.newUser("钱进", "pass123"), "pass123");
 		me.name_tv.performClick();
-		final UserInfoActivity first = UserCenterTest.next(main, UserInfoActivity.class);
+		UserInfoActivity first = UserCenterTest.next(main, UserInfoActivity.class);
 		first.txt_user_idcard.setText("11010119900101123X");
-		first.txt_user_commit.performClick();
-		App.waitFor("the ID card", new Callable<Boolean>() {
-			public Boolean call() {
-				return first.isFinishing();
-			}
-		});
+		commit(first, "the ID card");
 
 		me.name_tv.performClick();
-		final UserInfoActivity info = UserCenterTest.next(main, UserInfoActivity.class);
+		UserInfoActivity info = UserCenterTest.next(main, UserInfoActivity.class);
 		info.txt_user_name.setText("钱小进");
-		info.txt_user_commit.performClick();
-		App.waitFor("the change", new Callable<Boolean>() {
-			public Boolean call() {
-				return info.isFinishing();
-			}
-		});
+		commit(info, "the change");
 		assertEquals("钱小进", Preferences.getUser().getName());
 		assertEquals("11010119900101123X", Preferences.getUser().getIdcard());
 	}
