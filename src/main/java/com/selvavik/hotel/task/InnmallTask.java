@@ -33,6 +33,7 @@ public abstract class InnmallTask<Result> extends BaseTask<Result> {
 	public InnmallTask(Context context, CustomProgressDialog dialg,
 			boolean needDissmissDialog) {
 		super();
+		this.context = context;
 		this.dialog = dialg;
 		this.needDissmissDialog = needDissmissDialog;
 
