@@ -299,6 +299,9 @@ public abstract class InnmallTask<Result> extends BaseTask<Result> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = null;
 		context = null;
 	}
