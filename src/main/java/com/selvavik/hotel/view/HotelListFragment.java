@@ -152,8 +152,8 @@ public class HotelListFragment extends InnFragment implements View.OnClickListen
 
     public void setHotels(List<Hotel> hs) {
         hotelList = hs;
-        // An empty or missing list switches to the empty view.
-        if (Util.getListSize(hs) <= 0) {
+        // An empty or missing list switches to the empty view, once onCreate has bound the views.
+        if (Util.getListSize(hs) <= 0 && listview != null) {
             showLoadingResultMsg(true);
         }
         // adapter is null until onCreate, and create() calls this before that, so the refresh is
