@@ -271,6 +271,8 @@ public class HotelListFragment extends InnFragment implements View.OnClickListen
                 window.dismiss();
             }
         });
+        window.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        activity.dimActivity();
     }
 
     @Override

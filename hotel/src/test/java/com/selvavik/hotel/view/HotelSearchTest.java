@@ -1,10 +1,12 @@
 package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
@@ -89,5 +91,18 @@ public class HotelSearchTest {
 		assertEquals("锦江都城(北京西单店)", ((Hotel) detail.getSerializableExtra("hotel")).getName());
 		assertEquals(activity.getmSearchOption().in, detail.getStringExtra("in"));
 		assertEquals(activity.getmSearchOption().out, detail.getStringExtra("out"));
+	}
+
+	/** The list's sort popup offers the orders; the one picked re-sorts the list. */
+	@Test
+	public void theSortPopupReordersTheList() throws Exception {
+		HotelSearchActivity activity = search(App.start(), R.id.search_btn);
+		rows(activity, 3);
+		((HotelListFragment) activity.mFragments[0]).showSortPopupWindow(activity);
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		((ListView) popup.getContentView()).performItemClick(null, 2, 0);
+
+		assertEquals("锦江都城(北京西单店)\n锦江之星(北京王府井店)\n百时快捷(北京望京店)\n", rows(activity, 3));
 	}
 }
