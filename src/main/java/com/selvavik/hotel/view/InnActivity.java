@@ -202,9 +202,9 @@ public abstract class InnActivity extends FragmentActivity {
 		
 		// The flag is false after any onPause, including the one the previous InnActivity runs
 		// just before this screen resumes. A backgroundTime of 0 means it was never stamped. The
-		// elapsed time is in milliseconds, matching currentTimeMillis.
+		// elapsed time is in milliseconds, matching currentTimeMillis; the timeout is 420 s.
 		if(!InnmallApp.IS_FOREGROUND){
-			if (InnmallApp.getInstance().getBackgroundTime() != 0 && System.currentTimeMillis() - InnmallApp.getInstance().getBackgroundTime() >= 420L) {
+			if (InnmallApp.getInstance().getBackgroundTime() != 0 && System.currentTimeMillis() - InnmallApp.getInstance().getBackgroundTime() >= 420L * 1000) {
 				InnmallApp.getInstance().doTimeoutWhenBackground();
 			}
 			Debug.log(getPageName(), "FOREGROUND");

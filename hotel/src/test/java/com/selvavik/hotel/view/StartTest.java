@@ -2,18 +2,24 @@ package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
 import com.selvavik.hotel.data.CityDbUtils;
+import com.selvavik.hotel.location.LocationProviderProxy;
+import com.selvavik.hotel.task.BaseTask;
 import com.selvavik.hotel.utility.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +45,25 @@ public class StartTest {
 		assertTrue(((TextView) main.findViewById(R.id.begintime_tv)).getText().length() > 0);
 		assertTrue(((TextView) main.findViewById(R.id.endtime_tv)).getText().length() > 0);
 		assertEquals("搜索", ((TextView) main.findViewById(R.id.search_btn)).getText().toString());
+	}
+
+	/** Leaving a screen for a second, as a switch of screens may take, doesn't locate the phone anew. */
+	@Test
+	public void aShortLeaveKeepsTheFix() throws Exception {
+		App.start();
+		final Field task = LocationProviderProxy.class.getDeclaredField("mAnimateTask");
+		task.setAccessible(true);
+		final LocationProviderProxy proxy = InnmallApp.getInstance().locationProvider;
+		App.waitFor("the first fix", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((BaseTask<?>) task.get(proxy)).getStatus() == BaseTask.STATUS_FINISHED;
+			}
+		});
+		Object first = task.get(proxy);
+		ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
+		more.pause();
+		Thread.sleep(1000);
+		more.resume();
+		assertSame(first, task.get(proxy));
 	}
 }
