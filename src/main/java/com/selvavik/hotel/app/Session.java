@@ -166,6 +166,7 @@ public class Session extends Observable {
 
 	public void setSearchHotels(List<Hotel> searchHotels) {
 		this.searchHotels = searchHotels;
+		setChanged();
 		super.notifyObservers();
 	}
 	
