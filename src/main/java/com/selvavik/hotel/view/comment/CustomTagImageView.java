@@ -82,6 +82,9 @@ public class CustomTagImageView extends ImageView {
 
 	private boolean inputBarShowing;
 
+	private Runnable redraw;
+	private Thread redrawing;
+
 	public CustomTagImageView(Context context) {
 		super(context);
 		this.mContext = context;
@@ -128,8 +131,9 @@ public class CustomTagImageView extends ImageView {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 
-		// redraws the view periodically so the menu animations advance
-		new Thread() {
+		// redraws the view periodically so the menu animations advance; a thread runs it from
+		// onAttachedToWindow until onDetachedFromWindow interrupts it
+		redraw = new Runnable() {
 			@Override
 			public void run() {
 				int t = 0;
@@ -140,14 +144,27 @@ public class CustomTagImageView extends ImageView {
 						continue;
 					}
 					try {
-						sleep(5);
+						Thread.sleep(5);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					t += 5;
 				}
 			}
-		}.start();
+		};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		redrawing = new Thread(redraw);
+		redrawing.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		redrawing.interrupt();
+		super.onDetachedFromWindow();
 	}
 
 	public boolean crossRect(Rect r1, Rect r2) {

@@ -51,6 +51,20 @@ public class CommentActivityTest {
 		});
 	}
 
+	/** How many threads run the redrawing loop of a view class (an inner class of it). */
+	static int redrawing(Class<?> view) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(view.getName() + "$")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
 	/** The list shows the hotel's first 20 comments, users' first; scrolling to its end loads the rest. */
 	@Test
 	public void listsTheHotelsCommentsPageByPage() throws Exception {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,6 +57,13 @@ public class CommentPhotoTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The tag step on a plain picture, opened as the crop step opens it. */
+	static ActivityController<CommentPicTagEditActivity> tagStep() throws Exception {
+		MainActivity main = App.start();
+		CommentPicTagEditActivity.launch(main, CommentCommitActivityTest.picture(main, "tags.jpg").getPath());
+		return Robolectric.buildActivity(CommentPicTagEditActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** A tap on the photo opens the new-tag menu; its middle button (the plain tag) asks for the text. */
@@ -145,5 +153,18 @@ public class CommentPhotoTest {
 		assertEquals(listed, first.getTags().get(0).name);
 		assertEquals("采光好", first.getTags().get(1).name);
 		assertTrue(crop.isFinishing() && tagEdit.isFinishing());
+	}
+
+	/** Closing the tag step ends the thread that redraws its picture. */
+	@Test
+	public void closingTheTagStepEndsThePicturesRedrawing() throws Exception {
+		ActivityController<CommentPicTagEditActivity> tagStep = tagStep();
+		final int running = CommentActivityTest.redrawing(CustomTagImageView.class);
+		tagStep.destroy();
+		App.waitFor("the redrawing ends", new Callable<Boolean>() {
+			public Boolean call() {
+				return CommentActivityTest.redrawing(CustomTagImageView.class) < running;
+			}
+		});
 	}
 }
