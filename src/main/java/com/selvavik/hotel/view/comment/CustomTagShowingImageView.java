@@ -47,6 +47,8 @@ public class CustomTagShowingImageView extends RemoteImageView{
 	Bitmap bmpIconLocation,bmpIconNormal;
 	private Paint paint,loopPaint;
 	private Context mContext;
+	private Runnable redraw;
+	private Thread redrawing;
 	
 	public CustomTagShowingImageView(Context context) {
 		super(context);
@@ -85,8 +87,9 @@ public class CustomTagShowingImageView extends RemoteImageView{
 		
 		// Background loop that invalidates about every 15 ms. i steps 0, 5, 10, 15 with a 5 ms
 		// sleep each time, and posts once i exceeds 10. postInvalidate is used because this is not
-		// the UI thread.
-		new Thread(){
+		// the UI thread. A thread runs it from onAttachedToWindow until onDetachedFromWindow
+		// interrupts it.
+		redraw = new Runnable(){
 			public void run() {
 				int i = 0;
 				//循环触发重绘以驱动动画
@@ -97,16 +100,29 @@ public class CustomTagShowingImageView extends RemoteImageView{
 						continue;
 					}
 					try {
-						sleep(5);
+						Thread.sleep(5);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					i+=5;
 				}
 				
 				
 			};
-		}.start();
+		};
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		redrawing = new Thread(redraw);
+		redrawing.start();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		redrawing.interrupt();
+		super.onDetachedFromWindow();
 	}
 	
 	/**

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -99,5 +100,24 @@ public class CommentActivityTest {
 		CommentActivity activity = open(App.start(), "1010003", false);
 		waitForFooter(activity, "暂无数据");
 		assertEquals(0, rows(activity).getCount());
+	}
+
+	/** Closing the comments ends the threads that redraw the pictures of its rows. */
+	@Test
+	public void closingTheCommentsEndsThePicturesRedrawing() throws Exception {
+		MainActivity main = App.start();
+		Order order = new Order();
+		order.setHid("1010002");
+		CommentActivity.launch(main, order, false);
+		ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		waitForFooter(comments.get(), "加载更多");
+		final int running = redrawing(CustomTagShowingImageView.class);
+		comments.destroy();
+		App.waitFor("the redrawing ends", new Callable<Boolean>() {
+			public Boolean call() {
+				return redrawing(CustomTagShowingImageView.class) < running;
+			}
+		});
 	}
 }
