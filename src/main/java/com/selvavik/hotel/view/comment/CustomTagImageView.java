@@ -278,8 +278,8 @@ public class CustomTagImageView extends ImageView {
 
 	/**
 	 * A DOWN followed by an UP with no move in between counts as a click, and a move turns the
-	 * gesture into a drag. The touched tag index is set only on a hit; a miss keeps its earlier
-	 * value.
+	 * gesture into a drag. The touched tag index is set only on a hit while no menu is open; a
+	 * miss, or a tap on an open menu, keeps its earlier value.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -288,8 +288,9 @@ public class CustomTagImageView extends ImageView {
 			lastX = event.getX();
 			lastY = event.getY();
 			touchMode = TouchMode.Hold;
-			// Tags are hit-tested in list order and the first match wins.
-			for (int i = 0; i < tags.size(); i++) {
+			// Tags are hit-tested in list order and the first match wins. An open menu covers
+			// them, so its tap keeps the tag it was opened for.
+			for (int i = 0; drawingMode == DrawingMode.None && i < tags.size(); i++) {
 				Tag tag = tags.get(i);
 				if (checkClickValid(lastX, lastY, tag.position)) {
 					touchingTagIndex = i;

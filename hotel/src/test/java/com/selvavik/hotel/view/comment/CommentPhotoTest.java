@@ -1,6 +1,7 @@
 package com.selvavik.hotel.view.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,34 @@ public class CommentPhotoTest {
 				return CommentActivityTest.redrawing(CustomTagImageView.class) < running;
 			}
 		});
+	}
+
+	/** With a tag's edit menu open, its rotate button turns that tag, not another tag lying under the button. */
+	@Test
+	public void theEditMenuActsOnTheTagItWasOpenedFor() throws Exception {
+		CustomTagImageView pic = (CustomTagImageView) tagStep().get().findViewById(R.id.pic_view);
+		float c = pic.screenWidth / 2f;
+		tap(pic, 20, 30);
+		tap(pic, c, c); // a tag at 20,30
+		tap(pic, c, c);
+		tap(pic, c, c); // a tag at the middle, under the menus' middle button
+		tap(pic, 20, 30); // the first tag's edit menu
+		tap(pic, c, c); // its rotate button
+		assertTrue(pic.getAllTags().get(0).rotated);
+		assertFalse(pic.getAllTags().get(1).rotated);
+	}
+
+	/** A tap on a tag while the new-tag menu is open closes the menu; tags can still be placed after. */
+	@Test
+	public void aTapOnATagClosesTheNewTagMenu() throws Exception {
+		CustomTagImageView pic = (CustomTagImageView) tagStep().get().findViewById(R.id.pic_view);
+		float c = pic.screenWidth / 2f;
+		tap(pic, 20, 30);
+		tap(pic, c, c); // a tag at 20,30
+		tap(pic, 20, 220); // the new-tag menu
+		tap(pic, 20, 30); // on the tag
+		tap(pic, 20, 220);
+		tap(pic, c, c);
+		assertEquals(2, pic.getAllTags().size());
 	}
 }
