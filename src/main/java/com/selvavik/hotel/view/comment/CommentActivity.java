@@ -330,11 +330,12 @@ public class CommentActivity extends InnBaseActivity {
                         holder.pic_view.setImageResource(R.drawable.hotel_list_default_img);
                     }
 
-                    // The tag list stored on pic_view marks that its markers were already added.
-                    // Markers are built only while the view has no tag, so a recycled view keeps
-                    // the markers it got first.
+                    // The tag list stored on pic_view names the comment whose markers it shows.
+                    // A recycled view that shows another comment drops those markers and gets
+                    // the new comment's.
                     Object picTag = holder.pic_view.getTag();
-                    if (picTag == null) {
+                    if (picTag != tags) {
+                        holder.pic_view.removeAllTags();
                         // The picture is measured at full device width with free height, so marker
                         // offsets can be computed from its measured size before layout has run.
                         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(Constants.DEVICE_WIDTH, View.MeasureSpec.EXACTLY);

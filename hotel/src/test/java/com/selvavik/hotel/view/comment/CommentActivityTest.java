@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +120,17 @@ public class CommentActivityTest {
 				return redrawing(CustomTagShowingImageView.class) < running;
 			}
 		});
+	}
+
+	/** A row shown again for another comment marks that comment's tags on its picture. */
+	@Test
+	public void aReusedRowMarksTheTagsOfItsNewComment() throws Exception {
+		CommentActivity activity = open(App.start(), "1010002", false);
+		waitForFooter(activity, "加载更多");
+		View row = rows(activity).getView(0, null, activity.comment_list_view);
+		rows(activity).getView(1, row, activity.comment_list_view);
+		List<CustomTagImageView.Tag> marked = ((CustomTagShowingImageView) row.findViewById(R.id.pic_view)).getAllTags();
+		assertEquals(1, marked.size());
+		assertEquals("隔音好", marked.get(0).content);
 	}
 }
