@@ -380,6 +380,12 @@ public class WebViewFragment extends InnFragment {
         return trusted;
     }
 
+    // the chain sites the engine opens (type set), trusted hosts and the program's own server
+    private boolean isPageTrust(String page) {
+        return type != -1 || isUrlTrust(page) || (!TextUtils.isEmpty(page)
+                && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(Constants.HOST).getHost()));
+    }
+
     private static boolean hostMatches(String host, String entry) {
         if (entry.endsWith("."))
             return host.startsWith(entry) && host.length() > entry.length()
@@ -451,8 +457,9 @@ public class WebViewFragment extends InnFragment {
             WebViewActivity.launch(getActivity(), url);
             xc = true;
         } else if (!TextUtils.isEmpty(url) && url.startsWith("innmall://")) {
-            // innmall:// links are always consumed, whether or not they are handled
-            jsFunction(url);
+            // innmall:// links are always consumed, and run only from the program's own pages
+            if (isPageTrust(web.getUrl()))
+                jsFunction(url);
             xc = true;
         }
         return xc;

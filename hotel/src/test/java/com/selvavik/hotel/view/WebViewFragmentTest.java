@@ -2,6 +2,7 @@ package com.selvavik.hotel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,18 @@ public class WebViewFragmentTest {
 		Intent hotel = shadowOf(page).getNextStartedActivity();
 		assertEquals(HotelDetailActivity.class.getName(), hotel.getComponent().getClassName());
 		assertEquals("1010001", ((Hotel) hotel.getSerializableExtra("hotel")).getHid());
+	}
+
+	/** A page of another site opened in the program: its innmall:// hotel link opens nothing. */
+	@Test
+	public void anotherSitesPageLinkOpensNothing() throws Exception {
+		App.server();
+		InitData.needSetup();
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("url", "http://www.example.com/")).setup().get();
+		WebView web = loaded(page.getWindow().getDecorView());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "innmall://hoteldetail?hid=1010001"));
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	/** The promotions tab's "find a hotel" link goes back to the search tab. */
