@@ -3,6 +3,7 @@ package com.selvavik.hotel.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -55,7 +56,7 @@ public class MyClickableSpan extends ClickableSpan {
 
 				Intent i = new Intent("com.selvavik.hotel.view.consumerservice.ConsumerServiceActivity.sendmsg");
 				i.putExtra("msg", msg);
-				context.sendBroadcast(i);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 			} else if (link.startsWith("tel:")) {
 				// ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(link));

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -110,13 +110,9 @@ public class ConsumerServiceActivity extends InnActivity {
                 }
             }
         };
-        // From API 33 a runtime receiver must state its export flag. RECEIVER_NOT_EXPORTED keeps
-        // other apps from delivering SEND_MSG_ACTION here.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(sendMsgReceiver, new IntentFilter(SEND_MSG_ACTION), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(sendMsgReceiver, new IntentFilter(SEND_MSG_ACTION));
-        }
+        // Registered with the app's local broadcasts (MyClickableSpan sends there), so other apps
+        // can't deliver SEND_MSG_ACTION here.
+        LocalBroadcastManager.getInstance(this).registerReceiver(sendMsgReceiver, new IntentFilter(SEND_MSG_ACTION));
 
         textToSend = savedInstanceState == null ? getIntent().getStringExtra("textToSend") : null;
         setContentView(R.layout.consumer_service_center_activity);
@@ -662,7 +658,7 @@ public class ConsumerServiceActivity extends InnActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (sendMsgReceiver != null) {
-            unregisterReceiver(sendMsgReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(sendMsgReceiver);
         }
     }
 
