@@ -110,11 +110,13 @@ public class SearchConditionActivity extends InnFragment implements
 	}
 
 	/**
-	 * An empty argument bundle keeps getArguments non-null, so scene stays null unless set.
+	 * The arguments carry the scene that the hosting activity was launched with (see launch), so
+	 * scene stays null unless set.
 	 */
 	public static SearchConditionActivity create(Context context) {
 		SearchConditionActivity sc = new SearchConditionActivity();
 		Bundle bundle = new Bundle();
+		bundle.putString("scene", ((Activity) context).getIntent().getStringExtra("scene"));
 		sc.setArguments(bundle);
 		return sc;
 	}
@@ -676,8 +678,9 @@ public class SearchConditionActivity extends InnFragment implements
 		updateOutDate(days, outDate);
 	}
 
+	// this screen is MainActivity's search tab, shown at its start
 	public static void launch(Context context, String scene) {
-		Intent intent = new Intent(context, SearchConditionActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("scene", scene);
 		context.startActivity(intent);
 		ActivityAnimate.showActivity(context);

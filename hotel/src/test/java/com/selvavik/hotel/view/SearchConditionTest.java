@@ -16,6 +16,7 @@ import com.selvavik.hotel.location.InnLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +48,19 @@ public class SearchConditionTest {
 		HotelSearchActivity search = HotelSearchTest.search(main, R.id.search_btn, "上海");
 		assertEquals("锦江都城(上海外滩店)\n锦江之星(上海人民广场店)\n百时快捷(上海陆家嘴店)\n云帆华庭酒店(上海静安寺)\n"
 				+ "锦江之星(上海徐家汇店)\n金广快捷(上海虹桥火车站店)\n", HotelSearchTest.rows(search, 6));
+	}
+
+	/** The search opened for a scene is the main screen's search tab; it looks for places of that scene. */
+	@Test
+	public void theSearchOpenedForASceneKeepsItsScene() throws Exception {
+		MainActivity main = App.start();
+		SearchConditionActivity.launch(main, "default");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		MainActivity search = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		HotelSearchTest.located(search, "北京");
+		search.findViewById(R.id.place_view).performClick();
+		assertEquals("default", shadowOf(search).getNextStartedActivity().getStringExtra("scene"));
 	}
 
 	/** A place picked without a city name becomes the destination; Search lists near it. */
