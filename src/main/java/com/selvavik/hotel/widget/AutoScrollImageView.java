@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.selvavik.hotel.task.InnmallTask;
 import com.selvavik.hotel.task.TaskManager;
+import com.selvavik.hotel.view.R;
 
 import java.util.LinkedHashMap;
 
@@ -24,7 +25,9 @@ public class AutoScrollImageView extends View implements InnScrollView.OnScrollC
 	Bitmap currentImg;//当前显示的图
 	Bitmap comingImg;//下一页要显示的图
 	BitmapFactory.Options bitmapOptions;
-	static final int[] imgs = null;
+	// the pages' images, as in MainAutoScrollImageView
+	static final int[] imgs = { R.drawable.scene_bg,
+			R.drawable.scene_bg,R.drawable.scene_bg };
 
 	ImgAnimateInfo curImgAi;
 	ImgAnimateInfo comingImgAi;
