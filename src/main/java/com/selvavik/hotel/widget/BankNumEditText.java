@@ -44,7 +44,7 @@ public class BankNumEditText extends InnEditText {
 					char c = text.charAt(i);
 					if (c == ' ') {
 						// 如果是空格
-						if (i < (start + lengthAfter - lengthBefore)) {
+						if (i < (start + lengthAfter)) {
 							// 如果空格的位置小于正在操作的位置,则修正一个光标的位置
 							offset--;
 						}
@@ -54,7 +54,7 @@ public class BankNumEditText extends InnEditText {
 
 						if (count % 4 == 0) {
 							builder.append(" ");
-							if ((i < (start + lengthAfter - lengthBefore))) {
+							if ((i < (start + lengthAfter))) {
 								offset++;
 							}
 						}
@@ -63,15 +63,16 @@ public class BankNumEditText extends InnEditText {
 
 				// "12345678" builds "1234 5678 " and loses its trailing space here.
 				if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
-					if (builder.length() < (start + lengthAfter - lengthBefore)) {
+					if (builder.length() < (start + lengthAfter)) {
 						offset--;
 					}
 					builder.deleteCharAt(builder.length() - 1);
 				}
 
 				// setText fires this method again. The rebuilt text then matches the pattern, so
-				// it is not rebuilt a second time.
+				// it is not rebuilt a second time. The cursor goes back after the edited characters.
 				setText(builder);
+				setSelection(Math.min(start + lengthAfter + offset, builder.length()));
 			}
 
 		}

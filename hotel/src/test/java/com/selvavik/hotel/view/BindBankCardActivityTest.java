@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvavik.hotel.App;
@@ -81,5 +82,17 @@ public class BindBankCardActivityTest {
 		assertTrue(bind.isFinishing());
 		assertEquals(BindBankCardActivity.WAP_PAY_RESULT_CODE, shadowOf(bind).getResultCode());
 		assertEquals("6225880123456789", shadowOf(bind).getResultIntent().getStringExtra("bankCardNum"));
+	}
+
+	/** Digits typed in the middle of a card number land there, one after the other. */
+	@Test
+	public void digitsTypedInTheMiddleLandWhereTyped() throws Exception {
+		App.start();
+		EditText number = Robolectric.buildActivity(AddBankActivity.class).setup().get().bank_id_tv;
+		number.setText("6225880123456789");
+		number.setSelection(2);
+		number.getText().insert(number.getSelectionEnd(), "0");
+		number.getText().insert(number.getSelectionEnd(), "7");
+		assertEquals("6207 2588 0123 4567 89", number.getText().toString());
 	}
 }
