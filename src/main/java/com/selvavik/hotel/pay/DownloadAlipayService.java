@@ -52,6 +52,7 @@ public class DownloadAlipayService extends Service{
         		Debug.log(TAG, "newApkdlUrl:" + newApkdlUrl);
         		Message message = new Message();
         		message.what = HANDLER_CHECK_APK_URL;
+        		message.obj = newApkdlUrl;
         		mHandler.sendMessage(message);
         		if (newApkdlUrl != null) {
         			retrieveApkFromNet(DownloadAlipayService.this, newApkdlUrl, cachePath);
@@ -133,7 +134,8 @@ public class DownloadAlipayService extends Service{
 		@Override
 		public void handleMessage(Message msg) {
 			if( msg.what == HANDLER_CHECK_APK_URL ){
-        		updateNotification.setLatestEventInfo(DownloadAlipayService.this, "下载支付宝快捷支付", "0%", null);
+        		// no download address: the check failed
+        		updateNotification.setLatestEventInfo(DownloadAlipayService.this, "下载支付宝快捷支付", msg.obj == null ? "下载失败" : "0%", null);
         		updateNotificationManager.notify(0, updateNotification);
         	}else{
         		int per = Integer.parseInt( String.valueOf( msg.obj ) );
