@@ -30,7 +30,7 @@ public final class SearchTab {
 		ViewGroup guide = (ViewGroup) learn.findViewById(R.id.indicateView);
 		((ViewPager) guide.getChildAt(0)).setCurrentItem(2);
 		MainActivity main = App.next(learn, "the guide's last page opens the main screen");
-		// The first-use city list waits on the main loop for the located city: let it be found.
+		// The first-use city list shows the located city: let it be found.
 		App.waitFor("the located city", new Callable<Boolean>() {
 			public Boolean call() {
 				return JJZXApp.getInstance().session.get("cur_cityname") != null;

@@ -122,12 +122,22 @@ public class CityListActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onDisplayLocalCityEvent(DisplayLocalCityEvent event) {
+    public void onDisplayLocalCityEvent(final DisplayLocalCityEvent event) {
         boolean flag = true;
         while (flag) {
             if (app.session.get("cur_cityname") != null
                     && StringUtils.isNotBlank(app.session.get("cur_cityname").toString())) {
                 adapter.notifyDataSetChanged();
+                flag = false;
+            } else {
+                // Not located yet: the event comes again in 100 ms, so the main thread is not held.
+                mHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        eventBus.post(event);
+                    }
+                }, 100);
                 flag = false;
             }
         }
