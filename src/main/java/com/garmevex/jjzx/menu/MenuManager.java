@@ -62,14 +62,14 @@ public class MenuManager {
 	}
 	
 	/**
-	 * The current fragment is hidden or removed before the target is looked up. HOTEL_DETAIL has
-	 * no case in create, so it returns false and curType stays as it was.
+	 * The current fragment is hidden or removed only once the target is found or created.
+	 * HOTEL_DETAIL has no case in create, so it returns false and the current fragment and curType
+	 * stay as they were.
 	 */
 	public boolean show(MenuType type) {
 		if (curType == type) {
 			return true;
 		}
-		hide(curType);
 		// Fragments are tagged with their title, so titles must stay unique across types.
 		Fragment fragment =  fragmentManager.findFragmentByTag(type.getTitle());
 		if (fragment == null) {
@@ -78,6 +78,7 @@ public class MenuManager {
 				return false;
 			}
 		}
+		hide(curType);
 		fragmentManager.beginTransaction().show(fragment).commit();
 		curType = type;
 		return true;
