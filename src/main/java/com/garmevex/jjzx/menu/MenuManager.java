@@ -92,7 +92,6 @@ public class MenuManager {
 		if (curType == type) {
 			return true;
 		}
-		hideAllowingStateLoss(curType);
 		Fragment fragment =  fragmentManager.findFragmentByTag(type.getTitle());
 		if (fragment == null) {
 			fragment = createAllowingStateLoss(type);
@@ -100,6 +99,7 @@ public class MenuManager {
 				return false;
 			}
 		}
+		hideAllowingStateLoss(curType);
 		fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
 		curType = type;
 		return true;
